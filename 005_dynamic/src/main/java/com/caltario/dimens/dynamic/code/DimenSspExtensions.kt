@@ -7,6 +7,7 @@ import com.caltario.dimens.dynamic.common.Inverter
 import com.caltario.dimens.dynamic.common.Orientation
 import com.caltario.dimens.dynamic.common.UiModeType
 import com.caltario.dimens.dynamic.core.DimenCache
+import com.caltario.dimens.dynamic.compose.getQualifierValue
 import com.caltario.dimens.dynamic.core.DimenCalculationPlumbing
 
 /**
@@ -528,7 +529,7 @@ fun Number.wspScreen(
     }
 }
 
-private fun calculateScaledSp(
+internal fun calculateScaledSp(
     value: Float,
     config: Configuration,
     qualifier: DpQualifier,

@@ -48,3 +48,12 @@ fun scaledEntryRememberStamp(
     val ignoreMultiExtra = if (ignoreMultiWindows) 0x13579BDFL else 0L
     return layout xor uiModeOrdinal.toLong() xor ignoreMultiExtra
 }
+
+@JvmName("layoutRememberStampOf")
+fun Configuration.layoutRememberStamp(context: Context): Long = layoutRememberStamp(this, context)
+
+@JvmName("pxRememberStampOf")
+fun Long.pxRememberStamp(density: Density): Long = pxRememberStamp(this, density)
+
+@JvmName("spRememberStampOf")
+fun Long.spRememberStamp(density: Density): Long = spRememberStamp(this, density)

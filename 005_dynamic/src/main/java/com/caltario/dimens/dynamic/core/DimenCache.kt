@@ -102,7 +102,9 @@ object DimenCache {
         val screenHeightDp: Int,
         val smallestScreenWidthDp: Int,
         val densityDpi: Int,
-        val fontScale: Float
+        val fontScale: Float,
+        val orientation: Int,
+        val uiMode: Int
     ) {
         companion object {
             fun from(c: Configuration) = ConfigSnapshot(
@@ -110,7 +112,9 @@ object DimenCache {
                 c.screenHeightDp,
                 c.smallestScreenWidthDp,
                 c.densityDpi,
-                c.fontScale
+                c.fontScale,
+                c.orientation,
+                c.uiMode
             )
         }
     }
@@ -145,8 +149,7 @@ object DimenCache {
      * Thread-local active screen metrics.
      * Set via [withMetrics]; falls back to [fallbackMetrics] if not set.
      */
-    @PublishedApi
-    internal val metricsScope = ThreadLocal<DimenMetrics>()
+    val metricsScope = ThreadLocal<DimenMetrics>()
 
     /**
      * Current active metrics.
@@ -217,6 +220,21 @@ object DimenCache {
      */
     private const val SNAPSHOT_CACHE_MASK = SNAPSHOT_CACHE_SIZE - 1
     private val snapshotCaches = ConcurrentHashMap<DimenMetrics, SnapshotCache>()
+
+    /** A direct-mapped table of raw float bits by key; key 0 marks an empty slot. */
+    class Shard {
+        val keys = LongArray(SNAPSHOT_CACHE_SIZE)
+        val values = IntArray(SNAPSHOT_CACHE_SIZE)
+
+        fun clear() {
+            keys.fill(0L)
+            values.fill(0)
+        }
+    }
+
+    /** Four shards of 512 slots, for strategies that keep their values by hashed key. */
+    @JvmField
+    val shards = Array(MAX_SNAPSHOT_CACHES) { Shard() }
     private val snapshotCacheLock = Any()
 
     @Volatile
@@ -247,11 +265,9 @@ object DimenCache {
      * skip the [snapshotCaches] lookup while the same metrics instance is in use.
      */
     @Volatile
-    @PublishedApi
-    internal var fastPartitionMetrics: DimenMetrics? = null
+    var fastPartitionMetrics: DimenMetrics? = null
     @Volatile
-    @PublishedApi
-    internal var fastPartition: SnapshotCache? = null
+    var fastPartition: SnapshotCache? = null
 
     const val INV_BASE_RATIO = 1.0f / 300f
     const val ADJUSTMENT_SCALE = INV_BASE_RATIO
@@ -302,8 +318,7 @@ object DimenCache {
     /**
      * Fetches metrics for the given context, optimized for fast-path typical usage.
      */
-    @PublishedApi
-    internal fun metricsFor(context: Context?): DimenMetrics {
+    fun metricsFor(context: Context?): DimenMetrics {
         if (context == null) return fallbackMetrics
 
         // The identity check on the last context avoids a synchronized map lookup in the common
@@ -338,8 +353,7 @@ object DimenCache {
      * Retrieves (or allocates) the Snap Cache corresponding to the given metric snapshot.
      * When [MAX_SNAPSHOT_CACHES] partitions exist, another partition is evicted first.
      */
-    @PublishedApi
-    internal fun cacheFor(metrics: DimenMetrics): SnapshotCache {
+    fun cacheFor(metrics: DimenMetrics): SnapshotCache {
         val existing = snapshotCaches[metrics]
         if (existing != null) {
             return existing
@@ -365,8 +379,7 @@ object DimenCache {
     /**
      * Spreads the 64-bit key into a cache slot index.
      */
-    @PublishedApi
-    internal fun slotFor(key: Long): Int {
+    fun slotFor(key: Long): Int {
         // The base value sits at bits 31 and up, so the high half is folded into the low half
         // before masking. Otherwise most keys would share a slot. For example, key 0x1_0000_0001
         // folds to 0 and lands in slot 0.
@@ -657,6 +670,7 @@ object DimenCache {
     @JvmStatic
     fun invalidateOnConfigChange(configuration: Configuration) {
         lastConfiguration = ConfigSnapshot.from(configuration)
+        shards.forEach { it.clear() }
         updateFactors(configuration)
     }
 
@@ -672,6 +686,7 @@ object DimenCache {
         factors.density = shared.density
         factors.aspectRatioMul = shared.aspectRatioMul
         factors.smallestWidthDp = shared.smallestWidthDp.toInt()
+        StrategyFactorRegistry.dispatch(fallbackMetrics)
     }
 
     @JvmStatic
@@ -685,6 +700,7 @@ object DimenCache {
         // The fast partition pointers are dropped along with the map, so resolve cannot keep
         // writing into a cleared partition.
         snapshotCaches.clear()
+        shards.forEach { it.clear() }
         fastPartition = null
         fastPartitionMetrics = null
         
@@ -903,8 +919,7 @@ object DimenCache {
         return result
     }
 
-    @PublishedApi
-    internal inline fun hasCustomSensitivityKey(key: Long): Boolean {
+    inline fun hasCustomSensitivityKey(key: Long): Boolean {
         // Any K field other than 0xFFFF means a custom K was supplied. Such keys skip the cache in
         // resolve, so two K values that share their top 16 bits never collide on a stored entry.
         return ((key ushr 8) and 0xFFFFL).toInt() != 0xFFFF
