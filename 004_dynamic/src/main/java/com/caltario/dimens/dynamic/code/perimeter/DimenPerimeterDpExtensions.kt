@@ -661,7 +661,7 @@ fun Number.toDynamicPerimeterPx(
     )
 
     // Short-circuit disabled caches
-    if (!DimenCache.isEnabled()) {
+    if (!DimenCache.isEnabled) {
         // With the cache disabled, nothing is read or written and no counters change.
         return calculatePerimeterDp(value, configuration, qualifier, inverter, ignoreMultiWindows, applyAspectRatio, customSensitivityK, context) * displayDensity
     }
@@ -714,7 +714,7 @@ fun Number.toDynamicPerimeterPx(
 
     // Initialisation happens only on the caching path. Disabled-cache and bypass calls return
     // before this point and never initialise DimenCache.
-    if (!DimenCache.isInitializedFast()) {
+    if (!DimenCache.isInitializedFast) {
         DimenCache.init(context)
     }
     // The high 32 bits are folded into the low 32, then the upper half of that into the lower
@@ -730,13 +730,13 @@ fun Number.toDynamicPerimeterPx(
     // Each slot holds one entry and the full 64-bit key is compared. Two keys that land in the
     // same slot therefore never return each other's value; they just keep replacing one another.
     if (cachedKey == key) {
-        if (DimenCache.getDiagnosticsEnabled()) DimenCache.hitCount.increment()
+        if (DimenCache.diagnosticsEnabled) DimenCache.hitCount.increment()
         // Values are kept as raw float bits in an int array, so the read returns exactly the float
         // that was written.
         return Float.fromBits(shard.values[index])
     }
 
-    if (DimenCache.getDiagnosticsEnabled()) DimenCache.missCount.increment()
+    if (DimenCache.diagnosticsEnabled) DimenCache.missCount.increment()
     // Example: 16 dp with a PerimeterFactors.scale of 1.2 and density 2.75 gives 16 × 1.2 × 2.75 =
     // 52.8 px, and that px value is what gets cached.
     val resultPx = calculatePerimeterDp(value, configuration, qualifier, inverter, ignoreMultiWindows, applyAspectRatio, customSensitivityK, context) * displayDensity
@@ -754,7 +754,7 @@ fun Number.toDynamicPerimeterPx(
     if (cachedKey == 0L || !isOldAr || isNewAr) {
         // Only replacing a nonzero key counts as an eviction; filling a slot whose key is 0 does
         // not.
-        if (DimenCache.getDiagnosticsEnabled() && cachedKey != 0L) {
+        if (DimenCache.diagnosticsEnabled && cachedKey != 0L) {
             DimenCache.evictionCount.increment()
         }
         shard.values[index] = resultPx.toRawBits()
@@ -830,7 +830,7 @@ fun Number.toDynamicPerimeterDp(
         DimenCache.ValueType.DP, customSensitivityK
     )
 
-    if (!DimenCache.isEnabled()) {
+    if (!DimenCache.isEnabled) {
         return calculatePerimeterDp(value, configuration, qualifier, inverter, ignoreMultiWindows, applyAspectRatio, customSensitivityK, context)
     }
 
@@ -868,7 +868,7 @@ fun Number.toDynamicPerimeterDp(
         return calculatePerimeterDp(value, configuration, qualifier, inverter, ignoreMultiWindows, applyAspectRatio, customSensitivityK, context)
     }
 
-    if (!DimenCache.isInitializedFast()) {
+    if (!DimenCache.isInitializedFast) {
         DimenCache.init(context)
     }
     // Same shard and slot selection as the px variant: bits 9–10 choose the shard and bits 0–8 the
@@ -881,11 +881,11 @@ fun Number.toDynamicPerimeterDp(
 
     val cachedKey = shard.keys[index]
     if (cachedKey == key) {
-        if (DimenCache.getDiagnosticsEnabled()) DimenCache.hitCount.increment()
+        if (DimenCache.diagnosticsEnabled) DimenCache.hitCount.increment()
         return Float.fromBits(shard.values[index])
     }
 
-    if (DimenCache.getDiagnosticsEnabled()) DimenCache.missCount.increment()
+    if (DimenCache.diagnosticsEnabled) DimenCache.missCount.increment()
     // No density multiplication here, so the cached value is in dp.
     val resultDp = calculatePerimeterDp(value, configuration, qualifier, inverter, ignoreMultiWindows, applyAspectRatio, customSensitivityK, context)
 
@@ -897,7 +897,7 @@ fun Number.toDynamicPerimeterDp(
     // Same replacement rule as the px variant: an aspect-ratio entry is replaced only by another
     // aspect-ratio entry.
     if (cachedKey == 0L || !isOldAr || isNewAr) {
-        if (DimenCache.getDiagnosticsEnabled() && cachedKey != 0L) {
+        if (DimenCache.diagnosticsEnabled && cachedKey != 0L) {
             DimenCache.evictionCount.increment()
         }
         shard.values[index] = resultDp.toRawBits()

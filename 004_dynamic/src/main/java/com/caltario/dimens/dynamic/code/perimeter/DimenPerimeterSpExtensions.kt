@@ -1301,7 +1301,7 @@ fun Number.toDynamicPerimeterSpPx(
         baseValue = baseValue,
         isLandscape = config.orientation == Configuration.ORIENTATION_LANDSCAPE,
         ignoreMultiWindows = ignoreMultiWindows,
-        calculationType = DimenCache.CalcType.PERIMETER,
+        calcType = DimenCache.CalcType.PERIMETER,
         qualifier = qualifier,
         inverter = inverter,
         applyAspectRatio = applyAspectRatio,
@@ -1310,7 +1310,7 @@ fun Number.toDynamicPerimeterSpPx(
     )
 
     // Fast path: cache disabled
-    if (!DimenCache.isEnabled()) {
+    if (!DimenCache.isEnabled) {
         // With the cache disabled the result is computed as on a miss, but nothing is read,
         // written, initialised or persisted.
         val spValue = calculatePerimeterSp(baseValue, config, qualifier, inverter, ignoreMultiWindows, applyAspectRatio, customSensitivityK)
@@ -1378,7 +1378,7 @@ fun Number.toDynamicPerimeterSpPx(
 
     // Initialisation is deferred until a key needs the shards; the disabled and bypass paths
     // return before this point.
-    if (!DimenCache.isInitializedFast()) {
+    if (!DimenCache.isInitializedFast) {
         DimenCache.init(context)
     }
 
@@ -1404,7 +1404,7 @@ fun Number.toDynamicPerimeterSpPx(
     if (storedKey == key) {
         // Counters change only while diagnostics are on, so hit, miss and eviction counts cover
         // only those calls.
-        if (DimenCache.getDiagnosticsEnabled()) {
+        if (DimenCache.diagnosticsEnabled) {
             DimenCache.hitCount.increment()
         }
         // Values are kept as the Float's raw int bits, so a hit returns exactly the Float that was
@@ -1413,7 +1413,7 @@ fun Number.toDynamicPerimeterSpPx(
     }
 
     // Cache miss
-    if (DimenCache.getDiagnosticsEnabled()) {
+    if (DimenCache.diagnosticsEnabled) {
         DimenCache.missCount.increment()
     }
 
@@ -1444,7 +1444,7 @@ fun Number.toDynamicPerimeterSpPx(
     val shouldWrite = storedKey == 0L || !isOldAspectRatio || isNewAspectRatio
     if (shouldWrite) {
         // Only overwrites of a non-empty slot count as evictions; first fills do not.
-        if (DimenCache.getDiagnosticsEnabled() && storedKey != 0L) {
+        if (DimenCache.diagnosticsEnabled && storedKey != 0L) {
             DimenCache.evictionCount.increment()
         }
         // The value is set before the key, and lookups compare the key before reading the value,
@@ -1492,7 +1492,7 @@ fun  Number.toDynamicPerimeterSp(
         baseValue = baseValue,
         isLandscape = config.orientation == Configuration.ORIENTATION_LANDSCAPE,
         ignoreMultiWindows = ignoreMultiWindows,
-        calculationType = DimenCache.CalcType.PERIMETER,
+        calcType = DimenCache.CalcType.PERIMETER,
         qualifier = qualifier,
         inverter = inverter,
         applyAspectRatio = applyAspectRatio,
@@ -1501,7 +1501,7 @@ fun  Number.toDynamicPerimeterSp(
     )
 
     // Fast path: cache disabled
-    if (!DimenCache.isEnabled()) {
+    if (!DimenCache.isEnabled) {
         val spValue = calculatePerimeterSp(baseValue, config, qualifier, inverter, ignoreMultiWindows, applyAspectRatio, customSensitivityK)
         if (fontScale) {
             // With fontScale true the raw value is returned; this function never multiplies by the
@@ -1552,7 +1552,7 @@ fun  Number.toDynamicPerimeterSp(
     }
 
     // Initialisation is reached only by keys that are not bypassed.
-    if (!DimenCache.isInitializedFast()) {
+    if (!DimenCache.isInitializedFast) {
         DimenCache.init(context)
     }
 
@@ -1567,14 +1567,14 @@ fun  Number.toDynamicPerimeterSp(
 
     // Cache hit: return stored value
     if (storedKey == key) {
-        if (DimenCache.getDiagnosticsEnabled()) {
+        if (DimenCache.diagnosticsEnabled) {
             DimenCache.hitCount.increment()
         }
         return Float.fromBits(shard.values.get(index))
     }
 
     // Cache miss
-    if (DimenCache.getDiagnosticsEnabled()) {
+    if (DimenCache.diagnosticsEnabled) {
         DimenCache.missCount.increment()
     }
 
@@ -1598,7 +1598,7 @@ fun  Number.toDynamicPerimeterSp(
     // Same aspect-ratio protection rule as in toDynamicPerimeterSpPx.
     val shouldWrite = storedKey == 0L || !isOldAspectRatio || isNewAspectRatio
     if (shouldWrite) {
-        if (DimenCache.getDiagnosticsEnabled() && storedKey != 0L) {
+        if (DimenCache.diagnosticsEnabled && storedKey != 0L) {
             DimenCache.evictionCount.increment()
         }
         // Value before key, for the same reason as in the pixel form.

@@ -7,6 +7,7 @@ import com.caltario.dimens.dynamic.common.DpQualifierEntry
 import com.caltario.dimens.dynamic.common.Inverter
 import com.caltario.dimens.dynamic.common.Orientation
 import com.caltario.dimens.dynamic.common.UiModeType
+import com.caltario.dimens.dynamic.compose.perimeter.CustomSpEntry
 import com.caltario.dimens.dynamic.core.DimenCache
 
 /**
@@ -219,7 +220,7 @@ class PerimeterSp private constructor(
         return baseVal.toDynamicPerimeterSpPx(
             context = context,
             qualifier = finalQualifier,
-            isFontScale = finalFontScale,
+            fontScale = finalFontScale,
             inverter = inverter,
             ignoreMultiWindows = this.ignoreMultiWindows,
             applyAspectRatio = this.applyAspectRatio,

@@ -512,8 +512,8 @@ fun Number.toDynamicFitPx(
         baseValue = baseValue,
         isLandscape = isLandscape,
         ignoreMultiWindows = ignoreMultiWindows,
-        calc = CalcType.FIT,
-        activeQualifier = qualifier,
+        calcType = CalcType.FIT,
+        qualifier = qualifier,
         inverter = inverter,
         applyAspectRatio = applyAspectRatio,
         valueType = ValueType.PX,
@@ -524,7 +524,7 @@ fun Number.toDynamicFitPx(
     // Caching is used only when DimenCache is enabled and the key is flagged by neither
     // hasCustomSensitivityKey nor shouldBypassCache. Otherwise every call computes afresh and
     // nothing is written.
-    val isCacheable = DimenCache.isEnabled() && !DimenCache.hasCustomSensitivityKey(key) && !DimenCache.shouldBypassCache(key)
+    val isCacheable = DimenCache.isEnabled && !DimenCache.hasCustomSensitivityKey(key) && !DimenCache.shouldBypassCache(key)
     
     return if (isCacheable) {
         var partition = DimenCache.fastPartition
@@ -658,8 +658,8 @@ fun Number.toDynamicFitDp(
         baseValue = baseValue,
         isLandscape = isLandscape,
         ignoreMultiWindows = ignoreMultiWindows,
-        calc = CalcType.FIT,
-        activeQualifier = qualifier,
+        calcType = CalcType.FIT,
+        qualifier = qualifier,
         inverter = inverter,
         applyAspectRatio = applyAspectRatio,
         valueType = ValueType.DP,
@@ -667,7 +667,7 @@ fun Number.toDynamicFitDp(
     )
     
     val metrics = DimenCache.metricsFor(context)
-    val isCacheable = DimenCache.isEnabled() && !DimenCache.hasCustomSensitivityKey(key) && !DimenCache.shouldBypassCache(key)
+    val isCacheable = DimenCache.isEnabled && !DimenCache.hasCustomSensitivityKey(key) && !DimenCache.shouldBypassCache(key)
     
     return if (isCacheable) {
         var partition = DimenCache.fastPartition

@@ -651,7 +651,7 @@ fun Number.toDynamicFitSpPx(
         // stays in place.
         val metricsScopeValue = DimenCache.metricsScope.get()
         if (metricsScopeValue == metrics) {
-            val dp = calculateFitDp(baseValue, config, qualifier, inverter, ignoreMultiWindows, applyAspectRatio, customSensitivityK)
+            val dp = calculateFitDp(baseValue, config, qualifier, inverter, ignoreMultiWindows, applyAspectRatio, customSensitivityK, context)
             return if (fontScale) {
                 // A font scale of zero or below is treated as 1. Example: a fit dp of 16 with
                 // density 2.75 and fontScale 1.3 gives 16 × 2.75 × 1.3 = 57.2 px; with fontScale
@@ -665,7 +665,7 @@ fun Number.toDynamicFitSpPx(
         // cannot leave these metrics set for later calls.
         DimenCache.metricsScope.set(metrics)
         try {
-            val dp = calculateFitDp(baseValue, config, qualifier, inverter, ignoreMultiWindows, applyAspectRatio, customSensitivityK)
+            val dp = calculateFitDp(baseValue, config, qualifier, inverter, ignoreMultiWindows, applyAspectRatio, customSensitivityK, context)
             return if (fontScale) {
                 val fs = config.fontScale; dp * density * (if (fs > 0f) fs else 1f)
             } else {
@@ -702,7 +702,7 @@ fun Number.toDynamicFitSpPx(
     // differs, and it is restored in finally before the font scale step.
     val metricsScopeValue = DimenCache.metricsScope.get()
     if (metricsScopeValue == metrics) {
-        val dp = calculateFitDp(baseValue, config, qualifier, inverter, ignoreMultiWindows, applyAspectRatio, customSensitivityK)
+        val dp = calculateFitDp(baseValue, config, qualifier, inverter, ignoreMultiWindows, applyAspectRatio, customSensitivityK, context)
         result = if (fontScale) {
             val fs = config.fontScale; dp * density * (if (fs > 0f) fs else 1f)
         } else {
@@ -711,7 +711,7 @@ fun Number.toDynamicFitSpPx(
     } else {
         DimenCache.metricsScope.set(metrics)
         val dp = try {
-            calculateFitDp(baseValue, config, qualifier, inverter, ignoreMultiWindows, applyAspectRatio, customSensitivityK)
+            calculateFitDp(baseValue, config, qualifier, inverter, ignoreMultiWindows, applyAspectRatio, customSensitivityK, context)
         } finally {
             DimenCache.metricsScope.set(metricsScopeValue)
         }
@@ -767,7 +767,7 @@ fun Number.toDynamicFitSp(
     if (!shouldEnableCache) {
         val metricsScopeValue = DimenCache.metricsScope.get()
         if (metricsScopeValue == metrics) {
-            val dp = calculateFitDp(baseValue, config, qualifier, inverter, ignoreMultiWindows, applyAspectRatio, customSensitivityK)
+            val dp = calculateFitDp(baseValue, config, qualifier, inverter, ignoreMultiWindows, applyAspectRatio, customSensitivityK, context)
             // With fontScale true, the fit dp is returned unchanged. With false, it is divided by
             // the font scale, so the scale cancels when the result is applied as an sp size.
             // Example: dp 16 with fontScale 1.25 gives 12.8, and 12.8 sp renders as 16 dp. A font
@@ -778,7 +778,7 @@ fun Number.toDynamicFitSp(
         }
         DimenCache.metricsScope.set(metrics)
         try {
-            val dp = calculateFitDp(baseValue, config, qualifier, inverter, ignoreMultiWindows, applyAspectRatio, customSensitivityK)
+            val dp = calculateFitDp(baseValue, config, qualifier, inverter, ignoreMultiWindows, applyAspectRatio, customSensitivityK, context)
             return if (fontScale) dp else {
                 val fs = config.fontScale; if (fs > 0f) dp / fs else dp
             }
@@ -804,14 +804,14 @@ fun Number.toDynamicFitSp(
     val result: Float
     val metricsScopeValue = DimenCache.metricsScope.get()
     if (metricsScopeValue == metrics) {
-        val dp = calculateFitDp(baseValue, config, qualifier, inverter, ignoreMultiWindows, applyAspectRatio, customSensitivityK)
+        val dp = calculateFitDp(baseValue, config, qualifier, inverter, ignoreMultiWindows, applyAspectRatio, customSensitivityK, context)
         result = if (fontScale) dp else {
             val fs = config.fontScale; if (fs > 0f) dp / fs else dp
         }
     } else {
         DimenCache.metricsScope.set(metrics)
         val dp = try {
-            calculateFitDp(baseValue, config, qualifier, inverter, ignoreMultiWindows, applyAspectRatio, customSensitivityK)
+            calculateFitDp(baseValue, config, qualifier, inverter, ignoreMultiWindows, applyAspectRatio, customSensitivityK, context)
         } finally {
             DimenCache.metricsScope.set(metricsScopeValue)
         }

@@ -6,6 +6,10 @@ import androidx.compose.runtime.remember
 import androidx.compose.ui.platform.LocalConfiguration
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.unit.Dp
+import androidx.compose.ui.unit.dp
+import com.caltario.dimens.dynamic.code.fit.getQualifierValue
+import com.caltario.dimens.dynamic.code.fit.toDynamicFitDp
+import com.caltario.dimens.dynamic.code.fit.toDynamicFitPx
 import com.caltario.dimens.dynamic.common.DpQualifier
 import com.caltario.dimens.dynamic.common.DpQualifierEntry
 import com.caltario.dimens.dynamic.common.Inverter
@@ -383,7 +387,7 @@ class DimenFit(
         // The DEFAULT inverter is used whenever no entry matches.
         val inverter = entry?.inverter ?: Inverter.DEFAULT
 
-        return value.toDynamicFitDp(resolvedTarget, inverter, ignoreMultiWindows, applyAspectRatio, customSensitivityK)
+        return value.toDynamicFitDp(context, resolvedTarget, inverter, ignoreMultiWindows, applyAspectRatio, customSensitivityK).dp
     }
 
     /**
@@ -430,6 +434,6 @@ class DimenFit(
         val resolvedTarget = entry?.finalQualifierResolver ?: qualifier
         val inverter = entry?.inverter ?: Inverter.DEFAULT
 
-        return value.toDynamicFitPx(resolvedTarget, inverter, ignoreMultiWindows, applyAspectRatio, customSensitivityK)
+        return value.toDynamicFitPx(context, resolvedTarget, inverter, ignoreMultiWindows, applyAspectRatio, customSensitivityK)
     }
 }

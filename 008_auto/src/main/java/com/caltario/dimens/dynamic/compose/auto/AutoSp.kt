@@ -243,7 +243,7 @@ class AutoSp(
         val stamp = scaledEntryRememberStamp(
             uiModeType.ordinal,
             configuration,
-            withAspectRatio = currentAspectRatio,
+            aspectRatio = currentAspectRatio,
             ignoreMultiWindows = ignoreMultiWindows
         )
 
@@ -330,7 +330,7 @@ class AutoSp(
         val stamp = scaledEntryRememberStamp(
             currentUiModeType.ordinal,
             configuration,
-            withAspectRatio = currentAspectRatio,
+            aspectRatio = currentAspectRatio,
             ignoreMultiWindows = ignoreMultiWindows
         )
 
@@ -488,7 +488,7 @@ class AutoSp(
         val stamp = scaledEntryRememberStamp(
             uiModeType.ordinal,
             configuration,
-            withAspectRatio = currentAspectRatio,
+            aspectRatio = currentAspectRatio,
             ignoreMultiWindows = ignoreMultiWindows
         )
 
@@ -552,7 +552,7 @@ class AutoSp(
         val stamp = scaledEntryRememberStamp(
             uiModeType.ordinal,
             configuration,
-            withAspectRatio = currentAspectRatio,
+            aspectRatio = currentAspectRatio,
             ignoreMultiWindows = ignoreMultiWindows
         )
 

@@ -289,7 +289,7 @@ class DimenFluid private constructor(
         // The stamp and the entry list key the remember below, so the linear match scan reruns
         // only when one of them changes, not on every recomposition.
         val rememberStamp = scaledEntryRememberStamp(
-            currentUiModeOrdinal = currentUiMode.ordinal,
+            uiModeOrdinal = currentUiMode.ordinal,
             configuration = configuration,
             aspectRatio = aspectRatio,
             ignoreMultiWindows = ignoreMultiWindows
@@ -365,7 +365,7 @@ class DimenFluid private constructor(
         } else 1f
 
         val rememberStamp = scaledEntryRememberStamp(
-            currentUiModeOrdinal = currentUiMode.ordinal,
+            uiModeOrdinal = currentUiMode.ordinal,
             configuration = configuration,
             aspectRatio = aspectRatio,
             ignoreMultiWindows = ignoreMultiWindows

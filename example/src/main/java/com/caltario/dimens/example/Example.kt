@@ -1,0 +1,29 @@
+package com.caltario.dimens.example
+
+import android.content.Context
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.unit.dp
+import com.caltario.dimens.dynamic.code.ssp
+import com.caltario.dimens.dynamic.common.DpQualifier
+import com.caltario.dimens.dynamic.common.UiModeType
+import com.caltario.dimens.dynamic.compose.DimenScaled
+import com.caltario.dimens.dynamic.compose.sdpRotate
+import com.caltario.dimens.dynamic.compose.sdpScreen
+import com.caltario.dimens.dynamic.core.DimenCache
+
+/** What an app does once, in its Application.onCreate. */
+fun startDimens(context: Context) = DimenCache.init(context)
+
+/** Sizes as an app takes them from the library, each with its name. */
+@Composable
+fun exampleSizes(): List<Pair<String, Any>> {
+    val context = LocalContext.current
+    return listOf(
+        "DimenScaled(16.dp).screen(sw600 -> 24.dp).sdp" to
+            DimenScaled(16.dp).screen(DpQualifier.SMALL_WIDTH, 600, 24.dp).sdp,
+        "16.sdpRotate(20)" to 16.sdpRotate(20),
+        "16.sdpScreen(24, NORMAL, sw600)" to 16.sdpScreen(24, UiModeType.NORMAL, DpQualifier.SMALL_WIDTH, 600),
+        "14.ssp(context) px" to 14.ssp(context),
+    )
+}
