@@ -4,10 +4,14 @@ import android.content.Context
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.sp
+import com.caltario.dimens.dynamic.code.fit.ftsdp
 import com.caltario.dimens.dynamic.code.ssp
 import com.caltario.dimens.dynamic.common.DpQualifier
 import com.caltario.dimens.dynamic.common.UiModeType
 import com.caltario.dimens.dynamic.compose.DimenScaled
+import com.caltario.dimens.dynamic.compose.fit.DimenFit
+import com.caltario.dimens.dynamic.compose.fit.ftsspRotate
 import com.caltario.dimens.dynamic.compose.sdpRotate
 import com.caltario.dimens.dynamic.compose.sdpScreen
 import com.caltario.dimens.dynamic.core.DimenCache
@@ -25,5 +29,8 @@ fun exampleSizes(): List<Pair<String, Any>> {
         "16.sdpRotate(20)" to 16.sdpRotate(20),
         "16.sdpScreen(24, NORMAL, sw600)" to 16.sdpScreen(24, UiModeType.NORMAL, DpQualifier.SMALL_WIDTH, 600),
         "14.ssp(context) px" to 14.ssp(context),
+        "DimenFit(16.dp).ftsdp" to DimenFit(16.dp).ftsdp,
+        "16.sp.ftsspRotate(24)" to 16.sp.ftsspRotate(24),
+        "16.ftsdp(context) px" to 16.ftsdp(context),
     )
 }
