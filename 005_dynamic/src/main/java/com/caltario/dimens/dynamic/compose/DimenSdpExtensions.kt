@@ -331,25 +331,25 @@ public fun hdpRotate(
     // is cached separately for each actual orientation.
     val key = DimenCache.buildKey(
         value,
-        config.orientation == Configuration.ORIENTATION_LANDSCAPE,
+        isLandscape = config.orientation == Configuration.ORIENTATION_LANDSCAPE,
         negative,
         DimenCache.CalcType.SCALED,
-        safeQualifier,
-        Inverter.DEFAULT,
+        qualifier = safeQualifier,
+        inverter = Inverter.DEFAULT,
         useCustomCalculation,
-        DimenCache.ValueType.DP,
+        valueType = DimenCache.ValueType.DP,
         extraMultiplier,
     )
     val dimensionStamp = layoutRememberStamp(config, context)
 
     return rememberScaledDp(
-        key,
+        key = key,
         dimensionStamp,
-        context,
+        context = context,
         value,
-        config,
+        config = config,
         safeQualifier,
-        Inverter.DEFAULT,
+        inverter = Inverter.DEFAULT,
         negative,
         useCustomCalculation,
         extraMultiplier,
@@ -382,26 +382,26 @@ public fun hdpRotatePx(
     val safeQualifier = if (isLandscape) qualifier else DpQualifier.HEIGHT
     val key = DimenCache.buildKey(
         value,
-        config.orientation == Configuration.ORIENTATION_LANDSCAPE,
+        isLandscape = config.orientation == Configuration.ORIENTATION_LANDSCAPE,
         negative,
         DimenCache.CalcType.SCALED,
-        safeQualifier,
-        Inverter.DEFAULT,
+        qualifier = safeQualifier,
+        inverter = Inverter.DEFAULT,
         useCustomCalculation,
-        DimenCache.ValueType.PX,
+        valueType = DimenCache.ValueType.PX,
         extraMultiplier,
     )
     val dimensionStamp = layoutRememberStamp(config, context)
 
     return rememberScaledPxFromDp(
-        key,
+        key = key,
         pxRememberStamp(dimensionStamp, density),
-        context,
-        density,
+        context = context,
+        density = density,
         value,
-        config,
+        config = config,
         safeQualifier,
-        Inverter.DEFAULT,
+        inverter = Inverter.DEFAULT,
         negative,
         useCustomCalculation,
         extraMultiplier,
@@ -434,25 +434,25 @@ public fun hdpRotate(
     val value = if (isLandscape) landscapeValue.toFloat() else portraitValue.value
     val key = DimenCache.buildKey(
         value,
-        config.orientation == Configuration.ORIENTATION_LANDSCAPE,
+        isLandscape = config.orientation == Configuration.ORIENTATION_LANDSCAPE,
         negative,
         DimenCache.CalcType.SCALED,
-        qualifier,
-        Inverter.DEFAULT,
+        qualifier = qualifier,
+        inverter = Inverter.DEFAULT,
         useCustomCalculation,
-        DimenCache.ValueType.DP,
+        valueType = DimenCache.ValueType.DP,
         extraMultiplier,
     )
     val dimensionStamp = layoutRememberStamp(config, context)
 
     return rememberScaledDp(
-        key,
+        key = key,
         dimensionStamp,
-        context,
+        context = context,
         value,
-        config,
+        config = config,
         qualifier,
-        Inverter.DEFAULT,
+        inverter = Inverter.DEFAULT,
         negative,
         useCustomCalculation,
         extraMultiplier,
@@ -483,26 +483,26 @@ public fun hdpRotatePx(
     val value = if (isLandscape) landscapeValue.toFloat() else portraitValue.value
     val key = DimenCache.buildKey(
         value,
-        config.orientation == Configuration.ORIENTATION_LANDSCAPE,
+        isLandscape = config.orientation == Configuration.ORIENTATION_LANDSCAPE,
         negative,
         DimenCache.CalcType.SCALED,
-        qualifier,
-        Inverter.DEFAULT,
+        qualifier = qualifier,
+        inverter = Inverter.DEFAULT,
         useCustomCalculation,
-        DimenCache.ValueType.PX,
+        valueType = DimenCache.ValueType.PX,
         extraMultiplier,
     )
     val dimensionStamp = layoutRememberStamp(config, context)
 
     return rememberScaledPxFromDp(
-        key,
+        key = key,
         pxRememberStamp(dimensionStamp, density),
-        context,
-        density,
+        context = context,
+        density = density,
         value,
-        config,
+        config = config,
         qualifier,
-        Inverter.DEFAULT,
+        inverter = Inverter.DEFAULT,
         negative,
         useCustomCalculation,
         extraMultiplier,
@@ -536,25 +536,25 @@ public fun hdpRotatePlain(
     val value = landscapeValue.toFloat()
     val key = DimenCache.buildKey(
         value,
-        config.orientation == Configuration.ORIENTATION_LANDSCAPE,
+        isLandscape = config.orientation == Configuration.ORIENTATION_LANDSCAPE,
         negative,
         DimenCache.CalcType.SCALED,
-        qualifier,
-        Inverter.DEFAULT,
+        qualifier = qualifier,
+        inverter = Inverter.DEFAULT,
         useCustomCalculation,
-        DimenCache.ValueType.DP,
+        valueType = DimenCache.ValueType.DP,
         extraMultiplier,
     )
     val dimensionStamp = layoutRememberStamp(config, context)
 
     return rememberScaledDp(
-        key,
+        key = key,
         dimensionStamp,
-        context,
+        context = context,
         value,
-        config,
+        config = config,
         qualifier,
-        Inverter.DEFAULT,
+        inverter = Inverter.DEFAULT,
         negative,
         useCustomCalculation,
         extraMultiplier,
@@ -587,13 +587,13 @@ public fun hdpRotatePlainPx(
     val value = landscapeValue.toFloat()
     val key = DimenCache.buildKey(
         value,
-        config.orientation == Configuration.ORIENTATION_LANDSCAPE,
+        isLandscape = config.orientation == Configuration.ORIENTATION_LANDSCAPE,
         negative,
         DimenCache.CalcType.SCALED,
-        qualifier,
-        Inverter.DEFAULT,
+        qualifier = qualifier,
+        inverter = Inverter.DEFAULT,
         useCustomCalculation,
-        DimenCache.ValueType.PX,
+        valueType = DimenCache.ValueType.PX,
         extraMultiplier,
     )
     val dimensionStamp = layoutRememberStamp(config, context)
@@ -601,14 +601,14 @@ public fun hdpRotatePlainPx(
     // As in the dp variant, but the portrait fallback is converted to pixels first, e.g. 10.dp at
     // density 2.75 gives 27.5f.
     return rememberScaledPxFromDp(
-        key,
+        key = key,
         pxRememberStamp(dimensionStamp, density),
-        context,
-        density,
+        context = context,
+        density = density,
         value,
-        config,
+        config = config,
         qualifier,
-        Inverter.DEFAULT,
+        inverter = Inverter.DEFAULT,
         negative,
         useCustomCalculation,
         extraMultiplier,
@@ -653,23 +653,23 @@ fun wdpRotate(
     // separately. isLandscape reflects the actual configuration, not the requested orientation.
     val key = DimenCache.buildKey(
         chosen,
-        configuration.orientation == Configuration.ORIENTATION_LANDSCAPE,
+        isLandscape = configuration.orientation == Configuration.ORIENTATION_LANDSCAPE,
         flip,
         DimenCache.CalcType.SCALED,
-        effectiveQualifier,
-        Inverter.DEFAULT,
+        qualifier = effectiveQualifier,
+        inverter = Inverter.DEFAULT,
         round,
-        DimenCache.ValueType.DP,
+        valueType = DimenCache.ValueType.DP,
         variantTag
     )
     return rememberScaledDp(
-        key,
+        key = key,
         layoutRememberStamp(configuration, context),
-        context,
+        context = context,
         chosen,
         configuration,
         effectiveQualifier,
-        Inverter.DEFAULT,
+        inverter = Inverter.DEFAULT,
         flip,
         round,
         variantTag,
@@ -705,27 +705,27 @@ fun wdpRotatePx(
     // valueType PX keeps pixel results apart from dp results built from the same inputs.
     val key = DimenCache.buildKey(
         chosen,
-        configuration.orientation == Configuration.ORIENTATION_LANDSCAPE,
+        isLandscape = configuration.orientation == Configuration.ORIENTATION_LANDSCAPE,
         flip,
         DimenCache.CalcType.SCALED,
-        effectiveQualifier,
-        Inverter.DEFAULT,
+        qualifier = effectiveQualifier,
+        inverter = Inverter.DEFAULT,
         round,
-        DimenCache.ValueType.PX,
+        valueType = DimenCache.ValueType.PX,
         variantTag
     )
 
     // pxStamp is derived from the layout stamp and the current density, so a density change on its
     // own yields a new remembered value.
     return rememberScaledPxFromDp(
-        key,
+        key = key,
         layoutRememberStamp(configuration, context).pxRememberStamp(density),
-        context,
-        density,
+        context = context,
+        density = density,
         chosen,
         configuration,
         effectiveQualifier,
-        Inverter.DEFAULT,
+        inverter = Inverter.DEFAULT,
         flip,
         round,
         variantTag,
@@ -761,23 +761,23 @@ fun wdpRotate(
 
     val key = DimenCache.buildKey(
         chosen,
-        configuration.orientation == Configuration.ORIENTATION_LANDSCAPE,
+        isLandscape = configuration.orientation == Configuration.ORIENTATION_LANDSCAPE,
         flip,
         DimenCache.CalcType.SCALED,
-        effectiveQualifier,
-        Inverter.DEFAULT,
+        qualifier = effectiveQualifier,
+        inverter = Inverter.DEFAULT,
         round,
-        DimenCache.ValueType.DP,
+        valueType = DimenCache.ValueType.DP,
         variantTag
     )
     return rememberScaledDp(
-        key,
+        key = key,
         layoutRememberStamp(configuration, context),
-        context,
+        context = context,
         chosen,
         configuration,
         effectiveQualifier,
-        Inverter.DEFAULT,
+        inverter = Inverter.DEFAULT,
         flip,
         round,
         variantTag,
@@ -809,25 +809,25 @@ fun wdpRotatePx(
 
     val key = DimenCache.buildKey(
         chosen,
-        configuration.orientation == Configuration.ORIENTATION_LANDSCAPE,
+        isLandscape = configuration.orientation == Configuration.ORIENTATION_LANDSCAPE,
         flip,
         DimenCache.CalcType.SCALED,
-        effectiveQualifier,
-        Inverter.DEFAULT,
+        qualifier = effectiveQualifier,
+        inverter = Inverter.DEFAULT,
         round,
-        DimenCache.ValueType.PX,
+        valueType = DimenCache.ValueType.PX,
         variantTag
     )
 
     return rememberScaledPxFromDp(
-        key,
+        key = key,
         layoutRememberStamp(configuration, context).pxRememberStamp(density),
-        context,
-        density,
+        context = context,
+        density = density,
         chosen,
         configuration,
         effectiveQualifier,
-        Inverter.DEFAULT,
+        inverter = Inverter.DEFAULT,
         flip,
         round,
         variantTag,
@@ -864,23 +864,23 @@ fun wdpRotatePlain(
 
     val key = DimenCache.buildKey(
         chosen,
-        configuration.orientation == Configuration.ORIENTATION_LANDSCAPE,
+        isLandscape = configuration.orientation == Configuration.ORIENTATION_LANDSCAPE,
         flip,
         DimenCache.CalcType.SCALED,
-        effectiveQualifier,
-        Inverter.DEFAULT,
+        qualifier = effectiveQualifier,
+        inverter = Inverter.DEFAULT,
         round,
-        DimenCache.ValueType.DP,
+        valueType = DimenCache.ValueType.DP,
         variantTag
     )
     return rememberScaledDp(
-        key,
+        key = key,
         layoutRememberStamp(configuration, context),
-        context,
+        context = context,
         chosen,
         configuration,
         effectiveQualifier,
-        Inverter.DEFAULT,
+        inverter = Inverter.DEFAULT,
         flip,
         round,
         variantTag,
@@ -917,27 +917,27 @@ fun wdpRotatePlainPx(
 
     val key = DimenCache.buildKey(
         chosen,
-        configuration.orientation == Configuration.ORIENTATION_LANDSCAPE,
+        isLandscape = configuration.orientation == Configuration.ORIENTATION_LANDSCAPE,
         flip,
         DimenCache.CalcType.SCALED,
-        effectiveQualifier,
-        Inverter.DEFAULT,
+        qualifier = effectiveQualifier,
+        inverter = Inverter.DEFAULT,
         round,
-        DimenCache.ValueType.PX,
+        valueType = DimenCache.ValueType.PX,
         variantTag
     )
 
     // plainValue is dp converted with the current density. For example, 16.dp at density 2.625
     // gives 42f.
     return rememberScaledPxFromDp(
-        key,
+        key = key,
         layoutRememberStamp(configuration, context).pxRememberStamp(density),
-        context,
-        density,
+        context = context,
+        density = density,
         chosen,
         configuration,
         effectiveQualifier,
-        Inverter.DEFAULT,
+        inverter = Inverter.DEFAULT,
         flip,
         round,
         variantTag,
@@ -972,23 +972,23 @@ fun sdpMode(
 
     val key = DimenCache.buildKey(
         chosen,
-        configuration.orientation == Configuration.ORIENTATION_LANDSCAPE,
+        isLandscape = configuration.orientation == Configuration.ORIENTATION_LANDSCAPE,
         flip,
         DimenCache.CalcType.SCALED,
-        effectiveQualifier,
-        Inverter.DEFAULT,
+        qualifier = effectiveQualifier,
+        inverter = Inverter.DEFAULT,
         round,
-        DimenCache.ValueType.DP,
+        valueType = DimenCache.ValueType.DP,
         variantTag
     )
     return rememberScaledDp(
-        key,
+        key = key,
         layoutRememberStamp(configuration, context),
-        context,
+        context = context,
         chosen,
         configuration,
         effectiveQualifier,
-        Inverter.DEFAULT,
+        inverter = Inverter.DEFAULT,
         flip,
         round,
         variantTag,
@@ -3212,9 +3212,9 @@ fun Number.hdpScreen(
     // Passing both the key and the stamp ties the remembered result to its inputs and to the
     // current configuration and context.
     return rememberScaledDp(
-        cacheKey,
+        key = cacheKey,
         configStamp,
-        context,
+        context = context,
         targetValue,
         configuration,
         targetQualifier,
@@ -3308,9 +3308,9 @@ fun Dp.hdpScreen(
     val configStamp = layoutRememberStamp(configuration, context)
 
     return rememberScaledDp(
-        cacheKey,
+        key = cacheKey,
         configStamp,
-        context,
+        context = context,
         targetValue,
         configuration,
         targetQualifier,
@@ -3377,10 +3377,10 @@ fun Dp.hdpScreenPx(
     // The PX value type in the key keeps this result apart from a DP result built from the same
     // inputs.
     return rememberScaledPxFromDp(
-        cacheKey,
+        key = cacheKey,
         stamp,
-        context,
-        density,
+        context = context,
+        density = density,
         targetValue,
         configuration,
         targetQualifier,
@@ -3447,10 +3447,10 @@ fun Number.hdpScreenPx(
     val stamp = pxRememberStamp(configStamp, density)
 
     return rememberScaledPxFromDp(
-        cacheKey,
+        key = cacheKey,
         stamp,
-        context,
-        density,
+        context = context,
+        density = density,
         targetValue,
         configuration,
         targetQualifier,
@@ -3691,7 +3691,7 @@ fun Number.wdpScreen(
     return rememberScaledDp(
         cacheKey,
         stamp,
-        context,
+        context = context,
         numberAfterNight, configuration,
         qualifierAfterNight,
         Inverter.DEFAULT, isLandscapeInverted, isMinimum,
@@ -3740,7 +3740,7 @@ fun Number.wdpScreenPx(
     return rememberScaledPxFromDp(
         cacheKey,
         pxStamp,
-        context, density,
+        context = context, density = density,
         numberAfterNight, configuration,
         qualifierAfterNight, Inverter.DEFAULT, isLandscapeInverted,
         isMinimum, fallbackStatus
@@ -3786,7 +3786,7 @@ fun Dp.wdpScreen(
     return rememberScaledDp(
         cacheKey,
         stamp,
-        context,
+        context = context,
         numberAfterNight, configuration,
         qualifierAfterNight,
         Inverter.DEFAULT, isLandscapeInverted, isMinimum,
@@ -3832,7 +3832,7 @@ fun Dp.wdpScreenPx(
     return rememberScaledPxFromDp(
         cacheKey,
         pxStamp,
-        context, density,
+        context = context, density = density,
         numberAfterNight, configuration,
         qualifierAfterNight, Inverter.DEFAULT, isLandscapeInverted,
         isMinimum, fallbackStatus
@@ -3880,7 +3880,7 @@ fun Dp.wdpScreenPlain(
     return rememberScaledDp(
         cacheKey,
         stamp,
-        context,
+        context = context,
         refNumber, configuration,
         qualifierAfterNight,
         Inverter.DEFAULT, isLandscapeInverted, isMinimum,
@@ -3926,7 +3926,7 @@ fun Dp.wdpScreenPlainPx(
     return rememberScaledPxFromDp(
         cacheKey,
         pxStamp,
-        context, density,
+        context = context, density = density,
         refNumber, configuration,
         qualifierAfterNight, Inverter.DEFAULT, isLandscapeInverted,
         isMinimum, fallbackStatus, isNightQualifierRefer,

@@ -427,9 +427,9 @@ fun TextUnit.wspRotate(
         usedValue,
         heightW,
         dynamic,
-        calcType,
-        qualifier,
-        inverter,
+        calcType = calcType,
+        qualifier = qualifier,
+        inverter = inverter,
         heightLimited,
         type,
         offset
@@ -437,14 +437,14 @@ fun TextUnit.wspRotate(
     // The remember stamp combines the configuration, context and density. A change in any of them
     // recomputes the value even when the cache key is unchanged.
     return rememberScaledSp(
-        key,
+        cacheKey = key,
         spRememberStamp(layoutRememberStamp(configuration, context), density),
-        context,
-        density,
-        usedValue,
-        configuration,
-        qualifier,
-        inverter,
+        context = context,
+        density = density,
+        value = usedValue,
+        configuration = configuration,
+        qualifier = qualifier,
+        inverter = inverter,
         calc,
         dynamic,
         heightLimited,
@@ -492,22 +492,22 @@ fun Number.wspRotatePx(
         usedValue,
         heightW,
         dynamic,
-        calcType,
-        actualQualifier,
-        inverter,
+        calcType = calcType,
+        qualifier = actualQualifier,
+        inverter = inverter,
         heightLimited,
         type,
         offset
     )
     return rememberScaledSpPx(
-        key,
+        cacheKey = key,
         spRememberStamp(layoutRememberStamp(configuration, context), density),
-        context,
-        density,
-        usedValue,
-        configuration,
-        actualQualifier,
-        inverter,
+        context = context,
+        density = density,
+        value = usedValue,
+        configuration = configuration,
+        qualifier = actualQualifier,
+        inverter = inverter,
         calc,
         dynamic,
         heightLimited,
@@ -551,22 +551,22 @@ fun TextUnit.hspRotate(
         usedValue,
         heightW,
         dynamic,
-        calcType,
-        qualifier,
-        inverter,
+        calcType = calcType,
+        qualifier = qualifier,
+        inverter = inverter,
         heightLimited,
         type,
         offset
     )
     return rememberScaledSp(
-        key,
+        cacheKey = key,
         spRememberStamp(layoutRememberStamp(configuration, context), density),
-        context,
-        density,
-        usedValue,
-        configuration,
-        qualifier,
-        inverter,
+        context = context,
+        density = density,
+        value = usedValue,
+        configuration = configuration,
+        qualifier = qualifier,
+        inverter = inverter,
         calc,
         dynamic,
         heightLimited,
@@ -611,9 +611,9 @@ fun TextUnit.hspRotatePlain(
         usedValue,
         heightW,
         dynamic,
-        calcType,
-        qualifier,
-        inverter,
+        calcType = calcType,
+        qualifier = qualifier,
+        inverter = inverter,
         heightLimited,
         type,
         offset
@@ -621,14 +621,14 @@ fun TextUnit.hspRotatePlain(
     // rotated and plainValue are passed through without affecting the key, so two calls that
     // differ only in them build the same key.
     return rememberScaledSp(
-        key,
+        cacheKey = key,
         spRememberStamp(layoutRememberStamp(configuration, context), density),
-        context,
-        density,
-        usedValue,
-        configuration,
-        qualifier,
-        inverter,
+        context = context,
+        density = density,
+        value = usedValue,
+        configuration = configuration,
+        qualifier = qualifier,
+        inverter = inverter,
         calc,
         dynamic,
         heightLimited,
@@ -673,9 +673,9 @@ fun TextUnit.hspRotatePlainPx(
         usedValue,
         heightW,
         dynamic,
-        calcType,
-        qualifier,
-        inverter,
+        calcType = calcType,
+        qualifier = qualifier,
+        inverter = inverter,
         heightLimited,
         type,
         offset
@@ -684,14 +684,14 @@ fun TextUnit.hspRotatePlainPx(
     // conversion uses the current density, so for example 10.sp at a density of 2 with a font
     // scale of 1 gives 20f.
     return rememberScaledSpPx(
-        key,
+        cacheKey = key,
         spRememberStamp(layoutRememberStamp(configuration, context), density),
-        context,
-        density,
-        usedValue,
-        configuration,
-        qualifier,
-        inverter,
+        context = context,
+        density = density,
+        value = usedValue,
+        configuration = configuration,
+        qualifier = qualifier,
+        inverter = inverter,
         calc,
         dynamic,
         heightLimited,
@@ -737,22 +737,22 @@ fun TextUnit.hspRotatePx(
         usedValue,
         heightW,
         dynamic,
-        calcType,
-        qualifier,
-        inverter,
+        calcType = calcType,
+        qualifier = qualifier,
+        inverter = inverter,
         heightLimited,
         type,
         offset
     )
     return rememberScaledSpPx(
-        key,
+        cacheKey = key,
         spRememberStamp(layoutRememberStamp(configuration, context), density),
-        context,
-        density,
-        usedValue,
-        configuration,
-        qualifier,
-        inverter,
+        context = context,
+        density = density,
+        value = usedValue,
+        configuration = configuration,
+        qualifier = qualifier,
+        inverter = inverter,
         calc,
         dynamic,
         heightLimited,
@@ -1233,25 +1233,25 @@ fun Number.wspModePx(
 
     val key = DimenCache.buildKey(
         float,
-        isLandscape,
+        isLandscape = isLandscape,
         isHalfScale,
-        DimenCache.CalcType.SCALED,
+        calcType = DimenCache.CalcType.SCALED,
         safeByDefault,
-        Inverter.DEFAULT,
+        inverter = Inverter.DEFAULT,
         isNegativeScale,
-        type1,
+        valueType = type1,
         baseScreenDp
     )
 
     return rememberScaledSpPx(
         key,
-        spRememberStamp,
-        context,
-        density,
+        rememberStamp = spRememberStamp,
+        context = context,
+        density = density,
         float,
-        configuration,
+        configuration = configuration,
         safeByDefault,
-        Inverter.DEFAULT,
+        inverter = Inverter.DEFAULT,
         isScale,
         isHalfScale,
         isNegativeScale,
@@ -1323,25 +1323,25 @@ fun TextUnit.wspModePlain(
 
     val key = DimenCache.buildKey(
         float,
-        isLandscape,
+        isLandscape = isLandscape,
         isHalfScale,
-        DimenCache.CalcType.SCALED,
+        calcType = DimenCache.CalcType.SCALED,
         safeByDefault,
-        Inverter.DEFAULT,
+        inverter = Inverter.DEFAULT,
         isNegativeScale,
-        type1,
+        valueType = type1,
         baseScreenDp
     )
 
     return rememberScaledSp(
         key,
-        spRememberStamp,
-        context,
-        density,
+        rememberStamp = spRememberStamp,
+        context = context,
+        density = density,
         float,
-        configuration,
+        configuration = configuration,
         safeByDefault,
-        Inverter.DEFAULT,
+        inverter = Inverter.DEFAULT,
         isScale,
         isHalfScale,
         isNegativeScale,
@@ -1382,13 +1382,13 @@ fun TextUnit.wspModePlainPx(
 
     val key = DimenCache.buildKey(
         float,
-        isLandscape,
+        isLandscape = isLandscape,
         isHalfScale,
-        DimenCache.CalcType.SCALED,
+        calcType = DimenCache.CalcType.SCALED,
         safeByDefault,
-        Inverter.DEFAULT,
+        inverter = Inverter.DEFAULT,
         isNegativeScale,
-        type1,
+        valueType = type1,
         baseScreenDp
     )
 
@@ -1396,13 +1396,13 @@ fun TextUnit.wspModePlainPx(
     // px result type of this overload.
     return rememberScaledSpPx(
         key,
-        spRememberStamp,
-        context,
-        density,
+        rememberStamp = spRememberStamp,
+        context = context,
+        density = density,
         float,
-        configuration,
+        configuration = configuration,
         safeByDefault,
-        Inverter.DEFAULT,
+        inverter = Inverter.DEFAULT,
         isScale,
         isHalfScale,
         isNegativeScale,
@@ -1443,25 +1443,25 @@ fun TextUnit.wspModePx(
 
     val key = DimenCache.buildKey(
         float,
-        isLandscape,
+        isLandscape = isLandscape,
         isHalfScale,
-        DimenCache.CalcType.SCALED,
+        calcType = DimenCache.CalcType.SCALED,
         safeByDefault,
-        Inverter.DEFAULT,
+        inverter = Inverter.DEFAULT,
         isNegativeScale,
-        type1,
+        valueType = type1,
         baseScreenDp
     )
 
     return rememberScaledSpPx(
         key,
-        spRememberStamp,
-        context,
-        density,
+        rememberStamp = spRememberStamp,
+        context = context,
+        density = density,
         float,
-        configuration,
+        configuration = configuration,
         safeByDefault,
-        Inverter.DEFAULT,
+        inverter = Inverter.DEFAULT,
         isScale,
         isHalfScale,
         isNegativeScale,
@@ -1498,25 +1498,25 @@ fun TextUnit.wspMode(
 
     val key = DimenCache.buildKey(
         float,
-        isLandscape,
+        isLandscape = isLandscape,
         isHalfScale,
-        DimenCache.CalcType.SCALED,
+        calcType = DimenCache.CalcType.SCALED,
         safeByDefault,
-        Inverter.DEFAULT,
+        inverter = Inverter.DEFAULT,
         isNegativeScale,
-        type1,
+        valueType = type1,
         baseScreenDp
     )
 
     return rememberScaledSp(
         key,
-        spRememberStamp,
-        context,
-        density,
+        rememberStamp = spRememberStamp,
+        context = context,
+        density = density,
         float,
-        configuration,
+        configuration = configuration,
         safeByDefault,
-        Inverter.DEFAULT,
+        inverter = Inverter.DEFAULT,
         isScale,
         isHalfScale,
         isNegativeScale,
@@ -1561,25 +1561,25 @@ fun Number.sspQualifier(
 
     val key = DimenCache.buildKey(
         float,
-        isLandscape,
+        isLandscape = isLandscape,
         isHalfScale,
-        DimenCache.CalcType.SCALED,
+        calcType = DimenCache.CalcType.SCALED,
         safeByDefault,
-        Inverter.DEFAULT,
+        inverter = Inverter.DEFAULT,
         isNegativeScale,
-        type,
+        valueType = type,
         baseScreenDp
     )
 
     return rememberScaledSp(
         key,
-        spRememberStamp,
-        context,
-        density,
+        rememberStamp = spRememberStamp,
+        context = context,
+        density = density,
         float,
-        configuration,
+        configuration = configuration,
         safeByDefault,
-        Inverter.DEFAULT,
+        inverter = Inverter.DEFAULT,
         isScale,
         isHalfScale,
         isNegativeScale,
@@ -2668,7 +2668,7 @@ fun TextUnit.hspScreen(
     // separately, so configuration or density changes recompute the value instead of reusing a
     // stale one.
     val result = rememberScaledSp(
-        DimenCache.buildKey(
+        cacheKey = DimenCache.buildKey(
             size,
             conf.orientation == Configuration.ORIENTATION_LANDSCAPE,
             noUncutPort,
@@ -2683,12 +2683,12 @@ fun TextUnit.hspScreen(
             layoutRememberStamp(conf, ctx),
             density = density
         ),
-        ctx,
-        density,
+        context = ctx,
+        density = density,
         size,
         conf,
         adjustmentDimension,
-        Inverter.DEFAULT,
+        inverter = Inverter.DEFAULT,
         canBeScaled,
         noUncutPort,
         precise,
@@ -2722,7 +2722,7 @@ fun TextUnit.hspScreenPx(
     val size = if (actualUiMatch && baseSufficient) other.toFloat() else this.value
     val adjustmentDimension = adjustQualifier ?: DpQualifier.HEIGHT
     val result = rememberScaledSpPx(
-        DimenCache.buildKey(
+        cacheKey = DimenCache.buildKey(
             size,
             conf.orientation == Configuration.ORIENTATION_LANDSCAPE,
             noUncutPort,
@@ -2737,12 +2737,12 @@ fun TextUnit.hspScreenPx(
             layoutRememberStamp(conf, ctx),
             density = density
         ),
-        ctx,
-        density,
+        context = ctx,
+        density = density,
         size,
         conf,
         adjustmentDimension,
-        Inverter.DEFAULT,
+        inverter = Inverter.DEFAULT,
         canBeScaled,
         noUncutPort,
         precise,
@@ -2781,7 +2781,7 @@ fun TextUnit.hspScreenPlain(
     // rememberScaledSp only through defaultSize.
     val size = other.toFloat()
     val result = rememberScaledSp(
-        DimenCache.buildKey(
+        cacheKey = DimenCache.buildKey(
             size,
             conf.orientation == Configuration.ORIENTATION_LANDSCAPE,
             noUncutPort,
@@ -2796,12 +2796,12 @@ fun TextUnit.hspScreenPlain(
             layoutRememberStamp(conf, ctx),
             density = density
         ),
-        ctx,
-        density,
+        context = ctx,
+        density = density,
         size,
         conf,
         adjustmentDimension,
-        inverter,
+        inverter = inverter,
         canBeScaled,
         noUncutPort,
         precise,
@@ -2839,7 +2839,7 @@ fun TextUnit.hspScreenPlainPx(
     val adjustmentDimension = adjustQualifier ?: DpQualifier.HEIGHT
     val size = other.toFloat()
     val result = rememberScaledSpPx(
-        DimenCache.buildKey(
+        cacheKey = DimenCache.buildKey(
             size,
             conf.orientation == Configuration.ORIENTATION_LANDSCAPE,
             noUncutPort,
@@ -2854,12 +2854,12 @@ fun TextUnit.hspScreenPlainPx(
             layoutRememberStamp(conf, ctx),
             density = density
         ),
-        ctx,
-        density,
+        context = ctx,
+        density = density,
         size,
         conf,
         adjustmentDimension,
-        inverter,
+        inverter = inverter,
         canBeScaled,
         noUncutPort,
         precise,
@@ -2950,7 +2950,7 @@ fun Number.wspScreen(
     // The adjustment axis is part of the key. A matched and an unmatched call with equal sizes
     // therefore never share a cache entry when adjustQualifier differs from WIDTH.
     val result = rememberScaledSp(
-        DimenCache.buildKey(
+        cacheKey = DimenCache.buildKey(
             size,
             conf.orientation == Configuration.ORIENTATION_LANDSCAPE,
             noUncutPort,
@@ -2965,12 +2965,12 @@ fun Number.wspScreen(
             layoutRememberStamp(conf, ctx),
             density = density
         ),
-        ctx,
-        density,
+        context = ctx,
+        density = density,
         size,
         conf,
         adjustmentDimension,
-        inverter,
+        inverter = inverter,
         canBeScaled,
         noUncutPort,
         precise,
@@ -3016,13 +3016,13 @@ fun TextUnit.wspRotatePx(
     val isLandscape = configuration.orientation == Configuration.ORIENTATION_LANDSCAPE
     val key = DimenCache.buildKey(
         currentValue,
-        isLandscape,
+        isLandscape = isLandscape,
         forbidResum,
-        DimenCache.CalcType.SCALED,
-        qualifier,
-        Inverter.DEFAULT,
+        calcType = DimenCache.CalcType.SCALED,
+        qualifier = qualifier,
+        inverter = Inverter.DEFAULT,
         autoDetect,
-        valueType,
+        valueType = valueType,
         baseValueInDp
     )
     // The sp stamp is built from the layout stamp plus density. A change in the configuration, the
@@ -3061,13 +3061,13 @@ fun TextUnit.wspRotatePlain(
     val isLandscape = configuration.orientation == Configuration.ORIENTATION_LANDSCAPE
     val key = DimenCache.buildKey(
         currentValue,
-        isLandscape,
+        isLandscape = isLandscape,
         forbidResum,
-        DimenCache.CalcType.SCALED,
-        qualifier,
-        Inverter.DEFAULT,
+        calcType = DimenCache.CalcType.SCALED,
+        qualifier = qualifier,
+        inverter = Inverter.DEFAULT,
         autoDetect,
-        valueType,
+        valueType = valueType,
         baseValueInDp
     )
     val layoutStamp = layoutRememberStamp(configuration, context)
@@ -3102,13 +3102,13 @@ fun TextUnit.wspRotatePlainPx(
     val isLandscape = configuration.orientation == Configuration.ORIENTATION_LANDSCAPE
     val key = DimenCache.buildKey(
         currentValue,
-        isLandscape,
+        isLandscape = isLandscape,
         forbidResum,
-        DimenCache.CalcType.SCALED,
-        qualifier,
-        Inverter.DEFAULT,
+        calcType = DimenCache.CalcType.SCALED,
+        qualifier = qualifier,
+        inverter = Inverter.DEFAULT,
         autoDetect,
-        valueType,
+        valueType = valueType,
         baseValueInDp
     )
     val layoutStamp = layoutRememberStamp(configuration, context)
@@ -3187,13 +3187,13 @@ fun sspModePx(
     val isLandscape = configuration.orientation == Configuration.ORIENTATION_LANDSCAPE
     val key = DimenCache.buildKey(
         rawValue,
-        isLandscape,
+        isLandscape = isLandscape,
         forbidReSum,
-        DimenCache.CalcType.SCALED,
-        appliedQualifier,
-        Inverter.DEFAULT,
+        calcType = DimenCache.CalcType.SCALED,
+        qualifier = appliedQualifier,
+        inverter = Inverter.DEFAULT,
         autoDetect,
-        valueType,
+        valueType = valueType,
         baseValueInDp
     )
     val layoutStamp = layoutRememberStamp(configuration, context)
@@ -3228,13 +3228,13 @@ fun TextUnit.sspMode(
     val isLandscape = configuration.orientation == Configuration.ORIENTATION_LANDSCAPE
     val key = DimenCache.buildKey(
         rawValue,
-        isLandscape,
+        isLandscape = isLandscape,
         forbidReSum,
-        DimenCache.CalcType.SCALED,
-        finalQualifier,
-        Inverter.DEFAULT,
+        calcType = DimenCache.CalcType.SCALED,
+        qualifier = finalQualifier,
+        inverter = Inverter.DEFAULT,
         autoDetect,
-        valueType,
+        valueType = valueType,
         baseValueInDp
     )
     val layoutStamp = layoutRememberStamp(configuration, context)
@@ -3267,13 +3267,13 @@ fun TextUnit.sspModePx(
     val isLandscape = configuration.orientation == Configuration.ORIENTATION_LANDSCAPE
     val key = DimenCache.buildKey(
         rawValue,
-        isLandscape,
+        isLandscape = isLandscape,
         forbidReSum,
-        DimenCache.CalcType.SCALED,
-        finalQualifier,
-        Inverter.DEFAULT,
+        calcType = DimenCache.CalcType.SCALED,
+        qualifier = finalQualifier,
+        inverter = Inverter.DEFAULT,
         autoDetect,
-        valueType,
+        valueType = valueType,
         baseValueInDp
     )
     val layoutStamp = layoutRememberStamp(configuration, context)
@@ -3322,13 +3322,13 @@ fun Number.sspQualifierPx(
     return rememberScaledSpPx(
         DimenCache.buildKey(
             that,
-            config.orientation == Configuration.ORIENTATION_LANDSCAPE,
+            isLandscape = config.orientation == Configuration.ORIENTATION_LANDSCAPE,
             round,
-            DimenCache.CalcType.SCALED,
-            actualQualifier,
-            Inverter.DEFAULT,
+            calcType = DimenCache.CalcType.SCALED,
+            qualifier = actualQualifier,
+            inverter = Inverter.DEFAULT,
             rejectNegative,
-            if (withScale) DimenCache.ValueType.SP_PX_WITH_SCALE else DimenCache.ValueType.SP_PX_NO_SCALE,
+            valueType = if (withScale) DimenCache.ValueType.SP_PX_WITH_SCALE else DimenCache.ValueType.SP_PX_NO_SCALE,
             minValue
         ),
         spRememberStamp(layoutRememberStamp(config, context), density),
@@ -3375,13 +3375,13 @@ fun TextUnit.sspQualifier(
     return rememberScaledSp(
         DimenCache.buildKey(
             that,
-            config.orientation == Configuration.ORIENTATION_LANDSCAPE,
+            isLandscape = config.orientation == Configuration.ORIENTATION_LANDSCAPE,
             round,
-            DimenCache.CalcType.SCALED,
-            actualQualifier,
-            Inverter.DEFAULT,
+            calcType = DimenCache.CalcType.SCALED,
+            qualifier = actualQualifier,
+            inverter = Inverter.DEFAULT,
             rejectNegative,
-            if (withScale) DimenCache.ValueType.SP_WITH_SCALE else DimenCache.ValueType.SP_NO_SCALE,
+            valueType = if (withScale) DimenCache.ValueType.SP_WITH_SCALE else DimenCache.ValueType.SP_NO_SCALE,
             minValue
         ),
         spRememberStamp(layoutRememberStamp(config, context), density),
@@ -3424,13 +3424,13 @@ fun TextUnit.sspQualifierPx(
     return rememberScaledSpPx(
         DimenCache.buildKey(
             that,
-            config.orientation == Configuration.ORIENTATION_LANDSCAPE,
+            isLandscape = config.orientation == Configuration.ORIENTATION_LANDSCAPE,
             round,
-            DimenCache.CalcType.SCALED,
-            actualQualifier,
-            Inverter.DEFAULT,
+            calcType = DimenCache.CalcType.SCALED,
+            qualifier = actualQualifier,
+            inverter = Inverter.DEFAULT,
             rejectNegative,
-            if (withScale) DimenCache.ValueType.SP_PX_WITH_SCALE else DimenCache.ValueType.SP_PX_NO_SCALE,
+            valueType = if (withScale) DimenCache.ValueType.SP_PX_WITH_SCALE else DimenCache.ValueType.SP_PX_NO_SCALE,
             minValue
         ),
         spRememberStamp(layoutRememberStamp(config, context), density),
@@ -3473,13 +3473,13 @@ fun TextUnit.sspQualifierPlain(
     return rememberScaledSp(
         DimenCache.buildKey(
             value.toFloat(),
-            config.orientation == Configuration.ORIENTATION_LANDSCAPE,
+            isLandscape = config.orientation == Configuration.ORIENTATION_LANDSCAPE,
             round,
-            DimenCache.CalcType.SCALED,
-            actualQualifier,
-            Inverter.DEFAULT,
+            calcType = DimenCache.CalcType.SCALED,
+            qualifier = actualQualifier,
+            inverter = Inverter.DEFAULT,
             rejectNegative,
-            if (withScale) DimenCache.ValueType.SP_WITH_SCALE else DimenCache.ValueType.SP_NO_SCALE,
+            valueType = if (withScale) DimenCache.ValueType.SP_WITH_SCALE else DimenCache.ValueType.SP_NO_SCALE,
             minValue
         ),
         spRememberStamp(layoutRememberStamp(config, context), density),
@@ -3521,13 +3521,13 @@ fun TextUnit.sspQualifierPlainPx(
     return rememberScaledSpPx(
         DimenCache.buildKey(
             value.toFloat(),
-            config.orientation == Configuration.ORIENTATION_LANDSCAPE,
+            isLandscape = config.orientation == Configuration.ORIENTATION_LANDSCAPE,
             round,
-            DimenCache.CalcType.SCALED,
-            actualQualifier,
-            Inverter.DEFAULT,
+            calcType = DimenCache.CalcType.SCALED,
+            qualifier = actualQualifier,
+            inverter = Inverter.DEFAULT,
             rejectNegative,
-            if (withScale) DimenCache.ValueType.SP_PX_WITH_SCALE else DimenCache.ValueType.SP_PX_NO_SCALE,
+            valueType = if (withScale) DimenCache.ValueType.SP_PX_WITH_SCALE else DimenCache.ValueType.SP_PX_NO_SCALE,
             minValue
         ),
         spRememberStamp(layoutRememberStamp(config, context), density),
@@ -3610,13 +3610,13 @@ fun Number.hspQualifier(
     return rememberScaledSp(
         DimenCache.buildKey(
             that,
-            config.orientation == Configuration.ORIENTATION_LANDSCAPE,
+            isLandscape = config.orientation == Configuration.ORIENTATION_LANDSCAPE,
             round,
-            DimenCache.CalcType.SCALED,
-            actualQualifier,
-            Inverter.DEFAULT,
+            calcType = DimenCache.CalcType.SCALED,
+            qualifier = actualQualifier,
+            inverter = Inverter.DEFAULT,
             rejectNegative,
-            if (withScale) DimenCache.ValueType.SP_WITH_SCALE else DimenCache.ValueType.SP_NO_SCALE,
+            valueType = if (withScale) DimenCache.ValueType.SP_WITH_SCALE else DimenCache.ValueType.SP_NO_SCALE,
             minValue
         ),
         spRememberStamp(layoutRememberStamp(config, context), density),
@@ -3661,13 +3661,13 @@ fun Number.hspQualifierPx(
     return rememberScaledSpPx(
         DimenCache.buildKey(
             that,
-            config.orientation == Configuration.ORIENTATION_LANDSCAPE,
+            isLandscape = config.orientation == Configuration.ORIENTATION_LANDSCAPE,
             round,
-            DimenCache.CalcType.SCALED,
-            actualQualifier,
-            Inverter.DEFAULT,
+            calcType = DimenCache.CalcType.SCALED,
+            qualifier = actualQualifier,
+            inverter = Inverter.DEFAULT,
             rejectNegative,
-            if (withScale) DimenCache.ValueType.SP_PX_WITH_SCALE else DimenCache.ValueType.SP_PX_NO_SCALE,
+            valueType = if (withScale) DimenCache.ValueType.SP_PX_WITH_SCALE else DimenCache.ValueType.SP_PX_NO_SCALE,
             minValue
         ),
         spRememberStamp(layoutRememberStamp(config, context), density),
@@ -3740,13 +3740,13 @@ fun Number.wspScreenPx(
     // therefore get separate entries, and so do portrait and landscape.
     val cacheKey: Long = DimenCache.buildKey(
         scale,
-        configuration.orientation == Configuration.ORIENTATION_LANDSCAPE,
+        isLandscape = configuration.orientation == Configuration.ORIENTATION_LANDSCAPE,
         enableCacheOverride,
-        DimenCache.CalcType.SCALED,
-        targetScaleQualifier,
-        Inverter.DEFAULT,
+        calcType = DimenCache.CalcType.SCALED,
+        qualifier = targetScaleQualifier,
+        inverter = Inverter.DEFAULT,
         neverCompose,
-        valType,
+        valueType = valType,
         dimenSaleSuffix
     )
 
@@ -3792,13 +3792,13 @@ fun TextUnit.wspScreenPx(
 
     val cacheKey: Long = DimenCache.buildKey(
         scale,
-        configuration.orientation == Configuration.ORIENTATION_LANDSCAPE,
+        isLandscape = configuration.orientation == Configuration.ORIENTATION_LANDSCAPE,
         enableCacheOverride,
-        DimenCache.CalcType.SCALED,
-        targetScaleQualifier,
-        Inverter.DEFAULT,
+        calcType = DimenCache.CalcType.SCALED,
+        qualifier = targetScaleQualifier,
+        inverter = Inverter.DEFAULT,
         neverCompose,
-        valType,
+        valueType = valType,
         dimenSaleSuffix
     )
 
@@ -3844,13 +3844,13 @@ fun TextUnit.wspScreen(
 
     val cacheKey: Long = DimenCache.buildKey(
         scale,
-        configuration.orientation == Configuration.ORIENTATION_LANDSCAPE,
+        isLandscape = configuration.orientation == Configuration.ORIENTATION_LANDSCAPE,
         enableCacheOverride,
-        DimenCache.CalcType.SCALED,
-        targetScaleQualifier,
-        Inverter.DEFAULT,
+        calcType = DimenCache.CalcType.SCALED,
+        qualifier = targetScaleQualifier,
+        inverter = Inverter.DEFAULT,
         neverCompose,
-        valType,
+        valueType = valType,
         dimenSaleSuffix
     )
 
@@ -3897,13 +3897,13 @@ fun TextUnit.wspScreenPlain(
 
     val cacheKey: Long = DimenCache.buildKey(
         scale,
-        configuration.orientation == Configuration.ORIENTATION_LANDSCAPE,
+        isLandscape = configuration.orientation == Configuration.ORIENTATION_LANDSCAPE,
         enableCacheOverride,
-        DimenCache.CalcType.SCALED,
-        scaleQualifier,
-        Inverter.DEFAULT,
+        calcType = DimenCache.CalcType.SCALED,
+        qualifier = scaleQualifier,
+        inverter = Inverter.DEFAULT,
         neverCompose,
-        valType,
+        valueType = valType,
         dimenSaleSuffix
     )
 
@@ -3950,13 +3950,13 @@ fun TextUnit.wspScreenPlainPx(
 
     val cacheKey: Long = DimenCache.buildKey(
         scale,
-        configuration.orientation == Configuration.ORIENTATION_LANDSCAPE,
+        isLandscape = configuration.orientation == Configuration.ORIENTATION_LANDSCAPE,
         enableCacheOverride,
-        DimenCache.CalcType.SCALED,
-        scaleQualifier,
-        Inverter.DEFAULT,
+        calcType = DimenCache.CalcType.SCALED,
+        qualifier = scaleQualifier,
+        inverter = Inverter.DEFAULT,
         neverCompose,
-        valType,
+        valueType = valType,
         dimenSaleSuffix
     )
 
