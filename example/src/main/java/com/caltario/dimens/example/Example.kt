@@ -10,6 +10,9 @@ import com.caltario.dimens.dynamic.code.ssp
 import com.caltario.dimens.dynamic.common.DpQualifier
 import com.caltario.dimens.dynamic.common.UiModeType
 import com.caltario.dimens.dynamic.compose.DimenScaled
+import com.caltario.dimens.dynamic.compose.auto.AutoSp
+import com.caltario.dimens.dynamic.compose.auto.ahdpScreen
+import com.caltario.dimens.dynamic.compose.auto.asdpRotate
 import com.caltario.dimens.dynamic.compose.fit.DimenFit
 import com.caltario.dimens.dynamic.compose.fit.ftsspRotate
 import com.caltario.dimens.dynamic.compose.sdpRotate
@@ -32,5 +35,8 @@ fun exampleSizes(): List<Pair<String, Any>> {
         "DimenFit(16.dp).ftsdp" to DimenFit(16.dp).ftsdp,
         "16.sp.ftsspRotate(24)" to 16.sp.ftsspRotate(24),
         "16.ftsdp(context) px" to 16.ftsdp(context),
+        "AutoSp(14).screen(sw600 -> 20).assp" to AutoSp(14).screen(DpQualifier.SMALL_WIDTH, 600, 20).assp,
+        "16.asdpRotate(24)" to 16.asdpRotate(24),
+        "16.ahdpScreen(24, NORMAL, sw600)" to 16.ahdpScreen(24, UiModeType.NORMAL, DpQualifier.SMALL_WIDTH, 600),
     )
 }

@@ -1169,27 +1169,27 @@ fun awdpRotatePx(
     // therefore keep separate entries even when they resolve to the same base value.
     val cacheKey = DimenCache.buildKey(
         baseDp,
-        config.orientation == Configuration.ORIENTATION_LANDSCAPE,
+        isLandscape = config.orientation == Configuration.ORIENTATION_LANDSCAPE,
         flippable,
-        DimenCache.CalcType.AUTO,
-        effectiveQualifier,
-        inverter,
+        calcType = DimenCache.CalcType.AUTO,
+        qualifier = effectiveQualifier,
+        inverter = inverter,
         centered,
-        DimenCache.ValueType.PX,
+        valueType = DimenCache.ValueType.PX,
         divisor
     )
 
     // The pixel variants add density to the layout stamp, so the remembered pixel value also
     // depends on the current density.
     return rememberAutoPxFromDp(
-        cacheKey,
+        cacheKey = cacheKey,
         pxRememberStamp(layoutRememberStamp(config, context), density),
-        context,
-        density,
-        baseDp,
+        context = context,
+        density = density,
+        baseDp = baseDp,
         config,
-        effectiveQualifier,
-        inverter,
+        qualifier = effectiveQualifier,
+        inverter = inverter,
         flippable,
         centered,
         divisor
@@ -1222,24 +1222,24 @@ fun awdpRotate(
     val inverter = Inverter.DEFAULT
     val cacheKey = DimenCache.buildKey(
         baseDp,
-        config.orientation == Configuration.ORIENTATION_LANDSCAPE,
+        isLandscape = config.orientation == Configuration.ORIENTATION_LANDSCAPE,
         flippable,
-        DimenCache.CalcType.AUTO,
-        qualifier,
-        inverter,
+        calcType = DimenCache.CalcType.AUTO,
+        qualifier = qualifier,
+        inverter = inverter,
         centered,
-        DimenCache.ValueType.DP,
+        valueType = DimenCache.ValueType.DP,
         divisor
     )
 
     return rememberAutoDp(
-        cacheKey,
+        cacheKey = cacheKey,
         layoutRememberStamp(config, context),
-        context,
-        baseDp,
+        context = context,
+        baseDp = baseDp,
         config,
-        qualifier,
-        inverter,
+        qualifier = qualifier,
+        inverter = inverter,
         flippable,
         centered,
         divisor
@@ -1271,25 +1271,25 @@ fun awdpRotatePx(
     val inverter = Inverter.DEFAULT
     val cacheKey = DimenCache.buildKey(
         baseDp,
-        config.orientation == Configuration.ORIENTATION_LANDSCAPE,
+        isLandscape = config.orientation == Configuration.ORIENTATION_LANDSCAPE,
         flippable,
-        DimenCache.CalcType.AUTO,
-        qualifier,
-        inverter,
+        calcType = DimenCache.CalcType.AUTO,
+        qualifier = qualifier,
+        inverter = inverter,
         centered,
-        DimenCache.ValueType.PX,
+        valueType = DimenCache.ValueType.PX,
         divisor
     )
 
     return rememberAutoPxFromDp(
-        cacheKey,
+        cacheKey = cacheKey,
         pxRememberStamp(layoutRememberStamp(config, context), density),
-        context,
-        density,
-        baseDp,
+        context = context,
+        density = density,
+        baseDp = baseDp,
         config,
-        qualifier,
-        inverter,
+        qualifier = qualifier,
+        inverter = inverter,
         flippable,
         centered,
         divisor
@@ -1323,26 +1323,26 @@ fun awdpRotatePlain(
     val inverter = Inverter.DEFAULT
     val cacheKey = DimenCache.buildKey(
         baseDp,
-        config.orientation == Configuration.ORIENTATION_LANDSCAPE,
+        isLandscape = config.orientation == Configuration.ORIENTATION_LANDSCAPE,
         flippable,
-        DimenCache.CalcType.AUTO,
-        qualifier,
-        inverter,
+        calcType = DimenCache.CalcType.AUTO,
+        qualifier = qualifier,
+        inverter = inverter,
         centered,
-        DimenCache.ValueType.DP,
+        valueType = DimenCache.ValueType.DP,
         divisor
     )
 
     // baseIsLandscape carries the result of the landscapeOrPortrait check, not the raw device
     // orientation.
     return rememberAutoDp(
-        cacheKey,
+        cacheKey = cacheKey,
         layoutRememberStamp(config, context),
-        context,
-        baseDp,
+        context = context,
+        baseDp = baseDp,
         config,
-        qualifier,
-        inverter,
+        qualifier = qualifier,
+        inverter = inverter,
         flippable,
         centered,
         divisor,
@@ -1377,27 +1377,27 @@ fun awdpRotatePlainPx(
     val inverter = Inverter.DEFAULT
     val cacheKey = DimenCache.buildKey(
         baseDp,
-        config.orientation == Configuration.ORIENTATION_LANDSCAPE,
+        isLandscape = config.orientation == Configuration.ORIENTATION_LANDSCAPE,
         flippable,
-        DimenCache.CalcType.AUTO,
-        qualifier,
-        inverter,
+        calcType = DimenCache.CalcType.AUTO,
+        qualifier = qualifier,
+        inverter = inverter,
         centered,
-        DimenCache.ValueType.PX,
+        valueType = DimenCache.ValueType.PX,
         divisor
     )
 
     // The stamp includes density, which keeps the pre-converted baseDpLandscape in step with the
     // density it was computed from.
     return rememberAutoPxFromDp(
-        cacheKey,
+        cacheKey = cacheKey,
         pxRememberStamp(layoutRememberStamp(config, context), density),
-        context,
-        density,
-        baseDp,
+        context = context,
+        density = density,
+        baseDp = baseDp,
         config,
-        qualifier,
-        inverter,
+        qualifier = qualifier,
+        inverter = inverter,
         flippable,
         centered,
         divisor,
@@ -1437,24 +1437,24 @@ fun asdpMode(
     val inverter = Inverter.DEFAULT
     val cacheKey = DimenCache.buildKey(
         baseDp,
-        config.orientation == Configuration.ORIENTATION_LANDSCAPE,
+        isLandscape = config.orientation == Configuration.ORIENTATION_LANDSCAPE,
         flippable,
-        DimenCache.CalcType.AUTO,
-        resolvedQualifier,
-        inverter,
+        calcType = DimenCache.CalcType.AUTO,
+        qualifier = resolvedQualifier,
+        inverter = inverter,
         centered,
-        DimenCache.ValueType.DP,
+        valueType = DimenCache.ValueType.DP,
         divisor
     )
 
     return rememberAutoDp(
-        cacheKey,
+        cacheKey = cacheKey,
         layoutRememberStamp(config, context),
-        context,
-        baseDp,
+        context = context,
+        baseDp = baseDp,
         config,
-        resolvedQualifier,
-        inverter,
+        qualifier = resolvedQualifier,
+        inverter = inverter,
         flippable,
         centered,
         divisor
@@ -1485,26 +1485,26 @@ fun asdpModePx(
     val inverter = Inverter.DEFAULT
     val cacheKey = DimenCache.buildKey(
         baseDp,
-        config.orientation == Configuration.ORIENTATION_LANDSCAPE,
+        isLandscape = config.orientation == Configuration.ORIENTATION_LANDSCAPE,
         flippable,
-        DimenCache.CalcType.AUTO,
-        resolvedQualifier,
-        inverter,
+        calcType = DimenCache.CalcType.AUTO,
+        qualifier = resolvedQualifier,
+        inverter = inverter,
         centered,
-        DimenCache.ValueType.PX,
+        valueType = DimenCache.ValueType.PX,
         divisor
     )
 
     // The density in the stamp means the pixel result tracks density as well as layout.
     return rememberAutoPxFromDp(
-        cacheKey,
+        cacheKey = cacheKey,
         pxRememberStamp(layoutRememberStamp(config, context), density),
-        context,
-        density,
-        baseDp,
+        context = context,
+        density = density,
+        baseDp = baseDp,
         config,
-        resolvedQualifier,
-        inverter,
+        qualifier = resolvedQualifier,
+        inverter = inverter,
         flippable,
         centered,
         divisor
@@ -3165,12 +3165,12 @@ fun Dp.asdpScreenPlainPx(
     // declared parameter order. The receiver is converted at the current density, so 10.dp at
     // density 2.75 becomes 27.5 px.
     return rememberAutoPxFromDp(
-        cacheKey,
+        cacheKey = cacheKey,
         lookupStamp,
-        context,
-        density,
+        context = context,
+        density = density,
         target,
-        configuration,
+        configuration = configuration,
         actualOtherQualifier,
         Inverter.DEFAULT,
         isApplyDensity,
@@ -3230,11 +3230,11 @@ fun Number.ahdpScreen(
     val lookupStamp = layoutRememberStamp(configuration, context)
 
     return rememberAutoDp(
-        cacheKey,
+        cacheKey = cacheKey,
         lookupStamp,
-        context,
+        context = context,
         target,
-        configuration,
+        configuration = configuration,
         actualOtherQualifier,
         Inverter.DEFAULT,
         isApplyDensity,
@@ -3280,11 +3280,11 @@ fun Dp.ahdpScreen(
     val lookupStamp = layoutRememberStamp(configuration, context)
 
     return rememberAutoDp(
-        cacheKey,
+        cacheKey = cacheKey,
         lookupStamp,
-        context,
+        context = context,
         target,
-        configuration,
+        configuration = configuration,
         actualOtherQualifier,
         Inverter.DEFAULT,
         isApplyDensity,
@@ -3347,12 +3347,12 @@ fun Number.ahdpScreenPx(
 
     // No isMatch or fallback is passed here because target already holds the chosen value.
     return rememberAutoPxFromDp(
-        cacheKey,
+        cacheKey = cacheKey,
         lookupStamp,
-        context,
-        density,
+        context = context,
+        density = density,
         target,
-        configuration,
+        configuration = configuration,
         actualOtherQualifier,
         Inverter.DEFAULT,
         isApplyDensity,
@@ -3405,12 +3405,12 @@ fun Dp.ahdpScreenPx(
         )
 
     return rememberAutoPxFromDp(
-        cacheKey,
+        cacheKey = cacheKey,
         lookupStamp,
-        context,
-        density,
+        context = context,
+        density = density,
         target,
-        configuration,
+        configuration = configuration,
         actualOtherQualifier,
         Inverter.DEFAULT,
         isApplyDensity,
@@ -3460,11 +3460,11 @@ fun Dp.ahdpScreenPlain(
 
     // isMatch and this are passed positionally after defaultBaseSize and must keep that order.
     return rememberAutoDp(
-        cacheKey,
+        cacheKey = cacheKey,
         lookupStamp,
-        context,
+        context = context,
         target,
-        configuration,
+        configuration = configuration,
         actualOtherQualifier,
         Inverter.DEFAULT,
         isApplyDensity,
@@ -3522,12 +3522,12 @@ fun Dp.ahdpScreenPlainPx(
     // The fallback px is computed with the same density that feeds the lookup stamp, so both
     // change together.
     return rememberAutoPxFromDp(
-        cacheKey,
+        cacheKey = cacheKey,
         lookupStamp,
-        context,
-        density,
+        context = context,
+        density = density,
         target,
-        configuration,
+        configuration = configuration,
         actualOtherQualifier,
         Inverter.DEFAULT,
         isApplyDensity,
