@@ -6,6 +6,7 @@ import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.caltario.dimens.dynamic.code.fit.ftsdp
+import com.caltario.dimens.dynamic.code.perimeter.prssp
 import com.caltario.dimens.dynamic.code.ssp
 import com.caltario.dimens.dynamic.common.DpQualifier
 import com.caltario.dimens.dynamic.common.UiModeType
@@ -15,6 +16,11 @@ import com.caltario.dimens.dynamic.compose.auto.ahdpScreen
 import com.caltario.dimens.dynamic.compose.auto.asdpRotate
 import com.caltario.dimens.dynamic.compose.fit.DimenFit
 import com.caltario.dimens.dynamic.compose.fit.ftsspRotate
+import com.caltario.dimens.dynamic.compose.interpolated.DimenInterpolated
+import com.caltario.dimens.dynamic.compose.perimeter.DimenPerimeter
+import com.caltario.dimens.dynamic.compose.perimeter.prsdpRotate
+import com.caltario.dimens.dynamic.compose.power.PowerSp
+import com.caltario.dimens.dynamic.compose.power.pwsdpRotate
 import com.caltario.dimens.dynamic.compose.sdpRotate
 import com.caltario.dimens.dynamic.compose.sdpScreen
 import com.caltario.dimens.dynamic.core.DimenCache
@@ -38,5 +44,11 @@ fun exampleSizes(): List<Pair<String, Any>> {
         "AutoSp(14).screen(sw600 -> 20).assp" to AutoSp(14).screen(DpQualifier.SMALL_WIDTH, 600, 20).assp,
         "16.asdpRotate(24)" to 16.asdpRotate(24),
         "16.ahdpScreen(24, NORMAL, sw600)" to 16.ahdpScreen(24, UiModeType.NORMAL, DpQualifier.SMALL_WIDTH, 600),
+        "10.dp.pwsdpRotate(20)" to 10.dp.pwsdpRotate(20),
+        "PowerSp(14).pwssp" to PowerSp(14).pwssp,
+        "DimenInterpolated(16f).isdp" to DimenInterpolated(16f).isdp,
+        "DimenPerimeter(16.dp).prsdp" to DimenPerimeter(16.dp).prsdp,
+        "14.prssp(context) px" to 14.prssp(context),
+        "16.prsdpRotate(20)" to 16.prsdpRotate(20),
     )
 }

@@ -885,14 +885,14 @@ fun Int.pwwdpRotatePx(
     // Rotate variants have already chosen the value, so no orientation flag and a zero comparison
     // size are passed on.
     return rememberPowerPxFromDp(
-        key,
-        stamp,
+        key = key,
+        stamp = stamp,
         ctx,
-        density,
+        density = density,
         value,
         cfg,
         finalQualifier,
-        inverter,
+        inverter = inverter,
         isWidth,
         isHeight,
         customType,
@@ -932,13 +932,13 @@ fun Dp.pwwdpRotate(
     val stamp = layoutRememberStamp(cfg, ctx)
 
     return rememberPowerDp(
-        key,
-        stamp,
+        key = key,
+        stamp = stamp,
         ctx,
         value,
         cfg,
         qualifier,
-        inverter,
+        inverter = inverter,
         isWidth,
         isHeight,
         customType,
@@ -978,14 +978,14 @@ fun Dp.pwwdpRotatePx(
     val stamp = pxRememberStamp(layoutRememberStamp(cfg, ctx), density)
 
     return rememberPowerPxFromDp(
-        key,
-        stamp,
+        key = key,
+        stamp = stamp,
         ctx,
-        density,
+        density = density,
         value,
         cfg,
         qualifier,
-        inverter,
+        inverter = inverter,
         isWidth,
         isHeight,
         customType,
@@ -1023,13 +1023,13 @@ fun Dp.pwwdpRotatePlain(
     val stamp = layoutRememberStamp(cfg, ctx)
 
     return rememberPowerDp(
-        key,
-        stamp,
+        key = key,
+        stamp = stamp,
         ctx,
         value,
         cfg,
         qualifier,
-        inverter,
+        inverter = inverter,
         isWidth,
         isHeight,
         customType,
@@ -1073,14 +1073,14 @@ fun Dp.pwwdpRotatePlainPx(
     // The receiver is converted with the current density, so hDpForComparison is given in px like
     // the rest of this Px variant.
     return rememberPowerPxFromDp(
-        key,
-        stamp,
+        key = key,
+        stamp = stamp,
         ctx,
-        density,
+        density = density,
         value,
         cfg,
         qualifier,
-        inverter,
+        inverter = inverter,
         isWidth,
         isHeight,
         customType,
@@ -1121,13 +1121,13 @@ fun Int.pwsdpMode(
     val stamp = layoutRememberStamp(cfg, ctx)
 
     return rememberPowerDp(
-        key,
-        stamp,
+        key = key,
+        stamp = stamp,
         ctx,
         value,
         cfg,
         finalQualifier,
-        inverter,
+        inverter = inverter,
         isWidth,
         isHeight,
         customType,
@@ -1168,14 +1168,14 @@ fun Int.pwsdpModePx(
     val stamp = pxRememberStamp(layoutRememberStamp(cfg, ctx), density)
 
     return rememberPowerPxFromDp(
-        key,
-        stamp,
+        key = key,
+        stamp = stamp,
         ctx,
-        density,
+        density = density,
         value,
         cfg,
         finalQualifier,
-        inverter,
+        inverter = inverter,
         isWidth,
         isHeight,
         customType,
@@ -1224,11 +1224,11 @@ fun Dp.pwsdpMode(
             baseScreen
         ),
         layoutRememberStamp(configuration, context),
-        context,
+        context = context,
         realDp,
-        configuration,
+        configuration = configuration,
         realQualifier,
-        Inverter.DEFAULT,
+        inverter = Inverter.DEFAULT,
         force,
         delay,
         baseScreen,
@@ -1272,12 +1272,12 @@ fun Dp.pwsdpModePx(
             layoutRememberStamp(configuration, context),
             density
         ),
-        context,
-        density,
+        context = context,
+        density = density,
         realDp,
-        configuration,
+        configuration = configuration,
         realQualifier,
-        Inverter.DEFAULT,
+        inverter = Inverter.DEFAULT,
         force,
         delay,
         baseScreen,
@@ -1322,11 +1322,11 @@ fun Dp.pwsdpModePlain(
             baseScreen
         ),
         layoutRememberStamp(configuration, context),
-        context,
+        context = context,
         realDp,
-        configuration,
+        configuration = configuration,
         realQualifier,
-        Inverter.DEFAULT,
+        inverter = Inverter.DEFAULT,
         force,
         delay,
         baseScreen,
@@ -1374,12 +1374,12 @@ fun Dp.pwsdpModePlainPx(
             layoutRememberStamp(configuration, context),
             density
         ),
-        context,
-        density,
+        context = context,
+        density = density,
         realDp,
-        configuration,
+        configuration = configuration,
         realQualifier,
-        Inverter.DEFAULT,
+        inverter = Inverter.DEFAULT,
         force,
         delay,
         baseScreen,
@@ -1425,11 +1425,11 @@ fun Int.pwhdpMode(
             baseScreen
         ),
         layoutRememberStamp(configuration, context),
-        context,
+        context = context,
         realDp,
-        configuration,
+        configuration = configuration,
         realWHD,
-        Inverter.DEFAULT,
+        inverter = Inverter.DEFAULT,
         force,
         delay,
         baseScreen,
@@ -1473,12 +1473,12 @@ fun Int.pwhdpModePx(
             layoutRememberStamp(configuration, context),
             density
         ),
-        context,
-        density,
+        context = context,
+        density = density,
         realDp,
-        configuration,
+        configuration = configuration,
         realWHD,
-        Inverter.DEFAULT,
+        inverter = Inverter.DEFAULT,
         force,
         delay,
         baseScreen,
@@ -1518,11 +1518,11 @@ fun Dp.pwhdpMode(
             baseScreen
         ),
         layoutRememberStamp(configuration, context),
-        context,
+        context = context,
         realDp,
-        configuration,
+        configuration = configuration,
         realQualifier,
-        Inverter.DEFAULT,
+        inverter = Inverter.DEFAULT,
         force,
         delay,
         baseScreen,
@@ -1565,12 +1565,12 @@ fun Dp.pwhdpModePx(
             layoutRememberStamp(configuration, context),
             density
         ),
-        context,
-        density,
+        context = context,
+        density = density,
         realDp,
-        configuration,
+        configuration = configuration,
         realQualifier,
-        Inverter.DEFAULT,
+        inverter = Inverter.DEFAULT,
         force,
         delay,
         baseScreen,
@@ -1599,25 +1599,25 @@ public fun Dp.pwhdpModePlain(
     // is used is decided by isSupport, not by the key.
     val key = DimenCache.buildKey(
         n,
-        isLand,
+        isLandscape = isLand,
         antiFontScale,
-        DimenCache.CalcType.POWER,
+        calcType = DimenCache.CalcType.POWER,
         safeMode,
-        Inverter.DEFAULT,
+        inverter = Inverter.DEFAULT,
         baseDp,
-        DimenCache.ValueType.DP,
+        valueType = DimenCache.ValueType.DP,
         midValue,
     )
     val rs = layoutRememberStamp(c, ctx)
 
     return rememberPowerDp(
-        key,
+        key = key,
         rs,
         ctx,
         n,
         c,
         safeMode,
-        Inverter.DEFAULT,
+        inverter = Inverter.DEFAULT,
         antiFontScale,
         baseDp,
         midValue,
@@ -1650,13 +1650,13 @@ public fun Dp.pwhdpModePlainPx(
     // orientation.
     val key = DimenCache.buildKey(
         n,
-        isLand,
+        isLandscape = isLand,
         antiFontScale,
-        DimenCache.CalcType.POWER,
+        calcType = DimenCache.CalcType.POWER,
         safeMode,
-        Inverter.DEFAULT,
+        inverter = Inverter.DEFAULT,
         baseDp,
-        DimenCache.ValueType.PX,
+        valueType = DimenCache.ValueType.PX,
         midValue,
     )
     // The px stamp also depends on density, so a density change recomputes the pixels even when
@@ -1666,14 +1666,14 @@ public fun Dp.pwhdpModePlainPx(
     // In any other UI mode, the fallback is the receiver converted to px with the current density,
     // not scaled.
     return rememberPowerPxFromDp(
-        key,
+        key = key,
         pxRs,
         ctx,
-        density,
+        density = density,
         n,
         c,
         safeMode,
-        Inverter.DEFAULT,
+        inverter = Inverter.DEFAULT,
         antiFontScale,
         baseDp,
         midValue,
@@ -1705,26 +1705,26 @@ public fun Int.pwwdpMode(
     val isLand = c.orientation == Configuration.ORIENTATION_LANDSCAPE
     val key = DimenCache.buildKey(
         n,
-        isLand,
+        isLandscape = isLand,
         antiFontScale,
-        DimenCache.CalcType.POWER,
+        calcType = DimenCache.CalcType.POWER,
         actualMode,
-        Inverter.DEFAULT,
+        inverter = Inverter.DEFAULT,
         baseDp,
-        DimenCache.ValueType.DP,
+        valueType = DimenCache.ValueType.DP,
         midValue,
     )
     val rs = layoutRememberStamp(c, ctx)
 
     // No isSupport is passed, so the result is always scaled, whichever value was chosen above.
     return rememberPowerDp(
-        key,
+        key = key,
         rs,
         ctx,
         n,
         c,
         actualMode,
-        Inverter.DEFAULT,
+        inverter = Inverter.DEFAULT,
         antiFontScale,
         baseDp,
         midValue,
@@ -1756,26 +1756,26 @@ public fun Int.pwwdpModePx(
     val isLand = c.orientation == Configuration.ORIENTATION_LANDSCAPE
     val key = DimenCache.buildKey(
         n,
-        isLand,
+        isLandscape = isLand,
         antiFontScale,
-        DimenCache.CalcType.POWER,
+        calcType = DimenCache.CalcType.POWER,
         actualMode,
-        Inverter.DEFAULT,
+        inverter = Inverter.DEFAULT,
         baseDp,
-        DimenCache.ValueType.PX,
+        valueType = DimenCache.ValueType.PX,
         midValue,
     )
     val pxRs = layoutRememberStamp(c, ctx).pxRememberStamp(density)
 
     return rememberPowerPxFromDp(
-        key,
+        key = key,
         pxRs,
         ctx,
-        density,
+        density = density,
         n,
         c,
         actualMode,
-        Inverter.DEFAULT,
+        inverter = Inverter.DEFAULT,
         antiFontScale,
         baseDp,
         midValue,
@@ -1805,25 +1805,25 @@ public fun Dp.pwwdpMode(
     val isLand = c.orientation == Configuration.ORIENTATION_LANDSCAPE
     val key = DimenCache.buildKey(
         n,
-        isLand,
+        isLandscape = isLand,
         antiFontScale,
-        DimenCache.CalcType.POWER,
+        calcType = DimenCache.CalcType.POWER,
         safeMode,
-        Inverter.DEFAULT,
+        inverter = Inverter.DEFAULT,
         baseDp,
-        DimenCache.ValueType.DP,
+        valueType = DimenCache.ValueType.DP,
         midValue,
     )
     val rs = layoutRememberStamp(c, ctx)
 
     return rememberPowerDp(
-        key,
+        key = key,
         rs,
         ctx,
         n,
         c,
         safeMode,
-        Inverter.DEFAULT,
+        inverter = Inverter.DEFAULT,
         antiFontScale,
         baseDp,
         midValue,
@@ -1853,26 +1853,26 @@ public fun Dp.pwwdpModePx(
     val isLand = c.orientation == Configuration.ORIENTATION_LANDSCAPE
     val key = DimenCache.buildKey(
         n,
-        isLand,
+        isLandscape = isLand,
         antiFontScale,
-        DimenCache.CalcType.POWER,
+        calcType = DimenCache.CalcType.POWER,
         safeMode,
-        Inverter.DEFAULT,
+        inverter = Inverter.DEFAULT,
         baseDp,
-        DimenCache.ValueType.PX,
+        valueType = DimenCache.ValueType.PX,
         midValue,
     )
     val pxRs = layoutRememberStamp(c, ctx).pxRememberStamp(density)
 
     return rememberPowerPxFromDp(
-        key,
+        key = key,
         pxRs,
         ctx,
-        density,
+        density = density,
         n,
         c,
         safeMode,
-        Inverter.DEFAULT,
+        inverter = Inverter.DEFAULT,
         antiFontScale,
         baseDp,
         midValue,
@@ -1900,25 +1900,25 @@ public fun Dp.pwwdpModePlain(
     val isLand = c.orientation == Configuration.ORIENTATION_LANDSCAPE
     val key = DimenCache.buildKey(
         n,
-        isLand,
+        isLandscape = isLand,
         antiFontScale,
-        DimenCache.CalcType.POWER,
+        calcType = DimenCache.CalcType.POWER,
         safeMode,
-        Inverter.DEFAULT,
+        inverter = Inverter.DEFAULT,
         baseDp,
-        DimenCache.ValueType.DP,
+        valueType = DimenCache.ValueType.DP,
         midValue,
     )
     val rs = layoutRememberStamp(c, ctx)
 
     return rememberPowerDp(
-        key,
+        key = key,
         rs,
         ctx,
         n,
         c,
         safeMode,
-        Inverter.DEFAULT,
+        inverter = Inverter.DEFAULT,
         antiFontScale,
         baseDp,
         midValue,
@@ -1949,26 +1949,26 @@ public fun Dp.pwwdpModePlainPx(
     val isLand = c.orientation == Configuration.ORIENTATION_LANDSCAPE
     val key = DimenCache.buildKey(
         n,
-        isLand,
+        isLandscape = isLand,
         antiFontScale,
-        DimenCache.CalcType.POWER,
+        calcType = DimenCache.CalcType.POWER,
         safeMode,
-        Inverter.DEFAULT,
+        inverter = Inverter.DEFAULT,
         baseDp,
-        DimenCache.ValueType.PX,
+        valueType = DimenCache.ValueType.PX,
         midValue,
     )
     val pxRs = layoutRememberStamp(c, ctx).pxRememberStamp(density)
 
     return rememberPowerPxFromDp(
-        key,
+        key = key,
         pxRs,
         ctx,
-        density,
+        density = density,
         n,
         c,
         safeMode,
-        Inverter.DEFAULT,
+        inverter = Inverter.DEFAULT,
         antiFontScale,
         baseDp,
         midValue,
@@ -2430,7 +2430,7 @@ fun Dp.pwhdpQualifierPlain(
     // receiver's value is passed separately as plainSelectedValue.
     val usePlain = getQualifierValue(qualifier, config) >= threshold.toFloat()
     val selectedValue = power.toFloat()
-    // This is the raw dp number, passed unconverted. The Px variant converts its plain value to
+    // This is the receiver itself, passed unconverted. The Px variant converts its plain value to
     // pixels first.
     val plainValue = this
 
@@ -2666,13 +2666,13 @@ fun Dp.pwsdpScreen(
     // key. A dp result is never reused for a px request or for the other orientation.
     val cacheKey = DimenCache.buildKey(
         finalValue,
-        isLandscape,
+        isLandscape = isLandscape,
         isAntiAliasing,
-        DimenCache.CalcType.POWER,
+        calcType = DimenCache.CalcType.POWER,
         finalSubQualifier,
-        Inverter.DEFAULT,
+        inverter = Inverter.DEFAULT,
         isIgnoreStatusBarHeight,
-        DimenCache.ValueType.DP,
+        valueType = DimenCache.ValueType.DP,
         statusBarHeight
     )
     return rememberPowerDp(
@@ -2721,13 +2721,13 @@ fun Dp.pwsdpScreenPx(
 
     val cacheKey = DimenCache.buildKey(
         finalValue,
-        isLandscape,
+        isLandscape = isLandscape,
         isAntiAliasing,
-        DimenCache.CalcType.POWER,
+        calcType = DimenCache.CalcType.POWER,
         finalSubQualifier,
-        Inverter.DEFAULT,
+        inverter = Inverter.DEFAULT,
         isIgnoreStatusBarHeight,
-        DimenCache.ValueType.PX,
+        valueType = DimenCache.ValueType.PX,
         statusBarHeight
     )
     // Px results use a stamp that also takes the density, since the same dp maps to a different
@@ -2778,13 +2778,13 @@ fun Dp.pwsdpScreenPlain(
     // receiver's value.
     val cacheKey = DimenCache.buildKey(
         finalValue,
-        isLandscape,
+        isLandscape = isLandscape,
         isAntiAliasing,
-        DimenCache.CalcType.POWER,
+        calcType = DimenCache.CalcType.POWER,
         finalSubQualifier,
-        Inverter.DEFAULT,
+        inverter = Inverter.DEFAULT,
         isIgnoreStatusBarHeight,
-        DimenCache.ValueType.DP,
+        valueType = DimenCache.ValueType.DP,
         statusBarHeight
     )
     val stamp = configuration.layoutRememberStamp(context)
@@ -2837,13 +2837,13 @@ fun Number.pwsdpScreen(
 
     val cacheKey = DimenCache.buildKey(
         finalValue,
-        configuration.orientation == Configuration.ORIENTATION_LANDSCAPE,
+        isLandscape = configuration.orientation == Configuration.ORIENTATION_LANDSCAPE,
         isAntiAliasing,
-        DimenCache.CalcType.POWER,
+        calcType = DimenCache.CalcType.POWER,
         finalSubQualifier,
-        Inverter.DEFAULT,
+        inverter = Inverter.DEFAULT,
         isIgnoreStatusBarHeight,
-        DimenCache.ValueType.DP,
+        valueType = DimenCache.ValueType.DP,
         statusBarHeight
     )
     return rememberPowerDp(
@@ -2892,13 +2892,13 @@ fun Number.pwsdpScreenPx(
 
     val cacheKey = DimenCache.buildKey(
         finalValue,
-        configuration.orientation == Configuration.ORIENTATION_LANDSCAPE,
+        isLandscape = configuration.orientation == Configuration.ORIENTATION_LANDSCAPE,
         isAntiAliasing,
-        DimenCache.CalcType.POWER,
+        calcType = DimenCache.CalcType.POWER,
         finalSubQualifier,
-        Inverter.DEFAULT,
+        inverter = Inverter.DEFAULT,
         isIgnoreStatusBarHeight,
-        DimenCache.ValueType.PX,
+        valueType = DimenCache.ValueType.PX,
         statusBarHeight
     )
     return rememberPowerPxFromDp(
@@ -2941,13 +2941,13 @@ fun Dp.pwwdpQualifierPlain(
 
     val cacheKey = DimenCache.buildKey(
         powerValue,
-        configuration.orientation == Configuration.ORIENTATION_LANDSCAPE,
+        isLandscape = configuration.orientation == Configuration.ORIENTATION_LANDSCAPE,
         isAntiAliasing,
-        DimenCache.CalcType.POWER,
+        calcType = DimenCache.CalcType.POWER,
         resolvedSubQualifier,
-        Inverter.DEFAULT,
+        inverter = Inverter.DEFAULT,
         isIgnoreStatusBarHeight,
-        DimenCache.ValueType.DP,
+        valueType = DimenCache.ValueType.DP,
         statusBarHeight,
     )
     return rememberPowerDp(
@@ -2990,13 +2990,13 @@ fun Dp.pwwdpQualifierPlainPx(
 
     val cacheKey = DimenCache.buildKey(
         powerValue,
-        configuration.orientation == Configuration.ORIENTATION_LANDSCAPE,
+        isLandscape = configuration.orientation == Configuration.ORIENTATION_LANDSCAPE,
         isAntiAliasing,
-        DimenCache.CalcType.POWER,
+        calcType = DimenCache.CalcType.POWER,
         resolvedSubQualifier,
-        Inverter.DEFAULT,
+        inverter = Inverter.DEFAULT,
         isIgnoreStatusBarHeight,
-        DimenCache.ValueType.PX,
+        valueType = DimenCache.ValueType.PX,
         statusBarHeight,
     )
     // The receiver Dp is converted to px with the current density before it is handed over, so

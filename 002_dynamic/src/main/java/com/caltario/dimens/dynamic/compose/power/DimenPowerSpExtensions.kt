@@ -490,12 +490,12 @@ fun Number.pwhspRotatePx(
         rememberPowerSpPx(
             cacheKey,
             cacheStamp,
-            context,
-            density,
+            context = context,
+            density = density,
             baseDpF,
             config,
             targetQualifier,
-            Inverter.DEFAULT,
+            inverter = Inverter.DEFAULT,
             isExecuteScale,
             isExecuteOrientation,
             isExecuteUiMode,
@@ -545,12 +545,12 @@ fun TextUnit.pwhspRotate(
     return rememberPowerSp(
         cacheKey,
         cacheStamp,
-        context,
-        density,
+        context = context,
+        density = density,
         baseDpF,
         config,
         qualifier,
-        Inverter.DEFAULT,
+        inverter = Inverter.DEFAULT,
         isExecuteScale,
         isExecuteOrientation,
         isExecuteUiMode,
@@ -593,12 +593,12 @@ fun TextUnit.pwhspRotatePx(
     return rememberPowerSpPx(
         cacheKey,
         cacheStamp,
-        context,
-        density,
+        context = context,
+        density = density,
         baseDpF,
         config,
         qualifier,
-        Inverter.DEFAULT,
+        inverter = Inverter.DEFAULT,
         isExecuteScale,
         isExecuteOrientation,
         isExecuteUiMode,
@@ -644,12 +644,12 @@ fun TextUnit.pwhspRotatePlain(
     return rememberPowerSp(
         cacheKey,
         cacheStamp,
-        context,
-        density,
+        context = context,
+        density = density,
         baseDpF,
         config,
         qualifier,
-        Inverter.DEFAULT,
+        inverter = Inverter.DEFAULT,
         isExecuteScale,
         isExecuteOrientation,
         isExecuteUiMode,
@@ -698,12 +698,12 @@ fun TextUnit.pwhspRotatePlainPx(
     return rememberPowerSpPx(
         cacheKey,
         cacheStamp,
-        context,
-        density,
+        context = context,
+        density = density,
         baseDpF,
         config,
         qualifier,
-        Inverter.DEFAULT,
+        inverter = Inverter.DEFAULT,
         isExecuteScale,
         isExecuteOrientation,
         isExecuteUiMode,
@@ -755,12 +755,12 @@ fun Number.pwwspRotatePx(
         rememberPowerSpPx(
             cacheKey,
             cacheStamp,
-            context,
-            density,
+            context = context,
+            density = density,
             baseDpF,
             config,
             targetQualifier,
-            Inverter.DEFAULT,
+            inverter = Inverter.DEFAULT,
             isExecuteScale,
             isExecuteOrientation,
             isExecuteUiMode,
@@ -813,11 +813,11 @@ fun TextUnit.pwwspRotate(
         w,
         config.orientation == Configuration.ORIENTATION_LANDSCAPE,
         enableLegacy,
-        CalcType.POWER,
-        qualifier,
-        Inverter.DEFAULT,
+        calcType = CalcType.POWER,
+        qualifier = qualifier,
+        inverter = Inverter.DEFAULT,
         enableExtent,
-        scaleType, pixelsPerSpScale
+        valueType = scaleType, pixelsPerSpScale
     )
 
     // Combines the configuration's layout stamp with the current density. It is handed to the
@@ -869,11 +869,11 @@ fun TextUnit.pwwspRotatePx(
         w,
         config.orientation == Configuration.ORIENTATION_LANDSCAPE,
         enableLegacy,
-        CalcType.POWER,
-        qualifier,
-        Inverter.DEFAULT,
+        calcType = CalcType.POWER,
+        qualifier = qualifier,
+        inverter = Inverter.DEFAULT,
         enableExtent,
-        scaleType, pixelsPerSpScale
+        valueType = scaleType, pixelsPerSpScale
     )
 
     val rememberStamp = spRememberStamp(
@@ -921,11 +921,11 @@ fun TextUnit.pwwspRotatePlain(
         w,
         config.orientation == Configuration.ORIENTATION_LANDSCAPE,
         enableLegacy,
-        CalcType.POWER,
-        qualifier,
-        Inverter.DEFAULT,
+        calcType = CalcType.POWER,
+        qualifier = qualifier,
+        inverter = Inverter.DEFAULT,
         enableExtent,
-        scaleType, pixelsPerSpScale
+        valueType = scaleType, pixelsPerSpScale
     )
 
     val rememberStamp = spRememberStamp(
@@ -974,11 +974,11 @@ fun TextUnit.pwwspRotatePlainPx(
         w,
         config.orientation == Configuration.ORIENTATION_LANDSCAPE,
         enableLegacy,
-        CalcType.POWER,
-        qualifier,
-        Inverter.DEFAULT,
+        calcType = CalcType.POWER,
+        qualifier = qualifier,
+        inverter = Inverter.DEFAULT,
         enableExtent,
-        scaleType, pixelsPerSpScale
+        valueType = scaleType, pixelsPerSpScale
     )
 
     val rememberStamp = spRememberStamp(
@@ -1041,11 +1041,11 @@ fun Number.pwsspModePx(
         f,
         config.orientation == Configuration.ORIENTATION_LANDSCAPE,
         enableLegacy,
-        CalcType.POWER,
-        w,
-        Inverter.DEFAULT,
+        calcType = CalcType.POWER,
+        qualifier = w,
+        inverter = Inverter.DEFAULT,
         enableExtent,
-        scaleType,
+        valueType = scaleType,
         pixelsPerSpScale
     )
 
@@ -1106,11 +1106,11 @@ fun TextUnit.pwsspMode(
         f,
         config.orientation == Configuration.ORIENTATION_LANDSCAPE,
         enableLegacy,
-        CalcType.POWER,
-        w,
-        Inverter.DEFAULT,
+        calcType = CalcType.POWER,
+        qualifier = w,
+        inverter = Inverter.DEFAULT,
         enableExtent,
-        scaleType,
+        valueType = scaleType,
         pixelsPerSpScale
     )
 

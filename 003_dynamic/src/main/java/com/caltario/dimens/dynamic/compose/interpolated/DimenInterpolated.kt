@@ -45,7 +45,7 @@ public class DimenInterpolated private constructor(
      * Starts a builder from a bare base dp with no rules, multi-window handling off, aspect-ratio
      * scaling off and no custom sensitivity.
      */
-    private constructor(baseDp: Float) : this(baseDp, emptyList(), false, false, null)
+    public constructor(baseDp: Float) : this(baseDp, emptyList(), false, false, null)
 
     /**
      * Copies every other setting, so it can be called anywhere in the chain without losing rules
@@ -125,7 +125,7 @@ public class DimenInterpolated private constructor(
                 uiModeType = uiModeType,
                 dpQualifierEntry = DpQualifierEntry(qualifierType, qualifierValue),
                 orientation = orientation,
-                customValue = customValue.dp,
+                customValue = customValue.toFloat().dp,
                 finalQualifierResolver = finalQualifierResolver,
                 priority = 1,
                 inverter = inverter,
@@ -176,7 +176,7 @@ public class DimenInterpolated private constructor(
         reorderEntries(
             CustomDpEntry(
                 uiModeType = type,
-                customValue = customValue.dp,
+                customValue = customValue.toFloat().dp,
                 orientation = orientation,
                 finalQualifierResolver = finalQualifierResolver,
                 priority = 2,
@@ -231,7 +231,7 @@ public class DimenInterpolated private constructor(
         reorderEntries(
             CustomDpEntry(
                 dpQualifierEntry = DpQualifierEntry(type, value),
-                customValue = customValue.dp,
+                customValue = customValue.toFloat().dp,
                 orientation = orientation,
                 finalQualifierResolver = finalQualifierResolver,
                 priority = 3,
@@ -281,7 +281,7 @@ public class DimenInterpolated private constructor(
         reorderEntries(
             CustomDpEntry(
                 orientation = orientation,
-                customValue = customValue.dp,
+                customValue = customValue.toFloat().dp,
                 finalQualifierResolver = finalQualifierResolver,
                 priority = 4,
                 inverter = inverter,

@@ -1291,9 +1291,9 @@ fun Number.toDynamicPerimeterSpPx(
     // valueType goes into the key, because the result differs by the font-scale factor between the
     // two types.
     val valueType = if (fontScale)
-        DimenCache.ValueType.SP_WITH_SCALE
+        DimenCache.ValueType.SP_PX_WITH_SCALE
     else
-        DimenCache.ValueType.SP_NO_SCALE
+        DimenCache.ValueType.SP_PX_NO_SCALE
 
     // The key is built from these arguments only; density and config.fontScale are not among them.
     // isLandscape puts the current orientation into the key.
@@ -1313,7 +1313,7 @@ fun Number.toDynamicPerimeterSpPx(
     if (!DimenCache.isEnabled) {
         // With the cache disabled the result is computed as on a miss, but nothing is read,
         // written, initialised or persisted.
-        val spValue = calculatePerimeterSp(baseValue, config, qualifier, inverter, ignoreMultiWindows, applyAspectRatio, customSensitivityK)
+        val spValue = calculatePerimeterSp(baseValue, config, qualifier, inverter, ignoreMultiWindows, applyAspectRatio, customSensitivityK, context)
         if (fontScale) {
             val scale = config.fontScale
             // A zero, negative or NaN fontScale is treated as 1, so the pixel result is never
@@ -1367,7 +1367,7 @@ fun Number.toDynamicPerimeterSpPx(
     if (shouldBypassCache) {
         // Bypassed results are neither looked up nor stored, and DimenCache.init is never reached
         // on this path.
-        val spValue = calculatePerimeterSp(baseValue, config, qualifier, inverter, ignoreMultiWindows, applyAspectRatio, customSensitivityK)
+        val spValue = calculatePerimeterSp(baseValue, config, qualifier, inverter, ignoreMultiWindows, applyAspectRatio, customSensitivityK, context)
         if (fontScale) {
             val scale = config.fontScale
             val safeScale = if (scale > 0) scale else 1f
@@ -1418,7 +1418,7 @@ fun Number.toDynamicPerimeterSpPx(
     }
 
     // Calculate result
-    val spValue = calculatePerimeterSp(baseValue, config, qualifier, inverter, ignoreMultiWindows, applyAspectRatio, customSensitivityK)
+    val spValue = calculatePerimeterSp(baseValue, config, qualifier, inverter, ignoreMultiWindows, applyAspectRatio, customSensitivityK, context)
     // Same scaling and fontScale guard as the disabled and bypass paths, so stored and uncached
     // results agree.
     val result = if (fontScale) {
@@ -1502,7 +1502,7 @@ fun  Number.toDynamicPerimeterSp(
 
     // Fast path: cache disabled
     if (!DimenCache.isEnabled) {
-        val spValue = calculatePerimeterSp(baseValue, config, qualifier, inverter, ignoreMultiWindows, applyAspectRatio, customSensitivityK)
+        val spValue = calculatePerimeterSp(baseValue, config, qualifier, inverter, ignoreMultiWindows, applyAspectRatio, customSensitivityK, context)
         if (fontScale) {
             // With fontScale true the raw value is returned; this function never multiplies by the
             // font scale.
@@ -1543,7 +1543,7 @@ fun  Number.toDynamicPerimeterSp(
 
     // Bypass: compute directly without reading the cache
     if (shouldBypassCache) {
-        val spValue = calculatePerimeterSp(baseValue, config, qualifier, inverter, ignoreMultiWindows, applyAspectRatio, customSensitivityK)
+        val spValue = calculatePerimeterSp(baseValue, config, qualifier, inverter, ignoreMultiWindows, applyAspectRatio, customSensitivityK, context)
         if (fontScale) {
             return spValue
         }
@@ -1579,7 +1579,7 @@ fun  Number.toDynamicPerimeterSp(
     }
 
     // Calculate result
-    val spValue = calculatePerimeterSp(baseValue, config, qualifier, inverter, ignoreMultiWindows, applyAspectRatio, customSensitivityK)
+    val spValue = calculatePerimeterSp(baseValue, config, qualifier, inverter, ignoreMultiWindows, applyAspectRatio, customSensitivityK, context)
     val result = if (fontScale) {
         spValue
     } else {
@@ -1620,9 +1620,10 @@ private fun calculatePerimeterSp(
     inverter: Inverter,
     ignoreMultiWindows: Boolean,
     applyAspectRatio: Boolean,
-    customSensitivityK: Float?
+    customSensitivityK: Float?,
+    context: Context
 ): Float {
     // The SP value is the DP calculation unchanged; density and font scale are applied only by the
     // callers.
-    return calculatePerimeterDp(baseValue, config, qualifier, inverter, ignoreMultiWindows, applyAspectRatio, customSensitivityK)
+    return calculatePerimeterDp(baseValue, config, qualifier, inverter, ignoreMultiWindows, applyAspectRatio, customSensitivityK, context)
 }

@@ -658,7 +658,7 @@ fun Int.prhdpRotate(
     // value.
     val layoutStamp = layoutRememberStamp(configuration, context)
     // The last two arguments are the plain-fallback pair used by prhdpRotatePlain. Here they are
-    // false and 0.0f.
+    // false and 0.dp.
     return rememberPerimeterDp(
         rememberKey,
         layoutStamp,
@@ -2947,10 +2947,10 @@ fun Dp.prwdpQualifierPlain(
     return rememberPerimeterDp(
         DimenCache.buildKey(
             value.toFloat(),
-            configuration.orientation == Configuration.ORIENTATION_LANDSCAPE,
-            flipped, DimenCache.CalcType.PERIMETER,
-            calculatedQualifier, Inverter.DEFAULT, exact,
-            DimenCache.ValueType.DP, extra
+            isLandscape = configuration.orientation == Configuration.ORIENTATION_LANDSCAPE,
+            flipped, calcType = DimenCache.CalcType.PERIMETER,
+            qualifier = calculatedQualifier, Inverter.DEFAULT, exact,
+            valueType = DimenCache.ValueType.DP, extra
         ), layoutRememberStamp(configuration, context), context, value.toFloat(), configuration,
         calculatedQualifier, Inverter.DEFAULT, flipped, exact, extra, shouldUseValue, this
     ).value
@@ -2973,10 +2973,10 @@ fun Dp.prwdpQualifierPlainPx(
     return rememberPerimeterPxFromDp(
         DimenCache.buildKey(
             value.toFloat(),
-            configuration.orientation == Configuration.ORIENTATION_LANDSCAPE,
-            flipped, DimenCache.CalcType.PERIMETER,
-            calculatedQualifier, Inverter.DEFAULT, exact,
-            DimenCache.ValueType.PX, extra
+            isLandscape = configuration.orientation == Configuration.ORIENTATION_LANDSCAPE,
+            flipped, calcType = DimenCache.CalcType.PERIMETER,
+            qualifier = calculatedQualifier, Inverter.DEFAULT, exact,
+            valueType = DimenCache.ValueType.PX, extra
         ), pxRememberStamp(layoutRememberStamp(configuration, context), density), context, density, value.toFloat(),
         configuration, calculatedQualifier, Inverter.DEFAULT, flipped, exact, extra, shouldUseValue,
         with(density) { this@prwdpQualifierPlainPx.toPx() }
@@ -3004,9 +3004,9 @@ fun Number.prsdpScreen(
         if (shouldUseAlt && calcQualifier != null) calcQualifier else DpQualifier.SMALL_WIDTH
     return rememberPerimeterDp(
         DimenCache.buildKey(
-            value.toFloat(), configuration.orientation == Configuration.ORIENTATION_LANDSCAPE,
-            flipped, DimenCache.CalcType.PERIMETER, calculatedQualifier, Inverter.DEFAULT, exact,
-            DimenCache.ValueType.DP, extra
+            value.toFloat(), isLandscape = configuration.orientation == Configuration.ORIENTATION_LANDSCAPE,
+            flipped, calcType = DimenCache.CalcType.PERIMETER, qualifier = calculatedQualifier, Inverter.DEFAULT, exact,
+            valueType = DimenCache.ValueType.DP, extra
         ),
         layoutRememberStamp(configuration, context), context, value.toFloat(), configuration,
         calculatedQualifier, Inverter.DEFAULT, flipped, exact, extra, false, 0.dp
@@ -3032,9 +3032,9 @@ fun Number.prsdpScreenPx(
     // Same selection as Number.prsdpScreen, keyed as PX and stamped with density.
     return rememberPerimeterPxFromDp(
         DimenCache.buildKey(
-            value.toFloat(), configuration.orientation == Configuration.ORIENTATION_LANDSCAPE,
-            flipped, DimenCache.CalcType.PERIMETER, calculatedQualifier, Inverter.DEFAULT, exact,
-            DimenCache.ValueType.PX, extra
+            value.toFloat(), isLandscape = configuration.orientation == Configuration.ORIENTATION_LANDSCAPE,
+            flipped, calcType = DimenCache.CalcType.PERIMETER, qualifier = calculatedQualifier, Inverter.DEFAULT, exact,
+            valueType = DimenCache.ValueType.PX, extra
         ), pxRememberStamp(layoutRememberStamp(configuration, context), density), context, density, value.toFloat(),
         configuration,
         calculatedQualifier, Inverter.DEFAULT, flipped, exact, extra, false, 0f
@@ -3060,9 +3060,9 @@ fun Dp.prsdpScreen(
     val calculatedQualifier = calcQualifier ?: DpQualifier.SMALL_WIDTH
     return rememberPerimeterDp(
         DimenCache.buildKey(
-            value.toFloat(), configuration.orientation == Configuration.ORIENTATION_LANDSCAPE,
-            flipped, DimenCache.CalcType.PERIMETER, calculatedQualifier, Inverter.DEFAULT, exact,
-            DimenCache.ValueType.DP, extra
+            value.toFloat(), isLandscape = configuration.orientation == Configuration.ORIENTATION_LANDSCAPE,
+            flipped, calcType = DimenCache.CalcType.PERIMETER, qualifier = calculatedQualifier, Inverter.DEFAULT, exact,
+            valueType = DimenCache.ValueType.DP, extra
         ),
         layoutRememberStamp(configuration, context), context, value.toFloat(), configuration,
         calculatedQualifier, Inverter.DEFAULT, flipped, exact, extra, false, 0.dp
@@ -3090,10 +3090,10 @@ fun Dp.prsdpScreenPx(
     return rememberPerimeterPxFromDp(
         DimenCache.buildKey(
             value.toFloat(),
-            configuration.orientation == Configuration.ORIENTATION_LANDSCAPE,
-            flipped, DimenCache.CalcType.PERIMETER,
-            calculatedQualifier, Inverter.DEFAULT, exact,
-            DimenCache.ValueType.PX, extra
+            isLandscape = configuration.orientation == Configuration.ORIENTATION_LANDSCAPE,
+            flipped, calcType = DimenCache.CalcType.PERIMETER,
+            qualifier = calculatedQualifier, Inverter.DEFAULT, exact,
+            valueType = DimenCache.ValueType.PX, extra
         ), pxRememberStamp(layoutRememberStamp(configuration, context), density), context, density,
         value.toFloat(), configuration, calculatedQualifier, Inverter.DEFAULT,
         flipped, exact, extra, false, 0f
@@ -3127,13 +3127,13 @@ fun Dp.prsdpScreenPlain(
     val calculatedQualifier = calcQualifier ?: DpQualifier.SMALL_WIDTH
     val percentKey = DimenCache.buildKey(
         finalDpValue,
-        configuration.orientation == Configuration.ORIENTATION_LANDSCAPE,
+        isLandscape = configuration.orientation == Configuration.ORIENTATION_LANDSCAPE,
         flipped,
-        DimenCache.CalcType.PERIMETER,
-        calculatedQualifier,
+        calcType = DimenCache.CalcType.PERIMETER,
+        qualifier = calculatedQualifier,
         Inverter.DEFAULT,
         exact,
-        DimenCache.ValueType.DP,
+        valueType = DimenCache.ValueType.DP,
         extra
     )
 
@@ -3184,10 +3184,10 @@ fun Dp.prsdpScreenPlainPx(
     /* 缓存 Key */
     val requestKey =
         DimenCache.buildKey(
-            originValue, isLandscape, isInverted,
-            calcType,
-            actualValueQualifier, inverter, isCached,
-            PX, extraKey
+            originValue, isLandscape = isLandscape, isInverted,
+            calcType = calcType,
+            actualValueQualifier, inverter = inverter, isCached,
+            valueType = PX, extraKey
         )
     /* 状态1：状态母体 */
     val rememberStamp = layoutRememberStamp(configuration, ctx)
@@ -3242,10 +3242,10 @@ fun Number.prhdpScreen(
     /* 缓存 Key */
     val requestKey =
         DimenCache.buildKey(
-            seedDpValue, isLandscape, isInverted,
-            calcType,
-            actualValueQualifier, inverter, isCached,
-            DP, extraKey
+            seedDpValue, isLandscape = isLandscape, isInverted,
+            calcType = calcType,
+            actualValueQualifier, inverter = inverter, isCached,
+            valueType = DP, extraKey
         )
     /* 状态1：状态母体 */
     val rememberStamp = layoutRememberStamp(configuration, ctx)
@@ -3295,10 +3295,10 @@ fun Number.prhdpScreenPx(
     /* 缓存 Key */
     val requestKey =
         DimenCache.buildKey(
-            seedDpValue, isLandscape, isInverted,
-            calcType,
-            actualValueQualifier, inverter, isCached,
-            PX, extraKey
+            seedDpValue, isLandscape = isLandscape, isInverted,
+            calcType = calcType,
+            actualValueQualifier, inverter = inverter, isCached,
+            valueType = PX, extraKey
         )
     /* 状态1：状态母体 */
     val rememberStamp = layoutRememberStamp(configuration, ctx)
@@ -3347,10 +3347,10 @@ fun Dp.prhdpScreen(
     /* 缓存 Key */
     val requestKey =
         DimenCache.buildKey(
-            seedDpValue, isLandscape, isInverted,
-            calcType,
-            actualValueQualifier, inverter, isCached,
-            DP, extraKey
+            seedDpValue, isLandscape = isLandscape, isInverted,
+            calcType = calcType,
+            actualValueQualifier, inverter = inverter, isCached,
+            valueType = DP, extraKey
         )
     /* 状态1：状态母体 */
     val rememberStamp = layoutRememberStamp(configuration, ctx)
@@ -3397,10 +3397,10 @@ fun Dp.prhdpScreenPx(
     /* 缓存 Key */
     val requestKey =
         DimenCache.buildKey(
-            seedDpValue, isLandscape, isInverted,
-            calcType,
-            actualValueQualifier, inverter, isCached,
-            PX, extraKey
+            seedDpValue, isLandscape = isLandscape, isInverted,
+            calcType = calcType,
+            actualValueQualifier, inverter = inverter, isCached,
+            valueType = PX, extraKey
         )
     /* 状态1：状态母体 */
     val rememberStamp = layoutRememberStamp(configuration, ctx)
@@ -3448,10 +3448,10 @@ fun Dp.prhdpScreenPlain(
     /* 缓存 Key */
     val requestKey =
         DimenCache.buildKey(
-            seedDpValue, isLandscape, isInverted,
-            calcType,
-            actualValueQualifier, inverter, isCached,
-            DP, extraKey
+            seedDpValue, isLandscape = isLandscape, isInverted,
+            calcType = calcType,
+            actualValueQualifier, inverter = inverter, isCached,
+            valueType = DP, extraKey
         )
     /* 状态1：状态母体 */
     val rememberStamp = layoutRememberStamp(configuration, ctx)
@@ -3497,10 +3497,10 @@ fun Dp.prhdpScreenPlainPx(
     /* 缓存 Key */
     val requestKey =
         DimenCache.buildKey(
-            seedDpValue, isLandscape, isInverted,
-            calcType,
-            actualValueQualifier, inverter, isCached,
-            PX, extraKey
+            seedDpValue, isLandscape = isLandscape, isInverted,
+            calcType = calcType,
+            actualValueQualifier, inverter = inverter, isCached,
+            valueType = PX, extraKey
         )
     /* 状态1：状态母体 */
     val rememberStamp = layoutRememberStamp(configuration, ctx)
