@@ -14,9 +14,12 @@ import com.caltario.dimens.dynamic.compose.DimenScaled
 import com.caltario.dimens.dynamic.compose.auto.AutoSp
 import com.caltario.dimens.dynamic.compose.auto.ahdpScreen
 import com.caltario.dimens.dynamic.compose.auto.asdpRotate
+import com.caltario.dimens.dynamic.compose.density.DensitySp
+import com.caltario.dimens.dynamic.compose.density.DimenDensity
 import com.caltario.dimens.dynamic.compose.fit.DimenFit
 import com.caltario.dimens.dynamic.compose.fit.ftsspRotate
 import com.caltario.dimens.dynamic.compose.interpolated.DimenInterpolated
+import com.caltario.dimens.dynamic.compose.logarithmic.logsdpRotate
 import com.caltario.dimens.dynamic.compose.perimeter.DimenPerimeter
 import com.caltario.dimens.dynamic.compose.perimeter.prsdpRotate
 import com.caltario.dimens.dynamic.compose.power.PowerSp
@@ -50,5 +53,8 @@ fun exampleSizes(): List<Pair<String, Any>> {
         "DimenPerimeter(16.dp).prsdp" to DimenPerimeter(16.dp).prsdp,
         "14.prssp(context) px" to 14.prssp(context),
         "16.prsdpRotate(20)" to 16.prsdpRotate(20),
+        "DimenDensity(16.dp).dhdp" to DimenDensity(16.dp).dhdp,
+        "DensitySp(14).dssp" to DensitySp(14).dssp,
+        "logsdpRotate(16, 24)" to logsdpRotate(16, 24),
     )
 }

@@ -47,7 +47,7 @@ class DimenDensity private constructor(
      * Starting point used by the companion's base: no custom entries, both flags off and no
      * sensitivity weight.
      */
-    private constructor(initialBaseDp: Dp) : this(initialBaseDp, emptyList(), false, false, null)
+    constructor(initialBaseDp: Dp) : this(initialBaseDp, emptyList(), false, false, null)
 
     /**
      * Whether multi-window scaling offsets should be ignored.
@@ -284,9 +284,9 @@ class DimenDensity private constructor(
         // flag, and it is used as the remember key, so the entry lookup runs again whenever any of
         // these inputs changes.
         val scaledRemember = scaledEntryRememberStamp(
-            uiModeTypeOrdinal = currentUiMode.ordinal,
+            uiModeOrdinal = currentUiMode.ordinal,
             configuration = configuration,
-            preCalculatedRatio = rawRatio,
+            aspectRatio = rawRatio,
             ignoreMultiWindows = ignoreMultiWindows
         )
         // The entry list is also a key, so a different builder chain at the same call site is
@@ -357,9 +357,9 @@ class DimenDensity private constructor(
         val rawHDp = configuration.screenHeightDp.toFloat()
         val rawRatio = if (rawWDp > 0 && rawHDp > 0) maxOf(rawWDp, rawHDp) / minOf(rawWDp, rawHDp) else 1f
         val scaledRemember = scaledEntryRememberStamp(
-            uiModeTypeOrdinal = currentUiMode.ordinal,
+            uiModeOrdinal = currentUiMode.ordinal,
             configuration = configuration,
-            preCalculatedRatio = rawRatio,
+            aspectRatio = rawRatio,
             ignoreMultiWindows = ignoreMultiWindows
         )
         // This matching is a copy of the one in resolve, so any change to the priority rules must

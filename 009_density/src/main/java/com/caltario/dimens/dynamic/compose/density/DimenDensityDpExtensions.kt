@@ -62,18 +62,18 @@ fun Int.dsdpRotate(
             DimenCache.ValueType.DP,
             testDensity,
         ),
-        remeasureKey = layoutRememberStamp(config, context),
+        layoutRememberStamp(config, context),
         context = context,
-        number = number,
-        config = config,
+        number,
+        config,
         qualifier = qualifier,
         inverter = Inverter.DEFAULT,
-        inverted = inverted,
-        noOptimization = noOptimization,
-        testDensity = testDensity,
+        inverted,
+        noOptimization,
+        testDensity,
 
-        isRotate = false,
-        fallbackNumber = 0.dp,
+        false,
+        0.dp,
     )
 }
 /**
@@ -120,18 +120,18 @@ fun Int.dsdpRotatePx(
             DimenCache.ValueType.PX,
             testDensity,
         ),
-        remeasureKey = pxRememberStamp(layoutRememberStamp(config, context), density),
+        pxRememberStamp(layoutRememberStamp(config, context), density),
         context = context,
         density = density,
-        dpNumber = number,
-        config = config,
+        number,
+        config,
         qualifier = qualifier,
         inverter = Inverter.DEFAULT,
-        inverted = inverted,
-        noOptimization = noOptimization,
-        testDensity = testDensity,
-        isRotate = false,
-        fallbackPx = 0f
+        inverted,
+        noOptimization,
+        testDensity,
+        false,
+        0f
     )
 }
 
@@ -166,18 +166,18 @@ fun Dp.dsdpRotate(
             DimenCache.ValueType.DP,
             testDensity,
         ),
-        remeasureKey = layoutRememberStamp(config, context),
+        layoutRememberStamp(config, context),
         context = context,
-        number = number,
-        config = config,
+        number,
+        config,
         qualifier = bigQualifier,
         inverter = Inverter.DEFAULT,
-        inverted = inverted,
-        noOptimization = noOptimization,
-        testDensity = testDensity,
+        inverted,
+        noOptimization,
+        testDensity,
 
-        isRotate = false,
-        fallbackNumber = 0.dp,
+        false,
+        0.dp,
     )
 }
 /**
@@ -220,18 +220,18 @@ fun Dp.dsdpRotatePx(
             DimenCache.ValueType.PX,
             testDensity,
         ),
-        remeasureKey = pxRememberStamp(layoutRememberStamp(config, context), density),
+        pxRememberStamp(layoutRememberStamp(config, context), density),
         context = context,
         density = density,
-        dpNumber = number,
-        config = config,
+        number,
+        config,
         qualifier = bigQualifier,
         inverter = Inverter.DEFAULT,
-        inverted = inverted,
-        noOptimization = noOptimization,
-        testDensity = testDensity,
-        isRotate = false,
-        fallbackPx = 0f
+        inverted,
+        noOptimization,
+        testDensity,
+        false,
+        0f
     )
 }
 
@@ -267,18 +267,18 @@ fun Dp.dsdpRotatePlain(
                 DimenCache.ValueType.DP,
                 testDensity,
             ),
-            remeasureKey = layoutRememberStamp(config, context),
+            layoutRememberStamp(config, context),
             context = context,
-            number = number,
-            config = config,
+            number,
+            config,
             qualifier = bigQualifier,
             inverter = Inverter.DEFAULT,
-            inverted = inverted,
-            noOptimization = noOptimization,
-            testDensity = testDensity,
+            inverted,
+            noOptimization,
+            testDensity,
 
-            isRotate = isSmallScreen,
-            fallbackNumber = this,
+            isSmallScreen,
+            this,
         )
 }
 /**
@@ -317,18 +317,18 @@ fun Dp.dsdpRotatePlainPx(
             DimenCache.ValueType.PX,
             testDensity,
         ),
-        remeasureKey = pxRememberStamp(layoutRememberStamp(config, context), density),
+        pxRememberStamp(layoutRememberStamp(config, context), density),
         context = context,
         density = density,
-        dpNumber = number,
-        config = config,
+        number,
+        config,
         qualifier = bigQualifier,
         inverter = Inverter.DEFAULT,
-        inverted = inverted,
-        noOptimization = noOptimization,
-        testDensity = testDensity,
-        isRotate = isSmallScreen,
-        fallbackPx = with(density) { this@dsdpRotatePlainPx.toPx() }
+        inverted,
+        noOptimization,
+        testDensity,
+        isSmallScreen,
+        with(density) { this@dsdpRotatePlainPx.toPx() }
     )
 }
 
@@ -646,15 +646,15 @@ fun dwdpRotate(
     // The key holds the chosen value and qualifier, so the two orientations give separate cache
     // entries. It must be built from the same inputs handed to rememberDensityDp below.
     val buildKey = DimenCache.buildKey(
-        value = activeValue,
+        baseValue = activeValue,
         isLandscape = isLandscape,
-        isDarkMode = dark,
+        ignoreMultiWindows = dark,
         calcType = CalcType.DENSITY,
         qualifier = activeQualifier,
         inverter = Inverter.DEFAULT,
-        useApproxInch = round,
+        applyAspectRatio = round,
         valueType = ValueType.DP,
-        outerSize = customSidePadding
+        customSensitivityK = customSidePadding
     )
     // The stamp goes along with the key, so the remembered result is tied to both the key and the
     // current config and context.
@@ -663,19 +663,19 @@ fun dwdpRotate(
     // round is passed both as useApproxInch in the key and as outer here, and customSidePadding as
     // outerSize in both places.
     return rememberDensityDp(
-        cacheKey = buildKey,
-        rememberStamp = rememberStamp,
+        buildKey,
+        rememberStamp,
         context = context,
         value = activeValue,
-        config = config,
+        config,
         qualifier = activeQualifier,
         inverter = Inverter.DEFAULT,
-        dark = dark,
-        outer = round,
-        outerSize = customSidePadding,
-        devicePlain = false,
-        screenLength = 0.dp
-    )
+        dark,
+        round,
+        customSidePadding,
+        false,
+        0.dp
+    ).value
 }
 
 @Composable
@@ -731,32 +731,32 @@ fun dhdpRotate(
     val isLandscape = config.orientation ==
             Configuration.ORIENTATION_LANDSCAPE
     val buildKey = DimenCache.buildKey(
-        value = activeValue,
+        baseValue = activeValue,
         isLandscape = isLandscape,
-        isDarkMode = dark,
+        ignoreMultiWindows = dark,
         calcType = CalcType.DENSITY,
         qualifier = activeQualifier,
         inverter = Inverter.DEFAULT,
-        useApproxInch = outer,
+        applyAspectRatio = outer,
         valueType = ValueType.DP,
-        outerSize = outerSize
+        customSensitivityK = outerSize
     )
     val rememberStamp = layoutRememberStamp(config, context)
 
     return rememberDensityDp(
-        cacheKey = buildKey,
-        rememberStamp = rememberStamp,
+        buildKey,
+        rememberStamp,
         context = context,
         value = activeValue,
-        config = config,
+        config,
         qualifier = activeQualifier,
         inverter = Inverter.DEFAULT,
-        dark = dark,
-        outer = outer,
-        outerSize = outerSize,
-        devicePlain = false,
-        screenLength = 0.dp
-    )
+        dark,
+        outer,
+        outerSize,
+        false,
+        0.dp
+    ).value
 }
 
 @Composable
@@ -787,15 +787,15 @@ fun dhdpRotatePx(
     // ValueType.PX keeps pixel entries apart from dp entries for the same value, qualifier and
     // orientation.
     val buildKey = DimenCache.buildKey(
-        value = activeValue,
+        baseValue = activeValue,
         isLandscape = isLandscape,
-        isDarkMode = dark,
+        ignoreMultiWindows = dark,
         calcType = CalcType.DENSITY,
         qualifier = activeQualifier,
         inverter = Inverter.DEFAULT,
-        useApproxInch = outer,
+        applyAspectRatio = outer,
         valueType = ValueType.PX,
-        outerSize = outerSize
+        customSensitivityK = outerSize
     )
     val rememberStamp = layoutRememberStamp(config, context)
     // The pixel stamp is derived from the layout stamp and the current density, so a pixel result
@@ -803,19 +803,19 @@ fun dhdpRotatePx(
     val pxRememberStamp = pxRememberStamp(rememberStamp, density)
 
     return rememberDensityPxFromDp(
-        cacheKey = buildKey,
-        pxRememberStamp = pxRememberStamp,
+        buildKey,
+        pxRememberStamp,
         context = context,
         density = density,
         value = activeValue,
-        config = config,
+        config,
         qualifier = activeQualifier,
         inverter = Inverter.DEFAULT,
-        dark = dark,
-        outer = outer,
-        outerSize = outerSize,
-        devicePlain = false,
-        screenLength = 0f
+        dark,
+        outer,
+        outerSize,
+        false,
+        0f
     )
 }
 
@@ -844,30 +844,30 @@ fun dhdpRotate(
     val isLandscape = config.orientation ==
             Configuration.ORIENTATION_LANDSCAPE
     val buildKey = DimenCache.buildKey(
-        value = activeValue,
+        baseValue = activeValue,
         isLandscape = isLandscape,
-        isDarkMode = dark,
+        ignoreMultiWindows = dark,
         calcType = CalcType.DENSITY,
         qualifier = qualifier,
         inverter = Inverter.DEFAULT,
-        useApproxInch = outer,
+        applyAspectRatio = outer,
         valueType = ValueType.DP,
-        outerSize = outerSize
+        customSensitivityK = outerSize
     )
     return rememberDensityDp(
-        cacheKey = buildKey,
-        rememberStamp = layoutRememberStamp(config, context),
+        buildKey,
+        layoutRememberStamp(config, context),
         context = context,
         value = activeValue,
-        config = config,
+        config,
         qualifier = qualifier,
         inverter = Inverter.DEFAULT,
-        dark = dark,
-        outer = outer,
-        outerSize = outerSize,
-        devicePlain = false,
-        screenLength = 0.dp
-    )
+        dark,
+        outer,
+        outerSize,
+        false,
+        0.dp
+    ).value
 }
 
 @Composable
@@ -895,33 +895,33 @@ fun dhdpRotatePx(
             Configuration.ORIENTATION_LANDSCAPE
     // Same key as the dp overload except for ValueType.PX, so the two never share a cache entry.
     val buildKey = DimenCache.buildKey(
-        value = activeValue,
+        baseValue = activeValue,
         isLandscape = isLandscape,
-        isDarkMode = dark,
+        ignoreMultiWindows = dark,
         calcType = CalcType.DENSITY,
         qualifier = qualifier,
         inverter = Inverter.DEFAULT,
-        useApproxInch = outer,
+        applyAspectRatio = outer,
         valueType = ValueType.PX,
-        outerSize = outerSize
+        customSensitivityK = outerSize
     )
     val rememberStamp = layoutRememberStamp(config, context)
     val pxRememberStamp = pxRememberStamp(rememberStamp, density)
 
     return rememberDensityPxFromDp(
-        cacheKey = buildKey,
-        pxRememberStamp = pxRememberStamp,
+        buildKey,
+        pxRememberStamp,
         context = context,
         density = density,
         value = activeValue,
-        config = config,
+        config,
         qualifier = qualifier,
         inverter = Inverter.DEFAULT,
-        dark = dark,
-        outer = outer,
-        outerSize = outerSize,
-        devicePlain = false,
-        screenLength = 0f
+        dark,
+        outer,
+        outerSize,
+        false,
+        0f
     )
 }
 
@@ -949,32 +949,32 @@ fun dhdpRotatePlain(
     val activeValue = landscape.toFloat()
     val isLandscape = config.orientation == Configuration.ORIENTATION_LANDSCAPE
     val buildKey = DimenCache.buildKey(
-        value = activeValue,
+        baseValue = activeValue,
         isLandscape = isLandscape,
-        isDarkMode = dark,
+        ignoreMultiWindows = dark,
         calcType = CalcType.DENSITY,
         qualifier = qualifier,
         inverter = Inverter.DEFAULT,
-        useApproxInch = outer,
+        applyAspectRatio = outer,
         valueType = ValueType.DP,
-        outerSize = outerSize
+        customSensitivityK = outerSize
     )
     // devicePlain carries the orientation match, so the choice between the landscape value and the
     // default screen length is made inside rememberDensityDp, not here.
     return rememberDensityDp(
-        cacheKey = buildKey,
-        rememberStamp = layoutRememberStamp(config, context),
+        buildKey,
+        layoutRememberStamp(config, context),
         context = context,
         value = activeValue,
-        config = config,
+        config,
         qualifier = qualifier,
         inverter = Inverter.DEFAULT,
-        dark = dark,
-        outer = outer,
-        outerSize = outerSize,
-        devicePlain = isTargetMode,
-        screenLength = default
-    )
+        dark,
+        outer,
+        outerSize,
+        isTargetMode,
+        default
+    ).value
 }
 
 @Composable
@@ -999,32 +999,32 @@ fun dhdpRotatePlainPx(
     val activeValue = landscape.toFloat()
     val isLandscape = config.orientation == Configuration.ORIENTATION_LANDSCAPE
     val buildKey = DimenCache.buildKey(
-        value = activeValue,
+        baseValue = activeValue,
         isLandscape = isLandscape,
-        isDarkMode = dark,
+        ignoreMultiWindows = dark,
         calcType = CalcType.DENSITY,
         qualifier = qualifier,
         inverter = Inverter.DEFAULT,
-        useApproxInch = outer,
+        applyAspectRatio = outer,
         valueType = ValueType.PX,
-        outerSize = outerSize
+        customSensitivityK = outerSize
     )
     val rememberStamp = layoutRememberStamp(config, context)
     val pxRememberStamp = pxRememberStamp(rememberStamp, density)
     return rememberDensityPxFromDp(
-        cacheKey = buildKey,
-        pxRememberStamp = pxRememberStamp,
+        buildKey,
+        pxRememberStamp,
         context = context,
         density = density,
         value = activeValue,
-        config = config,
+        config,
         qualifier = qualifier,
         inverter = Inverter.DEFAULT,
-        dark = dark,
-        outer = outer,
-        outerSize = outerSize,
-        devicePlain = isTargetMode,
-        screenLength = with(density) { default.toPx() }
+        dark,
+        outer,
+        outerSize,
+        isTargetMode,
+        with(density) { default.toPx() }
     )
 }
 
@@ -1069,15 +1069,15 @@ fun dwdpRotate(
     // The key holds valueType DP and the current orientation. Dp and px results for the same base
     // never share an entry, and each orientation keeps its own entry.
     val uniqueKey = DimenCache.buildKey(
-        num1 = superX,
+        baseValue = superX,
         isLandscape = isLandscape,
-        repairNeedInt = repairNeedInt,
+        ignoreMultiWindows = repairNeedInt,
         calcType = DimenCache.CalcType.DENSITY,
         qualifier = superDpQualifier,
         inverter = Inverter.DEFAULT,
-        needFix = isRotationFix,
+        applyAspectRatio = isRotationFix,
         valueType = DimenCache.ValueType.DP,
-        dpBasic = dpBasic
+        customSensitivityK = dpBasic
     )
 
     // The dp result is keyed only on configuration and context here, so no density is folded into
@@ -1087,16 +1087,16 @@ fun dwdpRotate(
     // 6. Density calculate
     return rememberDensityDp(
         key = uniqueKey,
-        layoutStamp = layoutStamp,
+        layoutStamp,
         context = context,
-        num = superX,
-        config = config,
+        superX,
+        config,
         qualifier = superDpQualifier,
-        reverseValue = Inverter.DEFAULT,
-        repairNeedInt = repairNeedInt,
-        isRotationFix = isRotationFix,
-        dpBasic = dpBasic
-    )
+        Inverter.DEFAULT,
+        repairNeedInt,
+        isRotationFix,
+        dpBasic
+    ).value
 }
 
 /**
@@ -1136,15 +1136,15 @@ fun dwdpRotatePx(
     // Only superX and superDpQualifier feed the key. When the orientation does not match, the key
     // always carries WIDTH, whatever qualifier was passed.
     val uniqueKey = DimenCache.buildKey(
-        num1 = superX,
+        baseValue = superX,
         isLandscape = isLandscape,
-        repairNeedInt = repairNeedInt,
+        ignoreMultiWindows = repairNeedInt,
         calcType = DimenCache.CalcType.DENSITY,
         qualifier = superDpQualifier,
         inverter = Inverter.DEFAULT,
-        needFix = isRotationFix,
+        applyAspectRatio = isRotationFix,
         valueType = DimenCache.ValueType.PX,
-        dpBasic = dpBasic
+        customSensitivityK = dpBasic
     )
 
     // The px stamp wraps the layout stamp with the density. A change in density alone makes the
@@ -1154,16 +1154,16 @@ fun dwdpRotatePx(
     // 6. Density calculate
     return rememberDensityPxFromDp(
         key = uniqueKey,
-        layoutStamp = layoutStamp,
+        layoutStamp,
         context = context,
         density = density,
-        num = superX,
-        config = config,
+        superX,
+        config,
         qualifier = superDpQualifier,
-        reverseValue = Inverter.DEFAULT,
-        repairNeedInt = repairNeedInt,
-        isRotationFix = isRotationFix,
-        dpBasic = dpBasic
+        Inverter.DEFAULT,
+        repairNeedInt,
+        isRotationFix,
+        dpBasic
     )
 }
 
@@ -1202,15 +1202,15 @@ fun dwdpRotatePx(
     // 4. 计算唯一的 Key 用于缓存
     val isLandscape = config.orientation == Configuration.ORIENTATION_LANDSCAPE
     val uniqueKey = DimenCache.buildKey(
-        num1 = superX,
+        baseValue = superX,
         isLandscape = isLandscape,
-        repairNeedInt = repairNeedInt,
+        ignoreMultiWindows = repairNeedInt,
         calcType = DimenCache.CalcType.DENSITY,
         qualifier = superDpQualifier,
         inverter = Inverter.DEFAULT,
-        needFix = isRotationFix,
+        applyAspectRatio = isRotationFix,
         valueType = DimenCache.ValueType.PX,
-        dpBasic = dpBasic
+        customSensitivityK = dpBasic
     )
 
     val layoutStamp = pxRememberStamp(layoutRememberStamp(config, context), density)
@@ -1218,16 +1218,16 @@ fun dwdpRotatePx(
     // 6. Density calculate
     return rememberDensityPxFromDp(
         key = uniqueKey,
-        layoutStamp = layoutStamp,
+        layoutStamp,
         context = context,
         density = density,
-        num = superX,
-        config = config,
+        superX,
+        config,
         qualifier = superDpQualifier,
-        reverseValue = Inverter.DEFAULT,
-        repairNeedInt = repairNeedInt,
-        isRotationFix = isRotationFix,
-        dpBasic = dpBasic
+        Inverter.DEFAULT,
+        repairNeedInt,
+        isRotationFix,
+        dpBasic
     )
 }
 
@@ -1265,15 +1265,15 @@ fun dwdpRotatePlain(
     val isLandscape = config.orientation == Configuration.ORIENTATION_LANDSCAPE
     // The key is built from num2 only, since num2 is always the base in this variant.
     val uniqueKey = DimenCache.buildKey(
-        num1 = superX,
+        baseValue = superX,
         isLandscape = isLandscape,
-        repairNeedInt = repairNeedInt,
+        ignoreMultiWindows = repairNeedInt,
         calcType = DimenCache.CalcType.DENSITY,
         qualifier = superDpQualifier,
         inverter = Inverter.DEFAULT,
-        needFix = isRotationFix,
+        applyAspectRatio = isRotationFix,
         valueType = DimenCache.ValueType.DP,
-        dpBasic = dpBasic
+        customSensitivityK = dpBasic
     )
 
     val layoutStamp = layoutRememberStamp(config, context)
@@ -1281,18 +1281,18 @@ fun dwdpRotatePlain(
     // 6. Density calculate
     return rememberDensityDp(
         key = uniqueKey,
-        layoutStamp = layoutStamp,
+        layoutStamp,
         context = context,
-        num = superX,
-        config = config,
+        superX,
+        config,
         qualifier = superDpQualifier,
-        reverseValue = Inverter.DEFAULT,
-        repairNeedInt = repairNeedInt,
-        isRotationFix = isRotationFix,
-        dpBasic = dpBasic,
-        isAll = isRotatedTarget,
+        Inverter.DEFAULT,
+        repairNeedInt,
+        isRotationFix,
+        dpBasic,
+        isRotatedTarget,
         num1
-    )
+    ).value
 }
 
 /**
@@ -1330,15 +1330,15 @@ fun dwdpRotatePlainPx(
     // 4. 计算唯一的 Key 用于缓存
     val isLandscape = config.orientation == Configuration.ORIENTATION_LANDSCAPE
     val uniqueKey = DimenCache.buildKey(
-        num1 = superX,
+        baseValue = superX,
         isLandscape = isLandscape,
-        repairNeedInt = repairNeedInt,
+        ignoreMultiWindows = repairNeedInt,
         calcType = DimenCache.CalcType.DENSITY,
         qualifier = superDpQualifier,
         inverter = Inverter.DEFAULT,
-        needFix = isRotationFix,
+        applyAspectRatio = isRotationFix,
         valueType = DimenCache.ValueType.PX,
-        dpBasic = dpBasic
+        customSensitivityK = dpBasic
     )
 
     // num1 is converted with the current density before the call, so 24.dp at density 2.75 gives
@@ -1348,17 +1348,17 @@ fun dwdpRotatePlainPx(
     // 6. Density calculate
     return rememberDensityPxFromDp(
         key = uniqueKey,
-        layoutStamp = pxRememberStamp(layoutRememberStamp(config, context), density),
+        pxRememberStamp(layoutRememberStamp(config, context), density),
         context = context,
         density = density,
-        num = superX,
-        config = config,
+        superX,
+        config,
         qualifier = superDpQualifier,
-        reverseValue = Inverter.DEFAULT,
-        repairNeedInt = repairNeedInt,
-        isRotationFix = isRotationFix,
-        dpBasic = dpBasic,
-        isAll = isRotatedTarget,
+        Inverter.DEFAULT,
+        repairNeedInt,
+        isRotationFix,
+        dpBasic,
+        isRotatedTarget,
         dpFallback
     )
 }
@@ -1394,15 +1394,15 @@ fun dsdpMode(
 
     val isLandscape = config.orientation == Configuration.ORIENTATION_LANDSCAPE
     val uniqueKey = DimenCache.buildKey(
-        num1 = superX,
+        baseValue = superX,
         isLandscape = isLandscape,
-        repairNeedInt = repairNeedInt,
+        ignoreMultiWindows = repairNeedInt,
         calcType = DimenCache.CalcType.DENSITY,
         qualifier = superDpQualifier,
         inverter = Inverter.DEFAULT,
-        needFix = isRotationFix,
+        applyAspectRatio = isRotationFix,
         valueType = DimenCache.ValueType.DP,
-        dpBasic = dpBasic
+        customSensitivityK = dpBasic
     )
 
     val layoutStamp = layoutRememberStamp(config, context)
@@ -1410,16 +1410,16 @@ fun dsdpMode(
     // 6. Density calculate
     return rememberDensityDp(
         key = uniqueKey,
-        layoutStamp = layoutStamp,
+        layoutStamp,
         context = context,
-        num = superX,
-        config = config,
+        superX,
+        config,
         qualifier = superDpQualifier,
-        reverseValue = Inverter.DEFAULT,
-        repairNeedInt = repairNeedInt,
-        isRotationFix = isRotationFix,
-        dpBasic = dpBasic
-    )
+        Inverter.DEFAULT,
+        repairNeedInt,
+        isRotationFix,
+        dpBasic
+    ).value
 }
 
 /**
@@ -1453,15 +1453,15 @@ fun dsdpModePx(
     // valueType PX keeps these entries apart from the DP entries of dsdpMode that share the same
     // base and qualifier.
     val uniqueKey = DimenCache.buildKey(
-        num1 = superX,
+        baseValue = superX,
         isLandscape = isLandscape,
-        repairNeedInt = repairNeedInt,
+        ignoreMultiWindows = repairNeedInt,
         calcType = DimenCache.CalcType.DENSITY,
         qualifier = superDpQualifier,
         inverter = Inverter.DEFAULT,
-        needFix = isRotationFix,
+        applyAspectRatio = isRotationFix,
         valueType = DimenCache.ValueType.PX,
-        dpBasic = dpBasic
+        customSensitivityK = dpBasic
     )
 
     val layoutStamp = pxRememberStamp(layoutRememberStamp(config, context), density)
@@ -1469,16 +1469,16 @@ fun dsdpModePx(
     // 6. Density calculate
     return rememberDensityPxFromDp(
         key = uniqueKey,
-        layoutStamp = layoutStamp,
+        layoutStamp,
         context = context,
         density = density,
-        num = superX,
-        config = config,
+        superX,
+        config,
         qualifier = superDpQualifier,
-        reverseValue = Inverter.DEFAULT,
-        repairNeedInt = repairNeedInt,
-        isRotationFix = isRotationFix,
-        dpBasic = dpBasic
+        Inverter.DEFAULT,
+        repairNeedInt,
+        isRotationFix,
+        dpBasic
     )
 }
 
@@ -1531,15 +1531,15 @@ fun Dp.dsdpMode(
     val valueType = DimenCache.ValueType.DP
     // ----- 构建缓存 key -----
     val key = DimenCache.buildKey(
-        value = matchScreenValue,
-        inLandscape = landStatus,
-        useMax = useMaxStatus,
+        baseValue = matchScreenValue,
+        isLandscape = landStatus,
+        ignoreMultiWindows = useMaxStatus,
         calcType = calcType,
         qualifier = matchQualifier,
         inverter = inverter,
-        ct = complexType,
+        applyAspectRatio = complexType,
         valueType = valueType,
-        extraWeight = extraWeight
+        customSensitivityK = extraWeight
     )
 
     // The stamp is derived from the current configuration and context. It is passed along with the
@@ -1550,17 +1550,17 @@ fun Dp.dsdpMode(
     return rememberDensityDp(
         key = key,
         stamp = stamp,
-        ctx = ctx,
+        ctx,
         value = matchScreenValue,
-        cfg = cfg,
+        cfg,
         qualifier = matchQualifier,
         inverter = inverter,
-        useMax = useMaxStatus,
-        isTablet = complexType,
-        extraWeight = extraWeight,
-        fromCache = false,
-        fallback = 0.dp
-    )
+        useMaxStatus,
+        complexType,
+        extraWeight,
+        false,
+        0.dp
+    ).value
 }
 
 /**
@@ -1598,15 +1598,15 @@ fun Dp.dsdpModePx(
     val valueType = DimenCache.ValueType.PX
 
     val key = DimenCache.buildKey(
-        value = matchScreenValue,
-        inLandscape = landStatus,
-        useMax = useMaxStatus,
+        baseValue = matchScreenValue,
+        isLandscape = landStatus,
+        ignoreMultiWindows = useMaxStatus,
         calcType = calcType,
         qualifier = matchQualifier,
         inverter = inverter,
-        ct = complexType,
+        applyAspectRatio = complexType,
         valueType = valueType,
-        extraWeight = extraWeight
+        customSensitivityK = extraWeight
     )
 
     // The px stamp is built from the layout stamp plus the current density, because the px result
@@ -1616,17 +1616,17 @@ fun Dp.dsdpModePx(
     return rememberDensityPxFromDp(
         key = key,
         stamp = stamp,
-        ctx = ctx,
-        d = density,
+        ctx,
+        density,
         value = matchScreenValue,
-        cfg = cfg,
+        cfg,
         qualifier = matchQualifier,
         inverter = inverter,
-        useMax = useMaxStatus,
-        isTablet = complexType,
-        extraWeight = extraWeight,
-        fromCache = false,
-        fallback = 0f
+        useMaxStatus,
+        complexType,
+        extraWeight,
+        false,
+        0f
     )
 }
 
@@ -1660,15 +1660,15 @@ fun Dp.dsdpModePlain(
     val valueType = DimenCache.ValueType.DP
     // ----- 构建缓存 key -----
     val key = DimenCache.buildKey(
-        value = matchScreenValue,
-        inLandscape = landStatus,
-        useMax = useMaxStatus,
+        baseValue = matchScreenValue,
+        isLandscape = landStatus,
+        ignoreMultiWindows = useMaxStatus,
         calcType = calcType,
         qualifier = matchQualifier,
         inverter = inverter,
-        ct = complexType,
+        applyAspectRatio = complexType,
         valueType = valueType,
-        extraWeight = extraWeight
+        customSensitivityK = extraWeight
     )
 
     val stamp = cfg.layoutRememberStamp(ctx)
@@ -1677,17 +1677,17 @@ fun Dp.dsdpModePlain(
     return rememberDensityDp(
         key = key,
         stamp = stamp,
-        ctx = ctx,
+        ctx,
         value = matchScreenValue,
-        cfg = cfg,
+        cfg,
         qualifier = matchQualifier,
         inverter = inverter,
-        useMax = useMaxStatus,
-        isTablet = complexType,
-        extraWeight = extraWeight,
-        fromCache = matchUiMode,
-        fallback = this
-    )
+        useMaxStatus,
+        complexType,
+        extraWeight,
+        matchUiMode,
+        this
+    ).value
 }
 
 /**
@@ -1722,15 +1722,15 @@ fun Dp.dsdpModePlainPx(
     val valueType = DimenCache.ValueType.PX
 
     val key = DimenCache.buildKey(
-        value = matchScreenValue,
-        inLandscape = landStatus,
-        useMax = useMaxStatus,
+        baseValue = matchScreenValue,
+        isLandscape = landStatus,
+        ignoreMultiWindows = useMaxStatus,
         calcType = calcType,
         qualifier = matchQualifier,
         inverter = inverter,
-        ct = complexType,
+        applyAspectRatio = complexType,
         valueType = valueType,
-        extraWeight = extraWeight
+        customSensitivityK = extraWeight
     )
 
     val stamp = pxRememberStamp(cfg.layoutRememberStamp(ctx), density)
@@ -1738,17 +1738,17 @@ fun Dp.dsdpModePlainPx(
     return rememberDensityPxFromDp(
         key = key,
         stamp = stamp,
-        ctx = ctx,
-        d = density,
+        ctx,
+        density,
         value = matchScreenValue,
-        cfg = cfg,
+        cfg,
         qualifier = matchQualifier,
         inverter = inverter,
-        useMax = useMaxStatus,
-        isTablet = complexType,
-        extraWeight = extraWeight,
-        fromCache = matchUiMode,
-        fallback = with(density) { this@dsdpModePlainPx.toPx() } // 自身值转为 px
+        useMaxStatus,
+        complexType,
+        extraWeight,
+        matchUiMode,
+        with(density) { this@dsdpModePlainPx.toPx() } // 自身值转为 px
     )
 }
 
@@ -1793,15 +1793,15 @@ fun Int.dhdpMode(
     val valueType = DimenCache.ValueType.DP
     // ----- 构建缓存 key -----
     val key = DimenCache.buildKey(
-        value = matchScreenValue,
-        inLandscape = landStatus,
-        useMax = useMaxStatus,
+        baseValue = matchScreenValue,
+        isLandscape = landStatus,
+        ignoreMultiWindows = useMaxStatus,
         calcType = calcType,
         qualifier = matchQualifier,
         inverter = inverter,
-        ct = complexType,
+        applyAspectRatio = complexType,
         valueType = valueType,
-        extraWeight = extraWeight
+        customSensitivityK = extraWeight
     )
 
     val stamp = cfg.layoutRememberStamp(ctx)
@@ -1810,17 +1810,17 @@ fun Int.dhdpMode(
     return rememberDensityDp(
         key = key,
         stamp = stamp,
-        ctx = ctx,
+        ctx,
         value = matchScreenValue,
-        cfg = cfg,
+        cfg,
         qualifier = matchQualifier,
         inverter = inverter,
-        useMax = useMaxStatus,
-        isTablet = complexType,
-        extraWeight = extraWeight,
-        fromCache = false,
-        fallback = 0.dp
-    )
+        useMaxStatus,
+        complexType,
+        extraWeight,
+        false,
+        0.dp
+    ).value
 }
 
 /**
@@ -1862,15 +1862,15 @@ fun Int.dhdpModePx(
     val valueType = DimenCache.ValueType.PX
 
     val key = DimenCache.buildKey(
-        value = matchScreenValue,
-        inLandscape = landStatus,
-        useMax = useMaxStatus,
+        baseValue = matchScreenValue,
+        isLandscape = landStatus,
+        ignoreMultiWindows = useMaxStatus,
         calcType = calcType,
         qualifier = matchQualifier,
         inverter = inverter,
-        ct = complexType,
+        applyAspectRatio = complexType,
         valueType = valueType,
-        extraWeight = extraWeight
+        customSensitivityK = extraWeight
     )
 
     // The px stamp includes density, unlike the dp stamp in dhdpMode.
@@ -1879,17 +1879,17 @@ fun Int.dhdpModePx(
     return rememberDensityPxFromDp(
         key = key,
         stamp = stamp,
-        ctx = ctx,
-        d = density,
+        ctx,
+        density,
         value = matchScreenValue,
-        cfg = cfg,
+        cfg,
         qualifier = matchQualifier,
         inverter = inverter,
-        useMax = useMaxStatus,
-        isTablet = complexType,
-        extraWeight = extraWeight,
-        fromCache = false,
-        fallback = 0f
+        useMaxStatus,
+        complexType,
+        extraWeight,
+        false,
+        0f
     )
 }
 
@@ -1928,15 +1928,15 @@ fun Dp.dhdpMode(
     val valueType = DimenCache.ValueType.DP
     // ----- 构建缓存 key -----
     val key = DimenCache.buildKey(
-        value = matchScreenValue,
-        inLandscape = landStatus,
-        useMax = useMaxStatus,
+        baseValue = matchScreenValue,
+        isLandscape = landStatus,
+        ignoreMultiWindows = useMaxStatus,
         calcType = calcType,
         qualifier = matchQualifier,
         inverter = inverter,
-        ct = complexType,
+        applyAspectRatio = complexType,
         valueType = valueType,
-        extraWeight = extraWeight
+        customSensitivityK = extraWeight
     )
 
     val stamp = cfg.layoutRememberStamp(ctx)
@@ -1945,17 +1945,17 @@ fun Dp.dhdpMode(
     return rememberDensityDp(
         key = key,
         stamp = stamp,
-        ctx = ctx,
+        ctx,
         value = matchScreenValue,
-        cfg = cfg,
+        cfg,
         qualifier = matchQualifier,
         inverter = inverter,
-        useMax = useMaxStatus,
-        isTablet = complexType,
-        extraWeight = extraWeight,
-        fromCache = false,
-        fallback = 0.dp
-    )
+        useMaxStatus,
+        complexType,
+        extraWeight,
+        false,
+        0.dp
+    ).value
 }
 
 /**
@@ -1992,15 +1992,15 @@ fun Dp.dhdpModePx(
     val valueType = DimenCache.ValueType.PX
 
     val key = DimenCache.buildKey(
-        value = matchScreenValue,
-        inLandscape = landStatus,
-        useMax = useMaxStatus,
+        baseValue = matchScreenValue,
+        isLandscape = landStatus,
+        ignoreMultiWindows = useMaxStatus,
         calcType = calcType,
         qualifier = matchQualifier,
         inverter = inverter,
-        ct = complexType,
+        applyAspectRatio = complexType,
         valueType = valueType,
-        extraWeight = extraWeight
+        customSensitivityK = extraWeight
     )
 
     val stamp = pxRememberStamp(cfg.layoutRememberStamp(ctx), density)
@@ -2008,17 +2008,17 @@ fun Dp.dhdpModePx(
     return rememberDensityPxFromDp(
         key = key,
         stamp = stamp,
-        ctx = ctx,
-        d = density,
+        ctx,
+        density,
         value = matchScreenValue,
-        cfg = cfg,
+        cfg,
         qualifier = matchQualifier,
         inverter = inverter,
-        useMax = useMaxStatus,
-        isTablet = complexType,
-        extraWeight = extraWeight,
-        fromCache = false,
-        fallback = 0f
+        useMaxStatus,
+        complexType,
+        extraWeight,
+        false,
+        0f
     )
 }
 
@@ -2070,7 +2070,7 @@ fun dhdpModePlain(
         screenSizeChange,
         inverted,
         defaultValue
-    )
+    ).value
 }
 
 /**
@@ -2163,7 +2163,7 @@ fun dwdpMode(
         debugSafeRange,
         nearest,
         screenSizeChange
-    )
+    ).value
 }
 
 /**
@@ -2242,7 +2242,7 @@ fun dwdpMode(
         debugSafeRange,
         nearest,
         screenSizeChange
-    )
+    ).value
 }
 
 /**
@@ -2330,7 +2330,7 @@ fun dwdpModePlain(
         screenSizeChange,
         inverted,
         defaultValue
-    )
+    ).value
 }
 
 /**
@@ -2426,19 +2426,19 @@ fun dsdpQualifier(
     // threshold only affect it through that choice. ValueType.DP keeps the entry apart from the px
     // variant with the same inputs.
     val key = DimenCache.buildKey(
-        value = baseValue,
+        baseValue = baseValue,
         isLandscape = isLandscape,
-        invert = invert,
+        ignoreMultiWindows = invert,
         calcType = DimenCache.CalcType.DENSITY,
         qualifier = calcQualifier,
         inverter = Inverter.DEFAULT,
-        round = round,
+        applyAspectRatio = round,
         valueType = DimenCache.ValueType.DP,
-        extra = extra,
+        customSensitivityK = extra,
     )
 
     return rememberDensityDp(key, layoutRememberStamp(configuration, context),
-        context, baseValue, configuration, calcQualifier, Inverter.DEFAULT, invert, round, extra)
+        context, baseValue, configuration, calcQualifier, Inverter.DEFAULT, invert, round, extra).value
 }
 
 /**
@@ -2471,15 +2471,15 @@ fun dsdpQualifierPx(
     // ValueType.PX separates this entry from the dp result for the same base value and qualifier,
     // since the two hold values in different units.
     val key = DimenCache.buildKey(
-        value = baseValue,
+        baseValue = baseValue,
         isLandscape = isLandscape,
-        invert = invert,
+        ignoreMultiWindows = invert,
         calcType = DimenCache.CalcType.DENSITY,
         qualifier = calcQualifier,
         inverter = Inverter.DEFAULT,
-        round = round,
+        applyAspectRatio = round,
         valueType = DimenCache.ValueType.PX,
-        extra = extra,
+        customSensitivityK = extra,
     )
 
     // Px results also depend on screen density, so density is folded into the stamp on top of the
@@ -2530,19 +2530,19 @@ fun dsdpQualifier(
     val isLandscape = configuration.orientation == Configuration.ORIENTATION_LANDSCAPE
 
     val key = DimenCache.buildKey(
-        value = baseValue,
+        baseValue = baseValue,
         isLandscape = isLandscape,
-        invert = invert,
+        ignoreMultiWindows = invert,
         calcType = DimenCache.CalcType.DENSITY,
         qualifier = calcQualifier,
         inverter = Inverter.DEFAULT,
-        round = round,
+        applyAspectRatio = round,
         valueType = DimenCache.ValueType.DP,
-        extra = extra,
+        customSensitivityK = extra,
     )
 
     return rememberDensityDp(key, layoutRememberStamp(configuration, context),
-        context, baseValue, configuration, calcQualifier, Inverter.DEFAULT, invert, round, extra)
+        context, baseValue, configuration, calcQualifier, Inverter.DEFAULT, invert, round, extra).value
 }
 
 /**
@@ -2569,15 +2569,15 @@ fun dsdpQualifierPx(
     val isLandscape = configuration.orientation == Configuration.ORIENTATION_LANDSCAPE
 
     val key = DimenCache.buildKey(
-        value = baseValue,
+        baseValue = baseValue,
         isLandscape = isLandscape,
-        invert = invert,
+        ignoreMultiWindows = invert,
         calcType = DimenCache.CalcType.DENSITY,
         qualifier = calcQualifier,
         inverter = Inverter.DEFAULT,
-        round = round,
+        applyAspectRatio = round,
         valueType = DimenCache.ValueType.PX,
-        extra = extra,
+        customSensitivityK = extra,
     )
 
     return rememberDensityPxFromDp(
@@ -2618,20 +2618,20 @@ fun dsdpQualifierPlain(
     val isLandscape = configuration.orientation == Configuration.ORIENTATION_LANDSCAPE
 
     val key = DimenCache.buildKey(
-        value = baseValue,
+        baseValue = baseValue,
         isLandscape = isLandscape,
-        invert = invert,
+        ignoreMultiWindows = invert,
         calcType = DimenCache.CalcType.DENSITY,
         qualifier = calcQualifier,
         inverter = Inverter.DEFAULT,
-        round = round,
+        applyAspectRatio = round,
         valueType = DimenCache.ValueType.DP,
-        extra = extra,
+        customSensitivityK = extra,
     )
 
     return rememberDensityDp(key, layoutRememberStamp(configuration, context),
         context, baseValue, configuration, calcQualifier, Inverter.DEFAULT, invert, round, extra,
-        condition, plain)
+        condition, plain).value
 }
 
 /**
@@ -2658,15 +2658,15 @@ fun dsdpQualifierPlainPx(
     val isLandscape = configuration.orientation == Configuration.ORIENTATION_LANDSCAPE
 
     val key = DimenCache.buildKey(
-        value = baseValue,
+        baseValue = baseValue,
         isLandscape = isLandscape,
-        invert = invert,
+        ignoreMultiWindows = invert,
         calcType = DimenCache.CalcType.DENSITY,
         qualifier = calcQualifier,
         inverter = Inverter.DEFAULT,
-        round = round,
+        applyAspectRatio = round,
         valueType = DimenCache.ValueType.PX,
-        extra = extra,
+        customSensitivityK = extra,
     )
 
     // plain is converted with the current density before the call. For example, 16.dp at density
@@ -2704,19 +2704,19 @@ fun dhdpQualifier(
     val isLandscape = configuration.orientation == Configuration.ORIENTATION_LANDSCAPE
 
     val key = DimenCache.buildKey(
-        value = baseValue,
+        baseValue = baseValue,
         isLandscape = isLandscape,
-        invert = invert,
+        ignoreMultiWindows = invert,
         calcType = DimenCache.CalcType.DENSITY,
         qualifier = calcQualifier,
         inverter = Inverter.DEFAULT,
-        round = round,
+        applyAspectRatio = round,
         valueType = DimenCache.ValueType.DP,
-        extra = extra,
+        customSensitivityK = extra,
     )
 
     return rememberDensityDp(key, layoutRememberStamp(configuration, context),
-        context, baseValue, configuration, calcQualifier, Inverter.DEFAULT, invert, round, extra)
+        context, baseValue, configuration, calcQualifier, Inverter.DEFAULT, invert, round, extra).value
 }
 
 /**
@@ -2746,15 +2746,15 @@ fun dhdpQualifierPx(
     val isLandscape = configuration.orientation == Configuration.ORIENTATION_LANDSCAPE
 
     val key = DimenCache.buildKey(
-        value = baseValue,
+        baseValue = baseValue,
         isLandscape = isLandscape,
-        invert = invert,
+        ignoreMultiWindows = invert,
         calcType = DimenCache.CalcType.DENSITY,
         qualifier = calcQualifier,
         inverter = Inverter.DEFAULT,
-        round = round,
+        applyAspectRatio = round,
         valueType = DimenCache.ValueType.PX,
-        extra = extra,
+        customSensitivityK = extra,
     )
 
     return rememberDensityPxFromDp(
@@ -3170,31 +3170,31 @@ fun Dp.dwdpQualifierPlain(
 	// The key covers the base value, orientation and each scaling option, so a rotation or a
 	// different target gives a separate entry.
 	val key = DimenCache.buildKey(
-		baseDp = baseDp,
+		baseValue = baseDp,
 		isLandscape = config.orientation == Configuration.ORIENTATION_LANDSCAPE,
-		calcSwdpOnDifferentPhysical = calcSwdpOnDifferentPhysical,
-		calcLocalType = CalcType.DENSITY,
-		qualifierTarget = effectiveQualifier,
+		ignoreMultiWindows = calcSwdpOnDifferentPhysical,
+		calcType = CalcType.DENSITY,
+		qualifier = effectiveQualifier,
 		inverter = Inverter.DEFAULT,
-		ignoreDefaultRatioConfig = ignoreDefaultRatioConfig,
+		applyAspectRatio = ignoreDefaultRatioConfig,
 		valueType = ValueType.DP,
-		idpRatioValue = idpRatioValue,
+		customSensitivityK = idpRatioValue,
 	)
 	val layoutRememberStamp = layoutRememberStamp(config, context)
 	return rememberDensityDp(
 		key = key,
-		layoutRememberStamp = layoutRememberStamp,
+		layoutRememberStamp,
 		context = context,
-		baseDp = baseDp,
-		config = config,
-		qualifierTarget = effectiveQualifier,
+		baseDp,
+		config,
+		effectiveQualifier,
 		inverter = Inverter.DEFAULT,
-		calcSwdpOnDifferentPhysical = calcSwdpOnDifferentPhysical,
-		ignoreDefaultRatioConfig = ignoreDefaultRatioConfig,
-		idpRatioValue = idpRatioValue,
-		byQualifier = matched,
-		porValue = this,
-	)
+		calcSwdpOnDifferentPhysical,
+		ignoreDefaultRatioConfig,
+		idpRatioValue,
+		matched,
+		this,
+	).value
 }
 
 /**
@@ -3219,15 +3219,15 @@ fun Dp.dwdpQualifierPlainPx(
 	val effectiveQualifier = qualifierTarget ?: DpQualifier.WIDTH
 	// ValueType.PX keeps px entries apart from dp entries built from the same base value.
 	val key = DimenCache.buildKey(
-		baseDp = baseDp,
+		baseValue = baseDp,
 		isLandscape = config.orientation == Configuration.ORIENTATION_LANDSCAPE,
-		calcSwdpOnDifferentPhysical = calcSwdpOnDifferentPhysical,
-		calcLocalType = CalcType.DENSITY,
-		qualifierTarget = effectiveQualifier,
+		ignoreMultiWindows = calcSwdpOnDifferentPhysical,
+		calcType = CalcType.DENSITY,
+		qualifier = effectiveQualifier,
 		inverter = Inverter.DEFAULT,
-		ignoreDefaultRatioConfig = ignoreDefaultRatioConfig,
+		applyAspectRatio = ignoreDefaultRatioConfig,
 		valueType = ValueType.PX,
-		idpRatioValue = idpRatioValue,
+		customSensitivityK = idpRatioValue,
 	)
 	val layoutRememberStamp = layoutRememberStamp(config, context)
 	// The px path also stamps with density, since a px result depends on it while a dp result does
@@ -3237,18 +3237,18 @@ fun Dp.dwdpQualifierPlainPx(
 	// value and the fallback share a unit. For example, 16.dp at density 2.0 becomes 32f.
 	return rememberDensityPxFromDp(
 		key = key,
-		layoutRememberStamp = pxRememberStamp,
+		pxRememberStamp,
 		context = context,
 		density = density,
-		baseDp = baseDp,
-		config = config,
-		qualifierTarget = effectiveQualifier,
+		baseDp,
+		config,
+		effectiveQualifier,
 		inverter = Inverter.DEFAULT,
-		calcSwdpOnDifferentPhysical = calcSwdpOnDifferentPhysical,
-		ignoreDefaultRatioConfig = ignoreDefaultRatioConfig,
-		idpRatioValue = idpRatioValue,
-		byQualifier = matched,
-		porValue = with(density) { this@dwdpQualifierPlainPx.toPx() },
+		calcSwdpOnDifferentPhysical,
+		ignoreDefaultRatioConfig,
+		idpRatioValue,
+		matched,
+		with(density) { this@dwdpQualifierPlainPx.toPx() },
 	)
 }
 
@@ -3282,29 +3282,29 @@ fun Number.dsdpScreen(
 	val effectiveQualifier =
 		if (matched && qualifierTarget != null) qualifierTarget else DpQualifier.SMALL_WIDTH
 	val key = DimenCache.buildKey(
-		baseDp = baseDp,
+		baseValue = baseDp,
 		isLandscape = config.orientation == Configuration.ORIENTATION_LANDSCAPE,
-		calcSwdpOnDifferentPhysical = calcSwdpOnDifferentPhysical,
-		calcLocalType = CalcType.DENSITY,
-		qualifierTarget = effectiveQualifier,
+		ignoreMultiWindows = calcSwdpOnDifferentPhysical,
+		calcType = CalcType.DENSITY,
+		qualifier = effectiveQualifier,
 		inverter = Inverter.DEFAULT,
-		ignoreDefaultRatioConfig = ignoreDefaultRatioConfig,
+		applyAspectRatio = ignoreDefaultRatioConfig,
 		valueType = ValueType.DP,
-		idpRatioValue = idpRatioValue,
+		customSensitivityK = idpRatioValue,
 	)
 	val layoutRememberStamp = layoutRememberStamp(config, context)
 	return rememberDensityDp(
 		key = key,
-		layoutRememberStamp = layoutRememberStamp,
+		layoutRememberStamp,
 		context = context,
-		baseDp = baseDp,
-		config = config,
-		qualifierTarget = effectiveQualifier,
+		baseDp,
+		config,
+		effectiveQualifier,
 		inverter = Inverter.DEFAULT,
-		calcSwdpOnDifferentPhysical = calcSwdpOnDifferentPhysical,
-		ignoreDefaultRatioConfig = ignoreDefaultRatioConfig,
-		idpRatioValue = idpRatioValue,
-	)
+		calcSwdpOnDifferentPhysical,
+		ignoreDefaultRatioConfig,
+		idpRatioValue,
+	).value
 }
 
 /**
@@ -3330,30 +3330,30 @@ fun Number.dsdpScreenPx(
 	val effectiveQualifier =
 		if (matched && qualifierTarget != null) qualifierTarget else DpQualifier.SMALL_WIDTH
 	val key = DimenCache.buildKey(
-		baseDp = baseDp,
+		baseValue = baseDp,
 		isLandscape = config.orientation == Configuration.ORIENTATION_LANDSCAPE,
-		calcSwdpOnDifferentPhysical = calcSwdpOnDifferentPhysical,
-		calcLocalType = CalcType.DENSITY,
-		qualifierTarget = effectiveQualifier,
+		ignoreMultiWindows = calcSwdpOnDifferentPhysical,
+		calcType = CalcType.DENSITY,
+		qualifier = effectiveQualifier,
 		inverter = Inverter.DEFAULT,
-		ignoreDefaultRatioConfig = ignoreDefaultRatioConfig,
+		applyAspectRatio = ignoreDefaultRatioConfig,
 		valueType = ValueType.PX,
-		idpRatioValue = idpRatioValue,
+		customSensitivityK = idpRatioValue,
 	)
 	val layoutRememberStamp = layoutRememberStamp(config, context)
 	val pxRememberStamp = pxRememberStamp(layoutRememberStamp, density)
 	return rememberDensityPxFromDp(
 		key = key,
-		layoutRememberStamp = pxRememberStamp,
+		pxRememberStamp,
 		context = context,
 		density = density,
-		baseDp = baseDp,
-		config = config,
-		qualifierTarget = effectiveQualifier,
+		baseDp,
+		config,
+		effectiveQualifier,
 		inverter = Inverter.DEFAULT,
-		calcSwdpOnDifferentPhysical = calcSwdpOnDifferentPhysical,
-		ignoreDefaultRatioConfig = ignoreDefaultRatioConfig,
-		idpRatioValue = idpRatioValue,
+		calcSwdpOnDifferentPhysical,
+		ignoreDefaultRatioConfig,
+		idpRatioValue,
 	)
 }
 
@@ -3378,29 +3378,29 @@ fun Dp.dsdpScreen(
 	// condition matched; only a null target falls back to SMALL_WIDTH.
 	val effectiveQualifier = qualifierTarget ?: DpQualifier.SMALL_WIDTH
 	val key = DimenCache.buildKey(
-		baseDp = baseDp,
+		baseValue = baseDp,
 		isLandscape = config.orientation == Configuration.ORIENTATION_LANDSCAPE,
-		calcSwdpOnDifferentPhysical = calcSwdpOnDifferentPhysical,
-		calcLocalType = CalcType.DENSITY,
-		qualifierTarget = effectiveQualifier,
+		ignoreMultiWindows = calcSwdpOnDifferentPhysical,
+		calcType = CalcType.DENSITY,
+		qualifier = effectiveQualifier,
 		inverter = Inverter.DEFAULT,
-		ignoreDefaultRatioConfig = ignoreDefaultRatioConfig,
+		applyAspectRatio = ignoreDefaultRatioConfig,
 		valueType = ValueType.DP,
-		idpRatioValue = idpRatioValue,
+		customSensitivityK = idpRatioValue,
 	)
 	val layoutRememberStamp = layoutRememberStamp(config, context)
 	return rememberDensityDp(
 		key = key,
-		layoutRememberStamp = layoutRememberStamp,
+		layoutRememberStamp,
 		context = context,
-		baseDp = baseDp,
-		config = config,
-		qualifierTarget = effectiveQualifier,
+		baseDp,
+		config,
+		effectiveQualifier,
 		inverter = Inverter.DEFAULT,
-		calcSwdpOnDifferentPhysical = calcSwdpOnDifferentPhysical,
-		ignoreDefaultRatioConfig = ignoreDefaultRatioConfig,
-		idpRatioValue = idpRatioValue,
-	)
+		calcSwdpOnDifferentPhysical,
+		ignoreDefaultRatioConfig,
+		idpRatioValue,
+	).value
 }
 
 /**
@@ -3425,30 +3425,30 @@ fun Dp.dsdpScreenPx(
 	val baseDp = if (matched) porValue.toFloat() else this.value
 	val effectiveQualifier = qualifierTarget ?: DpQualifier.SMALL_WIDTH
 	val key = DimenCache.buildKey(
-		baseDp = baseDp,
+		baseValue = baseDp,
 		isLandscape = config.orientation == Configuration.ORIENTATION_LANDSCAPE,
-		calcSwdpOnDifferentPhysical = calcSwdpOnDifferentPhysical,
-		calcLocalType = CalcType.DENSITY,
-		qualifierTarget = effectiveQualifier,
+		ignoreMultiWindows = calcSwdpOnDifferentPhysical,
+		calcType = CalcType.DENSITY,
+		qualifier = effectiveQualifier,
 		inverter = Inverter.DEFAULT,
-		ignoreDefaultRatioConfig = ignoreDefaultRatioConfig,
+		applyAspectRatio = ignoreDefaultRatioConfig,
 		valueType = ValueType.PX,
-		idpRatioValue = idpRatioValue,
+		customSensitivityK = idpRatioValue,
 	)
 	val layoutRememberStamp = layoutRememberStamp(config, context)
 	val pxRememberStamp = pxRememberStamp(layoutRememberStamp, density)
 	return rememberDensityPxFromDp(
 		key = key,
-		layoutRememberStamp = pxRememberStamp,
+		pxRememberStamp,
 		context = context,
 		density = density,
-		baseDp = baseDp,
-		config = config,
-		qualifierTarget = effectiveQualifier,
+		baseDp,
+		config,
+		effectiveQualifier,
 		inverter = Inverter.DEFAULT,
-		calcSwdpOnDifferentPhysical = calcSwdpOnDifferentPhysical,
-		ignoreDefaultRatioConfig = ignoreDefaultRatioConfig,
-		idpRatioValue = idpRatioValue,
+		calcSwdpOnDifferentPhysical,
+		ignoreDefaultRatioConfig,
+		idpRatioValue,
 	)
 }
 
@@ -3476,31 +3476,31 @@ fun Dp.dsdpScreenPlain(
 	val baseDp = porValue.toFloat()
 	val effectiveQualifier = qualifierTarget ?: DpQualifier.SMALL_WIDTH
 	val key = DimenCache.buildKey(
-		baseDp = baseDp,
+		baseValue = baseDp,
 		isLandscape = config.orientation == Configuration.ORIENTATION_LANDSCAPE,
-		calcSwdpOnDifferentPhysical = calcSwdpOnDifferentPhysical,
-		calcLocalType = CalcType.DENSITY,
-		qualifierTarget = effectiveQualifier,
+		ignoreMultiWindows = calcSwdpOnDifferentPhysical,
+		calcType = CalcType.DENSITY,
+		qualifier = effectiveQualifier,
 		inverter = Inverter.DEFAULT,
-		ignoreDefaultRatioConfig = ignoreDefaultRatioConfig,
+		applyAspectRatio = ignoreDefaultRatioConfig,
 		valueType = ValueType.DP,
-		idpRatioValue = idpRatioValue,
+		customSensitivityK = idpRatioValue,
 	)
 	val layoutRememberStamp = layoutRememberStamp(config, context)
 	return rememberDensityDp(
 		key = key,
-		layoutRememberStamp = layoutRememberStamp,
+		layoutRememberStamp,
 		context = context,
-		baseDp = baseDp,
-		config = config,
-		qualifierTarget = effectiveQualifier,
+		baseDp,
+		config,
+		effectiveQualifier,
 		inverter = Inverter.DEFAULT,
-		calcSwdpOnDifferentPhysical = calcSwdpOnDifferentPhysical,
-		ignoreDefaultRatioConfig = ignoreDefaultRatioConfig,
-		idpRatioValue = idpRatioValue,
-		byQualifier = matched,
-		porValue = this,
-	)
+		calcSwdpOnDifferentPhysical,
+		ignoreDefaultRatioConfig,
+		idpRatioValue,
+		matched,
+		this,
+	).value
 }
 
 /**
@@ -3533,7 +3533,7 @@ fun dhdpScreen(
     val isOkMatchDpValue = dpValue >= match.toFloat()
     val isOkMatchTypeUiAndDpValue = isOkMatchTypeUi && isOkMatchDpValue
     // The substitution happens here, before keying and remembering. That is why the remember call
-    // below receives shouldMatch = false and matchValue = 0f.
+    // below receives shouldMatch = false and matchValue = Dp(0f).
     val valueToApply = if (isOkMatchTypeUiAndDpValue) Dp(value.toFloat()) else dp
 
     // matchQualifier picks the scaling qualifier whether or not the match succeeded, and HEIGHT is
@@ -3545,15 +3545,15 @@ fun dhdpScreen(
     // isLand is part of the key, so portrait and landscape results are cached separately for the
     // same value.
     val cacheKey = DimenCache.buildKey(
-        value = valueToApply.value,
+        baseValue = valueToApply.value,
         qualifier = qualifierMedia,
         inverter = inverter,
-        isLand = isLand,
+        isLandscape = isLand,
         calcType = DimenCache.CalcType.DENSITY,
         valueType = DimenCache.ValueType.DP,
-        strict = strict,
-        skipCache = skipCache,
-        fontScale = fontScale
+        ignoreMultiWindows = strict,
+        applyAspectRatio = skipCache,
+        customSensitivityK = fontScale
     )
 
     // The stamp is derived from the current configuration and context. Reading LocalConfiguration
@@ -3561,20 +3561,20 @@ fun dhdpScreen(
     val remStamp = layoutRememberStamp(configuration, context)
     val resultDp = rememberDensityDp(
         key = cacheKey,
-        remStamp = remStamp,
+        remStamp,
         context = context,
         value = valueToApply.value,
         configuration = configuration,
-        qualifierMedia = qualifierMedia,
+        qualifierMedia,
         inverter = inverter,
-        strict = strict,
-        skipCache = skipCache,
-        forcedScale = fontScale,
-        shouldMatch = false,
-        matchValue = 0f
+        strict,
+        skipCache,
+        fontScale,
+        false,
+        Dp(0f)
     )
 
-    return resultDp
+    return resultDp.value
 }
 
 
@@ -3615,34 +3615,34 @@ fun dhdpScreen(
     val inverter = Inverter.DEFAULT
 
     val cacheKey = DimenCache.buildKey(
-        value = valueToUse,
+        baseValue = valueToUse,
         qualifier = qualifierMedia,
         inverter = inverter,
-        isLand = isLand,
+        isLandscape = isLand,
         calcType = DimenCache.CalcType.DENSITY,
         valueType = DimenCache.ValueType.DP,
-        strict = strict,
-        skipCache = skipCache,
-        fontScale = fontScale
+        ignoreMultiWindows = strict,
+        applyAspectRatio = skipCache,
+        customSensitivityK = fontScale
     )
 
     val remStamp = layoutRememberStamp(configuration, context)
     val resultDp = rememberDensityDp(
         key = cacheKey,
-        remStamp = remStamp,
+        remStamp,
         context = context,
         value = valueToUse,
         configuration = configuration,
-        qualifierMedia = qualifierMedia,
+        qualifierMedia,
         inverter = inverter,
-        strict = strict,
-        skipCache = skipCache,
-        forcedScale = fontScale,
-        shouldMatch = false,
-        matchValue = 0f
+        strict,
+        skipCache,
+        fontScale,
+        false,
+        Dp(0f)
     )
 
-    return resultDp
+    return resultDp.value
 }
 
 /**
@@ -3678,37 +3678,37 @@ fun dhdpScreenPx(
     val inverter = Inverter.DEFAULT
 
     val cacheKey = DimenCache.buildKey(
-        value = valueToApply.value,
+        baseValue = valueToApply.value,
         qualifier = qualifierMedia,
         inverter = inverter,
-        isLand = isLand,
+        isLandscape = isLand,
         calcType = DimenCache.CalcType.DENSITY,
         valueType = DimenCache.ValueType.PX,
-        strict = strict,
-        skipCache = skipCache,
-        fontScale = fontScale
+        ignoreMultiWindows = strict,
+        applyAspectRatio = skipCache,
+        customSensitivityK = fontScale
     )
 
     // Density is folded into the stamp because a pixel result depends on it, not only on the
     // configuration.
     val remStamp = pxRememberStamp(
-        base = layoutRememberStamp(configuration, context),
+        layoutStamp = layoutRememberStamp(configuration, context),
         density = density
     )
     val resultPx = rememberDensityPxFromDp(
         key = cacheKey,
-        remStamp = remStamp,
+        remStamp,
         context = context,
         density = density,
         value = valueToApply.value,
         configuration = configuration,
-        qualifierMedia = qualifierMedia,
+        qualifierMedia,
         inverter = inverter,
-        strict = strict,
-        skipCache = skipCache,
-        forcedScale = fontScale,
-        shouldMatch = false,
-        matchValue = 0f
+        strict,
+        skipCache,
+        fontScale,
+        false,
+        0f
     )
 
     return resultPx
@@ -3748,35 +3748,35 @@ fun dhdpScreenPx(
     val inverter = Inverter.DEFAULT
 
     val cacheKey = DimenCache.buildKey(
-        value = valueToUse,
+        baseValue = valueToUse,
         qualifier = qualifierMedia,
         inverter = inverter,
-        isLand = isLand,
+        isLandscape = isLand,
         calcType = DimenCache.CalcType.DENSITY,
         valueType = DimenCache.ValueType.PX,
-        strict = strict,
-        skipCache = skipCache,
-        fontScale = fontScale
+        ignoreMultiWindows = strict,
+        applyAspectRatio = skipCache,
+        customSensitivityK = fontScale
     )
 
     val remStamp = pxRememberStamp(
-        base = layoutRememberStamp(configuration, context),
+        layoutStamp = layoutRememberStamp(configuration, context),
         density = density
     )
     val resultPx = rememberDensityPxFromDp(
         key = cacheKey,
-        remStamp = remStamp,
+        remStamp,
         context = context,
         density = density,
         value = valueToUse,
         configuration = configuration,
-        qualifierMedia = qualifierMedia,
+        qualifierMedia,
         inverter = inverter,
-        strict = strict,
-        skipCache = skipCache,
-        forcedScale = fontScale,
-        shouldMatch = false,
-        matchValue = 0f
+        strict,
+        skipCache,
+        fontScale,
+        false,
+        0f
     )
 
     return resultPx
@@ -3817,35 +3817,35 @@ fun dhdpScreenPlainPx(
     val inverter = Inverter.DEFAULT
 
     val cacheKey = DimenCache.buildKey(
-        value = valueToApply,
+        baseValue = valueToApply,
         qualifier = qualifierMedia,
         inverter = inverter,
-        isLand = isLand,
+        isLandscape = isLand,
         calcType = DimenCache.CalcType.DENSITY,
         valueType = DimenCache.ValueType.PX,
-        strict = strict,
-        skipCache = skipCache,
-        fontScale = fontScale
+        ignoreMultiWindows = strict,
+        applyAspectRatio = skipCache,
+        customSensitivityK = fontScale
     )
 
     val remStamp = pxRememberStamp(
-        base = layoutRememberStamp(configuration, context),
+        layoutStamp = layoutRememberStamp(configuration, context),
         density = density
     )
     val resultPx = rememberDensityPxFromDp(
         key = cacheKey,
-        remStamp = remStamp,
+        remStamp,
         context = context,
         density = density,
         value = valueToApply,
         configuration = configuration,
-        qualifierMedia = qualifierMedia,
+        qualifierMedia,
         inverter = inverter,
-        strict = strict,
-        skipCache = skipCache,
-        forcedScale = fontScale,
-        shouldMatch = isOkMatchTypeUiAndDpValue,
-        matchValue = with(density) { dp.toPx() }
+        strict,
+        skipCache,
+        fontScale,
+        isOkMatchTypeUiAndDpValue,
+        with(density) { dp.toPx() }
     )
 
     return resultPx
@@ -3883,35 +3883,35 @@ fun dhdpScreenPlain(
     val inverter = Inverter.DEFAULT
 
     val cacheKey = DimenCache.buildKey(
-        value = valueToApply,
+        baseValue = valueToApply,
         qualifier = qualifierMedia,
         inverter = inverter,
-        isLand = isLand,
+        isLandscape = isLand,
         calcType = DimenCache.CalcType.DENSITY,
         valueType = DimenCache.ValueType.DP,
-        strict = strict,
-        skipCache = skipCache,
-        fontScale = fontScale
+        ignoreMultiWindows = strict,
+        applyAspectRatio = skipCache,
+        customSensitivityK = fontScale
     )
 
 
     val remStamp = layoutRememberStamp(configuration, context)
     val resultDp = rememberDensityDp(
         key = cacheKey,
-        remStamp = remStamp,
+        remStamp,
         context = context,
         value = valueToApply,
         configuration = configuration,
-        qualifierMedia = qualifierMedia,
+        qualifierMedia,
         inverter = inverter,
-        strict = strict,
-        skipCache = skipCache,
-        forcedScale = fontScale,
-        shouldMatch = isOkMatchTypeUiAndDpValue,
-        matchValue = dp.value
+        strict,
+        skipCache,
+        fontScale,
+        isOkMatchTypeUiAndDpValue,
+        dp
     )
 
-    return resultDp
+    return resultDp.value
 }
 
 /**
@@ -3949,35 +3949,35 @@ fun dsdpScreenPlainPx(
     val inverter = Inverter.DEFAULT
 
     val cacheKey = DimenCache.buildKey(
-        value = valueToApply,
+        baseValue = valueToApply,
         qualifier = qualifierMedia,
         inverter = inverter,
-        isLand = isLand,
+        isLandscape = isLand,
         calcType = DimenCache.CalcType.DENSITY,
         valueType = DimenCache.ValueType.PX,
-        strict = strict,
-        skipCache = skipCache,
-        fontScale = fontScale
+        ignoreMultiWindows = strict,
+        applyAspectRatio = skipCache,
+        customSensitivityK = fontScale
     )
 
     val remStamp = pxRememberStamp(
-        base = layoutRememberStamp(configuration, context),
+        layoutStamp = layoutRememberStamp(configuration, context),
         density = density
     )
     val resultPx = rememberDensityPxFromDp(
         key = cacheKey,
-        remStamp = remStamp,
+        remStamp,
         context = context,
         density = density,
         value = valueToApply,
         configuration = configuration,
-        qualifierMedia = qualifierMedia,
+        qualifierMedia,
         inverter = inverter,
-        strict = strict,
-        skipCache = skipCache,
-        forcedScale = fontScale,
-        shouldMatch = isOkMatchTypeUiAndScreenValue,
-        matchValue = with(density) { dp.toPx() }
+        strict,
+        skipCache,
+        fontScale,
+        isOkMatchTypeUiAndScreenValue,
+        with(density) { dp.toPx() }
     )
 
     return resultPx
@@ -4018,15 +4018,15 @@ fun Number.dwdpScreen(
     // and fallback results are cached apart. The inverter, flags and allowNegative passed here are
     // also passed to the computation below, so a cached entry matches a fresh result.
     val key = DimenCache.buildKey(
-        value = evaluatedValue,
-        landscape = isLandscape,
+        baseValue = evaluatedValue,
+        isLandscape = isLandscape,
         calcType = CalcType.DENSITY,
         qualifier = evaluatedQualifier,
-        addRus = allowRus,
-        ensureInteger = ensureInteger,
+        ignoreMultiWindows = allowRus,
+        applyAspectRatio = ensureInteger,
         inverter = inverter,
         valueType = ValueType.DP,
-        allowOverride = allowNegative
+        customSensitivityK = allowNegative
     )
     // The stamp is derived from the configuration and context read above, and it is passed along
     // with the key to rememberDensityDp.
@@ -4039,10 +4039,10 @@ fun Number.dwdpScreen(
         configuration = configuration,
         qualifier = evaluatedQualifier,
         inverter = inverter,
-        addRus = allowRus,
-        ensureInteger = ensureInteger,
-        allowOverride = allowNegative
-    )
+        allowRus,
+        ensureInteger,
+        allowNegative
+    ).value
 }
 
 // Pixel counterpart of Number.dwdpScreen.
@@ -4070,15 +4070,15 @@ fun Number.dwdpScreenPx(
     // ValueType.PX keeps pixel results apart from dp results for the same value, qualifier and
     // orientation.
     val key = DimenCache.buildKey(
-        value = evaluatedValue,
-        landscape = isLandscape,
+        baseValue = evaluatedValue,
+        isLandscape = isLandscape,
         calcType = CalcType.DENSITY,
         qualifier = evaluatedQualifier,
-        addRus = allowRus,
-        ensureInteger = ensureInteger,
+        ignoreMultiWindows = allowRus,
+        applyAspectRatio = ensureInteger,
         inverter = inverter,
         valueType = ValueType.PX,
-        allowOverride = allowNegative
+        customSensitivityK = allowNegative
     )
     // Density goes into the pixel stamp on top of the layout stamp, because the same dp value maps
     // to a different pixel count on each density.
@@ -4087,14 +4087,14 @@ fun Number.dwdpScreenPx(
         key = key,
         stamp = stamp,
         context = context,
+        density = density,
         value = evaluatedValue,
         configuration = configuration,
         qualifier = evaluatedQualifier,
         inverter = inverter,
-        addRus = allowRus,
-        ensureInteger = ensureInteger,
-        density = density,
-        allowOverride = allowNegative
+        allowRus,
+        ensureInteger,
+        allowNegative
     )
 }
 
@@ -4124,15 +4124,15 @@ fun Dp.dwdpScreen(
     val isLandscape = configuration.orientation == Configuration.ORIENTATION_LANDSCAPE
     val inverter = Inverter.DEFAULT
     val key = DimenCache.buildKey(
-        value = evaluatedValue,
-        landscape = isLandscape,
+        baseValue = evaluatedValue,
+        isLandscape = isLandscape,
         calcType = CalcType.DENSITY,
         qualifier = evaluatedQualifier,
-        addRus = allowRus,
-        ensureInteger = ensureInteger,
+        ignoreMultiWindows = allowRus,
+        applyAspectRatio = ensureInteger,
         inverter = inverter,
         valueType = ValueType.DP,
-        allowOverride = allowNegative
+        customSensitivityK = allowNegative
     )
     val stamp = layoutRememberStamp(configuration, context)
     return rememberDensityDp(
@@ -4143,10 +4143,10 @@ fun Dp.dwdpScreen(
         configuration = configuration,
         qualifier = evaluatedQualifier,
         inverter = inverter,
-        addRus = allowRus,
-        ensureInteger = ensureInteger,
-        allowOverride = allowNegative
-    )
+        allowRus,
+        ensureInteger,
+        allowNegative
+    ).value
 }
 
 // Pixel counterpart of Dp.dwdpScreen.
@@ -4172,29 +4172,29 @@ fun Dp.dwdpScreenPx(
     val isLandscape = configuration.orientation == Configuration.ORIENTATION_LANDSCAPE
     val inverter = Inverter.DEFAULT
     val key = DimenCache.buildKey(
-        value = evaluatedValue,
-        landscape = isLandscape,
+        baseValue = evaluatedValue,
+        isLandscape = isLandscape,
         calcType = CalcType.DENSITY,
         qualifier = evaluatedQualifier,
-        addRus = allowRus,
-        ensureInteger = ensureInteger,
+        ignoreMultiWindows = allowRus,
+        applyAspectRatio = ensureInteger,
         inverter = inverter,
         valueType = ValueType.PX,
-        allowOverride = allowNegative
+        customSensitivityK = allowNegative
     )
     val stamp = pxRememberStamp(layoutRememberStamp(configuration, context), density)
     return rememberDensityPxFromDp(
         key = key,
         stamp = stamp,
         context = context,
+        density = density,
         value = evaluatedValue,
         configuration = configuration,
         qualifier = evaluatedQualifier,
         inverter = inverter,
-        addRus = allowRus,
-        ensureInteger = ensureInteger,
-        density = density,
-        allowOverride = allowNegative
+        allowRus,
+        ensureInteger,
+        allowNegative
     )
 }
 
@@ -4222,15 +4222,15 @@ fun Dp.dwdpScreenPlain(
     val isLandscape = configuration.orientation == Configuration.ORIENTATION_LANDSCAPE
     val inverter = Inverter.DEFAULT
     val key = DimenCache.buildKey(
-        value = evaluatedValue,
-        landscape = isLandscape,
+        baseValue = evaluatedValue,
+        isLandscape = isLandscape,
         calcType = CalcType.DENSITY,
         qualifier = evaluatedQualifier,
-        addRus = allowRus,
-        ensureInteger = ensureInteger,
+        ignoreMultiWindows = allowRus,
+        applyAspectRatio = ensureInteger,
         inverter = inverter,
         valueType = ValueType.DP,
-        allowOverride = allowNegative
+        customSensitivityK = allowNegative
     )
     val stamp = layoutRememberStamp(configuration, context)
     return rememberDensityDp(
@@ -4241,12 +4241,12 @@ fun Dp.dwdpScreenPlain(
         configuration = configuration,
         qualifier = evaluatedQualifier,
         inverter = inverter,
-        addRus = allowRus,
-        ensureInteger = ensureInteger,
-        allowExcept = shouldOverride,
-        exceptionValue = this,
-        allowOverride = allowNegative
-    )
+        allowRus,
+        ensureInteger,
+        allowNegative,
+        shouldOverride,
+        this
+    ).value
 }
 
 // Pixel counterpart of Dp.dwdpScreenPlain; the receiver is converted to pixels for the exception.
@@ -4274,15 +4274,15 @@ fun Dp.dwdpScreenPlainPx(
     val isLandscape = configuration.orientation == Configuration.ORIENTATION_LANDSCAPE
     val inverter = Inverter.DEFAULT
     val key = DimenCache.buildKey(
-        value = evaluatedValue,
-        landscape = isLandscape,
+        baseValue = evaluatedValue,
+        isLandscape = isLandscape,
         calcType = CalcType.DENSITY,
         qualifier = evaluatedQualifier,
-        addRus = allowRus,
-        ensureInteger = ensureInteger,
+        ignoreMultiWindows = allowRus,
+        applyAspectRatio = ensureInteger,
         inverter = inverter,
         valueType = ValueType.PX,
-        allowOverride = allowNegative
+        customSensitivityK = allowNegative
     )
     val stamp = pxRememberStamp(layoutRememberStamp(configuration, context), density)
     // Inside with(density), a bare this is the Density, so the label picks the Dp receiver. The
@@ -4292,15 +4292,15 @@ fun Dp.dwdpScreenPlainPx(
         key = key,
         stamp = stamp,
         context = context,
+        density = density,
         value = evaluatedValue,
         configuration = configuration,
         qualifier = evaluatedQualifier,
         inverter = inverter,
-        addRus = allowRus,
-        ensureInteger = ensureInteger,
-        density = density,
-        allowExcept = shouldOverride,
-        exceptionValue = with(density) { this@dwdpScreenPlainPx.toPx() },
-        allowOverride = allowNegative
+        allowRus,
+        ensureInteger,
+        allowNegative,
+        shouldOverride,
+        with(density) { this@dwdpScreenPlainPx.toPx() }
     )
 }

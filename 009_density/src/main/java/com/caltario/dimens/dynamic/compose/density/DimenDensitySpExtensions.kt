@@ -85,20 +85,20 @@ fun Number.dsspRotate(
             valueType,
             limit,
         ),
-        layoutStamp = spRememberStamp(
+        spRememberStamp(
             layoutStamp = layoutRememberStamp(configuration, context),
             density = density,
         ),
         context = context,
         density = density,
-        targetSpValue = targetValue,
+        targetValue,
         configuration = configuration,
         qualifier = effectiveQualifier,
         inverter = Inverter.DEFAULT,
-        withScale = withScale,
-        withCircumscribedWidth = withCircumscribedWidth,
-        withCircumscribedHeight = withCircumscribedHeight,
-        circumscribedLimit = limit,
+        withScale,
+        withCircumscribedWidth,
+        withCircumscribedHeight,
+        limit,
     )
 }
 
@@ -164,20 +164,20 @@ fun Number.dsspRotatePx(
             valueType,
             limit,
         ),
-        layoutStamp = spRememberStamp(
+        spRememberStamp(
             layoutStamp = layoutRememberStamp(configuration, context),
             density = density,
         ),
         context = context,
         density = density,
-        targetSpValue = targetValue,
+        targetValue,
         configuration = configuration,
         qualifier = effectiveQualifier,
         inverter = Inverter.DEFAULT,
-        withScale = withScale,
-        withCircumscribedWidth = withCircumscribedWidth,
-        withCircumscribedHeight = withCircumscribedHeight,
-        circumscribedLimit = limit,
+        withScale,
+        withCircumscribedWidth,
+        withCircumscribedHeight,
+        limit,
     )
 }
 
@@ -235,20 +235,20 @@ fun TextUnit.dsspRotate(
             valueType,
             limit,
         ),
-        layoutStamp = spRememberStamp(
+        spRememberStamp(
             layoutStamp = layoutRememberStamp(configuration, context),
             density = density,
         ),
         context = context,
         density = density,
-        targetSpValue = targetValue,
+        targetValue,
         configuration = configuration,
         qualifier = qualifier,
         inverter = Inverter.DEFAULT,
-        withScale = withScale,
-        withCircumscribedWidth = withCircumscribedWidth,
-        withCircumscribedHeight = withCircumscribedHeight,
-        circumscribedLimit = limit,
+        withScale,
+        withCircumscribedWidth,
+        withCircumscribedHeight,
+        limit,
     )
 }
 
@@ -304,20 +304,20 @@ fun TextUnit.dsspRotatePx(
             valueType,
             limit,
         ),
-        layoutStamp = spRememberStamp(
+        spRememberStamp(
             layoutStamp = layoutRememberStamp(configuration, context),
             density = density,
         ),
         context = context,
         density = density,
-        targetSpValue = targetValue,
+        targetValue,
         configuration = configuration,
         qualifier = qualifier,
         inverter = Inverter.DEFAULT,
-        withScale = withScale,
-        withCircumscribedWidth = withCircumscribedWidth,
-        withCircumscribedHeight = withCircumscribedHeight,
-        circumscribedLimit = limit,
+        withScale,
+        withCircumscribedWidth,
+        withCircumscribedHeight,
+        limit,
     )
 }
 
@@ -372,20 +372,20 @@ fun TextUnit.dsspRotatePlain(
             valueType,
             limit,
         ),
-        layoutStamp = spRememberStamp(
+        spRememberStamp(
             layoutStamp = layoutRememberStamp(configuration, context),
             density = density,
         ),
         context = context,
         density = density,
-        targetSpValue = targetValue,
+        targetValue,
         configuration = configuration,
         qualifier = qualifier,
         inverter = Inverter.DEFAULT,
-        withScale = withScale,
-        withCircumscribedWidth = withCircumscribedWidth,
-        withCircumscribedHeight = withCircumscribedHeight,
-        circumscribedLimit = limit,
+        withScale,
+        withCircumscribedWidth,
+        withCircumscribedHeight,
+        limit,
         // Whether the computed value applies, and the plain value used otherwise
         invertByOrientation,
         this,
@@ -443,20 +443,20 @@ fun TextUnit.dsspRotatePlainPx(
             valueType,
             limit,
         ),
-        layoutStamp = spRememberStamp(
+        spRememberStamp(
             layoutStamp = layoutRememberStamp(configuration, context),
             density = density,
         ),
         context = context,
         density = density,
-        targetSpValue = targetValue,
+        targetValue,
         configuration = configuration,
         qualifier = qualifier,
         inverter = Inverter.DEFAULT,
-        withScale = withScale,
-        withCircumscribedWidth = withCircumscribedWidth,
-        withCircumscribedHeight = withCircumscribedHeight,
-        circumscribedLimit = limit,
+        withScale,
+        withCircumscribedWidth,
+        withCircumscribedHeight,
+        limit,
         // Whether the computed value applies, and the plain pixel value used otherwise
         invertByOrientation,
         with(density) { this@dsspRotatePlainPx.toPx() },
@@ -807,43 +807,6 @@ fun dwspScreenPlainPx(
 }
 
 /**
- * Compose-specific extension for getting plain sp unit with dp override and pixel conversion.
- * 根据屏幕条件返回不同的 plain sp 值（Density 方式）并自动转换为像素
- *
- * @param fallbackSp Fallback sp value if condition is not met
- * @param targetSp Target sp value if condition is met
- * @param uiModeType The required UI mode type
- * @param dpType The dp qualifier type to check
- * @param dpValue The minimum dp value to satisfy the condition
- * @return Converted pixel value (plain version)
- */
-@Composable
-fun dwspScreenPlainPx(
-    fallbackSp: TextUnit,
-    targetSp: TextUnit,
-    uiModeType: UiModeType,
-    dpType: DpQualifier,
-    dpValue: Number
-): Float {
-    val configuration = LocalConfiguration.current
-    val density = LocalDensity.current
-
-    // Both the UI mode and the dp threshold must hold. If either one fails, fallbackSp is used.
-    val isUiModeMatch = getCurrentUiModeType() == uiModeType
-    // The comparison is inclusive, so a qualifier value equal to dpValue already selects targetSp.
-    // dpValue is compared as a Float, so 600 and 600.0 behave the same.
-    val isDpValueReached = getQualifierValue(dpType, configuration) >= dpValue.toFloat()
-
-    return if (isUiModeMatch && isDpValueReached) {
-        // Conversion uses the current density and its font scale. For example, at density 2 and
-        // font scale 1, 16.sp becomes 32f.
-        with(density) { targetSp.toPx() }
-    } else {
-        with(density) { fallbackSp.toPx() }
-    }
-}
-
-/**
  * Compose-specific extension for getting dimension that changes based on device rotation (Density 方式, 像素版本)
  * 根据设备旋转状态返回不同的 sp 值（Density 方式）
  *
@@ -892,15 +855,15 @@ fun dhspRotatePlainPx(
     // gets separate cache entries in portrait and landscape. The font inverter is fixed to DEFAULT
     // for every density sp variant.
     val key = DimenCache.buildKey(
-        value = inputValue,
-        isLand = configuration.orientation == Configuration.ORIENTATION_LANDSCAPE,
-        accountForRoot = accountForRoot,
+        baseValue = inputValue,
+        isLandscape = configuration.orientation == Configuration.ORIENTATION_LANDSCAPE,
+        ignoreMultiWindows = accountForRoot,
         calcType = DimenCache.CalcType.DENSITY,
-        dpType = useDpType,
-        fontInverter = Inverter.DEFAULT,
-        considerRootPadding = considerRootPadding,
+        qualifier = useDpType,
+        inverter = Inverter.DEFAULT,
+        applyAspectRatio = considerRootPadding,
         valueType = valueType,
-        textScale = textScale
+        customSensitivityK = textScale
     )
     // The stamp combines the layout stamp from configuration and context with the current density.
     // It is handed to the remember helper together with the key.
@@ -950,15 +913,15 @@ fun dhspRotate(
     val useDpType = dpType
     val valueType = if (considerStatusBar) DimenCache.ValueType.SP_WITH_SCALE else DimenCache.ValueType.SP_NO_SCALE
     val key = DimenCache.buildKey(
-        value = inputValue,
-        isLand = configuration.orientation == Configuration.ORIENTATION_LANDSCAPE,
-        accountForRoot = accountForRoot,
+        baseValue = inputValue,
+        isLandscape = configuration.orientation == Configuration.ORIENTATION_LANDSCAPE,
+        ignoreMultiWindows = accountForRoot,
         calcType = DimenCache.CalcType.DENSITY,
-        dpType = useDpType,
-        fontInverter = Inverter.DEFAULT,
-        considerRootPadding = considerRootPadding,
+        qualifier = useDpType,
+        inverter = Inverter.DEFAULT,
+        applyAspectRatio = considerRootPadding,
         valueType = valueType,
-        textScale = textScale
+        customSensitivityK = textScale
     )
     // A change in layout or density produces a different stamp than the key alone would reflect.
     val stamp = spRememberStamp(layoutRememberStamp(configuration, context), density)
@@ -1000,15 +963,15 @@ fun dhspRotatePx(
     val useDpType = dpType
     val valueType = if (considerStatusBar) DimenCache.ValueType.SP_PX_WITH_SCALE else DimenCache.ValueType.SP_PX_NO_SCALE
     val key = DimenCache.buildKey(
-        value = inputValue,
-        isLand = configuration.orientation == Configuration.ORIENTATION_LANDSCAPE,
-        accountForRoot = accountForRoot,
+        baseValue = inputValue,
+        isLandscape = configuration.orientation == Configuration.ORIENTATION_LANDSCAPE,
+        ignoreMultiWindows = accountForRoot,
         calcType = DimenCache.CalcType.DENSITY,
-        dpType = useDpType,
-        fontInverter = Inverter.DEFAULT,
-        considerRootPadding = considerRootPadding,
+        qualifier = useDpType,
+        inverter = Inverter.DEFAULT,
+        applyAspectRatio = considerRootPadding,
         valueType = valueType,
-        textScale = textScale
+        customSensitivityK = textScale
     )
     val stamp = spRememberStamp(layoutRememberStamp(configuration, context), density)
     return rememberDensitySpPx(
@@ -1059,15 +1022,15 @@ fun dhspRotatePx(
     val useDpType = if (isCurrentOrientation) dpType else DpQualifier.HEIGHT
     val valueType = if (considerStatusBar) DimenCache.ValueType.SP_PX_WITH_SCALE else DimenCache.ValueType.SP_PX_NO_SCALE
     val key = DimenCache.buildKey(
-        value = inputValue,
-        isLand = configuration.orientation == Configuration.ORIENTATION_LANDSCAPE,
-        accountForRoot = accountForRoot,
+        baseValue = inputValue,
+        isLandscape = configuration.orientation == Configuration.ORIENTATION_LANDSCAPE,
+        ignoreMultiWindows = accountForRoot,
         calcType = DimenCache.CalcType.DENSITY,
-        dpType = useDpType,
-        fontInverter = Inverter.DEFAULT,
-        considerRootPadding = considerRootPadding,
+        qualifier = useDpType,
+        inverter = Inverter.DEFAULT,
+        applyAspectRatio = considerRootPadding,
         valueType = valueType,
-        textScale = textScale
+        customSensitivityK = textScale
     )
     val stamp = spRememberStamp(layoutRememberStamp(configuration, context), density)
     return rememberDensitySpPx(
@@ -1117,15 +1080,15 @@ fun dhspRotatePlain(
     val useDpType = dpType
     val valueType = if (considerStatusBar) DimenCache.ValueType.SP_WITH_SCALE else DimenCache.ValueType.SP_NO_SCALE
     val key = DimenCache.buildKey(
-        value = inputValue,
-        isLand = configuration.orientation == Configuration.ORIENTATION_LANDSCAPE,
-        accountForRoot = accountForRoot,
+        baseValue = inputValue,
+        isLandscape = configuration.orientation == Configuration.ORIENTATION_LANDSCAPE,
+        ignoreMultiWindows = accountForRoot,
         calcType = DimenCache.CalcType.DENSITY,
-        dpType = useDpType,
-        fontInverter = Inverter.DEFAULT,
-        considerRootPadding = considerRootPadding,
+        qualifier = useDpType,
+        inverter = Inverter.DEFAULT,
+        applyAspectRatio = considerRootPadding,
         valueType = valueType,
-        textScale = textScale
+        customSensitivityK = textScale
     )
     val stamp = spRememberStamp(layoutRememberStamp(configuration, context), density)
     // The last two arguments let the helper skip the calculated value and return defaultSp outside
@@ -1180,15 +1143,15 @@ fun dwspRotatePx(
     // for the same input.
     val valueType = if (considerStatusBar) DimenCache.ValueType.SP_PX_WITH_SCALE else DimenCache.ValueType.SP_PX_NO_SCALE
     val key = DimenCache.buildKey(
-        value = inputValue,
-        isLand = configuration.orientation == Configuration.ORIENTATION_LANDSCAPE,
-        accountForRoot = accountForRoot,
+        baseValue = inputValue,
+        isLandscape = configuration.orientation == Configuration.ORIENTATION_LANDSCAPE,
+        ignoreMultiWindows = accountForRoot,
         calcType = DimenCache.CalcType.DENSITY,
-        dpType = useDpType,
-        fontInverter = Inverter.DEFAULT,
-        considerRootPadding = considerRootPadding,
+        qualifier = useDpType,
+        inverter = Inverter.DEFAULT,
+        applyAspectRatio = considerRootPadding,
         valueType = valueType,
-        textScale = textScale
+        customSensitivityK = textScale
     )
     val stamp = spRememberStamp(layoutRememberStamp(configuration, context), density)
     return rememberDensitySpPx(
@@ -1629,15 +1592,15 @@ fun TextUnit.dsspModePx(
     // type and the flags. A new input added to the calculation but not to the key would let an
     // entry computed for other inputs be reused.
     val cacheKey = DimenCache.buildKey(
-        value = active,
-        isLongType = isLongMode,
-        isSupportTwoDim = isSupportTwoDim,
-        calculateType = calcType,
-        targetDimen = resolvedQualifier,
+        baseValue = active,
+        isLandscape = isLongMode,
+        ignoreMultiWindows = isSupportTwoDim,
+        calcType = calcType,
+        qualifier = resolvedQualifier,
         inverter = inverter,
-        isTwoStage = isTwoStage,
+        applyAspectRatio = isTwoStage,
         valueType = valueType,
-        aspectRatio = aspectRatio
+        customSensitivityK = aspectRatio
     )
     // Density is folded into the stamp along with the configuration stamp. In Compose it carries
     // fontScale, which sp results depend on.
@@ -1686,15 +1649,15 @@ fun TextUnit.dsspModePlain(
     val calcType = CalcType.DENSITY
     val inverter = Inverter.DEFAULT
     val cacheKey = DimenCache.buildKey(
-        value = active,
-        isLongType = isLongMode,
-        isSupportTwoDim = isSupportTwoDim,
-        calculateType = calcType,
-        targetDimen = resolvedQualifier,
+        baseValue = active,
+        isLandscape = isLongMode,
+        ignoreMultiWindows = isSupportTwoDim,
+        calcType = calcType,
+        qualifier = resolvedQualifier,
         inverter = inverter,
-        isTwoStage = isTwoStage,
+        applyAspectRatio = isTwoStage,
         valueType = valueType,
-        aspectRatio = aspectRatio
+        customSensitivityK = aspectRatio
     )
     val stamp = spRememberStamp(layoutRememberStamp(config, context), density)
     return rememberDensitySp(
@@ -1742,15 +1705,15 @@ fun TextUnit.dsspModePlainPx(
     val calcType = CalcType.DENSITY
     val inverter = Inverter.DEFAULT
     val cacheKey = DimenCache.buildKey(
-        value = active,
-        isLongType = isLongMode,
-        isSupportTwoDim = isSupportTwoDim,
-        calculateType = calcType,
-        targetDimen = resolvedQualifier,
+        baseValue = active,
+        isLandscape = isLongMode,
+        ignoreMultiWindows = isSupportTwoDim,
+        calcType = calcType,
+        qualifier = resolvedQualifier,
         inverter = inverter,
-        isTwoStage = isTwoStage,
+        applyAspectRatio = isTwoStage,
         valueType = valueType,
-        aspectRatio = aspectRatio
+        customSensitivityK = aspectRatio
     )
     val stamp = spRememberStamp(layoutRememberStamp(config, context), density)
     return rememberDensitySpPx(
@@ -1804,15 +1767,15 @@ fun Number.dhspModePx(
     val calcType = CalcType.DENSITY
     val inverter = Inverter.DEFAULT
     val cacheKey = DimenCache.buildKey(
-        value = active,
-        isLongType = isLongMode,
-        isSupportTwoDim = isSupportTwoDim,
-        calculateType = calcType,
-        targetDimen = baseQualifier,
+        baseValue = active,
+        isLandscape = isLongMode,
+        ignoreMultiWindows = isSupportTwoDim,
+        calcType = calcType,
+        qualifier = baseQualifier,
         inverter = inverter,
-        isTwoStage = isTwoStage,
+        applyAspectRatio = isTwoStage,
         valueType = valueType,
-        aspectRatio = aspectRatio
+        customSensitivityK = aspectRatio
     )
     val stamp = spRememberStamp(layoutRememberStamp(config, context), density)
     return rememberDensitySpPx(
@@ -1856,15 +1819,15 @@ fun TextUnit.dhspMode(
     val calcType = CalcType.DENSITY
     val inverter = Inverter.DEFAULT
     val cacheKey = DimenCache.buildKey(
-        value = active,
-        isLongType = isLongMode,
-        isSupportTwoDim = isSupportTwoDim,
-        calculateType = calcType,
-        targetDimen = resolvedQualifier,
+        baseValue = active,
+        isLandscape = isLongMode,
+        ignoreMultiWindows = isSupportTwoDim,
+        calcType = calcType,
+        qualifier = resolvedQualifier,
         inverter = inverter,
-        isTwoStage = isTwoStage,
+        applyAspectRatio = isTwoStage,
         valueType = valueType,
-        aspectRatio = aspectRatio
+        customSensitivityK = aspectRatio
     )
     val stamp = spRememberStamp(layoutRememberStamp(config, context), density)
     return rememberDensitySp(
@@ -1906,15 +1869,15 @@ fun TextUnit.dhspModePx(target: Number,
     val calcType = CalcType.DENSITY
     val inverter = Inverter.DEFAULT
     val cacheKey = DimenCache.buildKey(
-        value = active,
-        isLongType = isLongMode,
-        isSupportTwoDim = isSupportTwoDim,
-        calculateType = calcType,
-        targetDimen = resolvedQualifier,
+        baseValue = active,
+        isLandscape = isLongMode,
+        ignoreMultiWindows = isSupportTwoDim,
+        calcType = calcType,
+        qualifier = resolvedQualifier,
         inverter = inverter,
-        isTwoStage = isTwoStage,
+        applyAspectRatio = isTwoStage,
         valueType = valueType,
-        aspectRatio = aspectRatio
+        customSensitivityK = aspectRatio
     )
     val stamp = spRememberStamp(layoutRememberStamp(config, context), density)
     return rememberDensitySpPx(
@@ -1959,15 +1922,15 @@ fun TextUnit.dhspModePlain(
     val calcType = CalcType.DENSITY
     val inverter = Inverter.DEFAULT
     val cacheKey = DimenCache.buildKey(
-        value = active,
-        isLongType = isLongMode,
-        isSupportTwoDim = isSupportTwoDim,
-        calculateType = calcType,
-        targetDimen = resolvedQualifier,
+        baseValue = active,
+        isLandscape = isLongMode,
+        ignoreMultiWindows = isSupportTwoDim,
+        calcType = calcType,
+        qualifier = resolvedQualifier,
         inverter = inverter,
-        isTwoStage = isTwoStage,
+        applyAspectRatio = isTwoStage,
         valueType = valueType,
-        aspectRatio = aspectRatio
+        customSensitivityK = aspectRatio
     )
     val stamp = spRememberStamp(layoutRememberStamp(config, context), density)
     return rememberDensitySp(
@@ -3604,7 +3567,7 @@ fun dwspScreenPx(
     val isLandscape = configuration.orientation == Configuration.ORIENTATION_LANDSCAPE
     // The key covers the source value, orientation, rounding, limit and value type. Any input that
     // changes the result but is left out here would let results be shared wrongly.
-    val key = DimenCache.Companion.buildKey(
+    val key = DimenCache.buildKey(
         sourceValue,
         isLandscape,
         keepFraction,
@@ -3664,7 +3627,7 @@ fun dwspScreen(
     val calcType = DimenCache.CalcType.DENSITY
     val inverter = Inverter.DEFAULT
     val isLandscape = configuration.orientation == Configuration.ORIENTATION_LANDSCAPE
-    val key = DimenCache.Companion.buildKey(
+    val key = DimenCache.buildKey(
         sourceValue,
         isLandscape,
         keepFraction,
@@ -3713,7 +3676,7 @@ fun dwspScreenPx(
     val calcType = DimenCache.CalcType.DENSITY
     val inverter = Inverter.DEFAULT
     val isLandscape = configuration.orientation == Configuration.ORIENTATION_LANDSCAPE
-    val key = DimenCache.Companion.buildKey(
+    val key = DimenCache.buildKey(
         sourceValue,
         isLandscape,
         keepFraction,
@@ -3761,7 +3724,7 @@ fun dwspScreenPlain(
     val calcType = DimenCache.CalcType.DENSITY
     val inverter = Inverter.DEFAULT
     val isLandscape = configuration.orientation == Configuration.ORIENTATION_LANDSCAPE
-    val key = DimenCache.Companion.buildKey(
+    val key = DimenCache.buildKey(
         sourceValue,
         isLandscape,
         keepFraction,
@@ -3811,7 +3774,7 @@ fun dwspScreenPlainPx(
     val calcType = DimenCache.CalcType.DENSITY
     val inverter = Inverter.DEFAULT
     val isLandscape = configuration.orientation == Configuration.ORIENTATION_LANDSCAPE
-    val key = DimenCache.Companion.buildKey(
+    val key = DimenCache.buildKey(
         sourceValue,
         isLandscape,
         keepFraction,
@@ -3880,13 +3843,13 @@ fun Number.dwspQualifierPx(
         context = context,
         density = density,
         value = value,
-        config = config,
-        sizeQualifier = actualQualifier,
+        config,
+        actualQualifier,
         inverter = Inverter.DEFAULT,
-        scaled = scaled,
-        roundValue = roundValue,
-        clampMax = clampMax,
-        fontScale = fontScale,
+        scaled,
+        roundValue,
+        clampMax,
+        fontScale,
     )
 }
 
@@ -3928,13 +3891,13 @@ fun TextUnit.dwspQualifier(
         context = context,
         density = density,
         value = value,
-        config = config,
-        sizeQualifier = actualQualifier,
+        config,
+        actualQualifier,
         inverter = Inverter.DEFAULT,
-        scaled = scaled,
-        roundValue = roundValue,
-        clampMax = clampMax,
-        fontScale = fontScale,
+        scaled,
+        roundValue,
+        clampMax,
+        fontScale,
     )
 }
 
@@ -3975,13 +3938,13 @@ fun TextUnit.dwspQualifierPx(
         context = context,
         density = density,
         value = value,
-        config = config,
-        sizeQualifier = actualQualifier,
+        config,
+        actualQualifier,
         inverter = Inverter.DEFAULT,
-        scaled = scaled,
-        roundValue = roundValue,
-        clampMax = clampMax,
-        fontScale = fontScale,
+        scaled,
+        roundValue,
+        clampMax,
+        fontScale,
     )
 }
 
@@ -4029,15 +3992,15 @@ fun TextUnit.dwspQualifierPlain(
         context = context,
         density = density,
         value = plainValue,
-        config = config,
-        sizeQualifier = actualQualifier,
+        config,
+        actualQualifier,
         inverter = Inverter.DEFAULT,
-        scaled = scaled,
-        roundValue = roundValue,
-        clampMax = clampMax,
-        fontScale = fontScale,
-        isQualifiedValue = isValue,
-        qualifiedValue = this,
+        scaled,
+        roundValue,
+        clampMax,
+        fontScale,
+        isValue,
+        this,
     )
 }
 
@@ -4085,15 +4048,15 @@ fun TextUnit.dwspQualifierPlainPx(
         context = context,
         density = density,
         value = plainValue,
-        config = config,
-        sizeQualifier = actualQualifier,
+        config,
+        actualQualifier,
         inverter = Inverter.DEFAULT,
-        scaled = scaled,
-        roundValue = roundValue,
-        clampMax = clampMax,
-        fontScale = fontScale,
-        isQualifiedValue = isValue,
-        qualifiedValue = with(density) { this@dwspQualifierPlainPx.toPx() },
+        scaled,
+        roundValue,
+        clampMax,
+        fontScale,
+        isValue,
+        with(density) { this@dwspQualifierPlainPx.toPx() },
     )
 }
 
@@ -4145,12 +4108,12 @@ fun Number.dsspScreen(
         context = context,
         density = density,
         value = value,
-        config = config,
-        sizeQualifier = actualQualifier,
+        config,
+        actualQualifier,
         inverter = Inverter.DEFAULT,
-        scaled = scaled,
-        roundValue = roundValue,
-        clampMax = clampMax,
-        fontScale = fontScale,
+        scaled,
+        roundValue,
+        clampMax,
+        fontScale,
     )
 }
