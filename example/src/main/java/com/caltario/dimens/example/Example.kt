@@ -18,8 +18,14 @@ import com.caltario.dimens.dynamic.compose.density.DensitySp
 import com.caltario.dimens.dynamic.compose.density.DimenDensity
 import com.caltario.dimens.dynamic.compose.fit.DimenFit
 import com.caltario.dimens.dynamic.compose.fit.ftsspRotate
+import com.caltario.dimens.dynamic.compose.fluid.DimenFluid
+import com.caltario.dimens.dynamic.compose.fluid.FluidSp
+import com.caltario.dimens.dynamic.compose.fluid.fhdpRotate
 import com.caltario.dimens.dynamic.compose.interpolated.DimenInterpolated
 import com.caltario.dimens.dynamic.compose.logarithmic.logsdpRotate
+import com.caltario.dimens.dynamic.compose.percent.DimenPercent
+import com.caltario.dimens.dynamic.compose.percent.PercentSp
+import com.caltario.dimens.dynamic.compose.percent.psdpRotate
 import com.caltario.dimens.dynamic.compose.perimeter.DimenPerimeter
 import com.caltario.dimens.dynamic.compose.perimeter.prsdpRotate
 import com.caltario.dimens.dynamic.compose.power.PowerSp
@@ -56,5 +62,11 @@ fun exampleSizes(): List<Pair<String, Any>> {
         "DimenDensity(16.dp).dhdp" to DimenDensity(16.dp).dhdp,
         "DensitySp(14).dssp" to DensitySp(14).dssp,
         "logsdpRotate(16, 24)" to logsdpRotate(16, 24),
+        "DimenFluid(16.dp).fsdp" to DimenFluid(16.dp).fsdp,
+        "FluidSp(14).fssp" to FluidSp(14).fssp,
+        "10.fhdpRotate(20)" to 10.fhdpRotate(20),
+        "DimenPercent(10.dp).psdp" to DimenPercent(10.dp).psdp,
+        "PercentSp(5).pssp" to PercentSp(5).pssp,
+        "10.psdpRotate(20)" to 10.psdpRotate(20),
     )
 }

@@ -81,8 +81,8 @@ fun fsdpRotate(
         landscape,
         clamp,
         calc,
-        resolvedQualifier,
-        inverter,
+        qualifier = resolvedQualifier,
+        inverter = inverter,
         round,
         ValueType.DP,
         extra,
@@ -94,13 +94,13 @@ fun fsdpRotate(
     // isValPlain is false, so valP is given zero and valueRaw is the only size that reaches the
     // fluid calculation.
     return rememberFluidDp(
-        key,
-        stamp,
-        context,
+        key = key,
+        stamp = stamp,
+        context = context,
         valueRaw,
         cfg,
-        resolvedQualifier,
-        inverter,
+        qualifier = resolvedQualifier,
+        inverter = inverter,
         clamp,
         round,
         extra,
@@ -152,8 +152,8 @@ fun fsdpRotatePx(
         landscape,
         clamp,
         calc,
-        resolvedQualifier,
-        inverter,
+        qualifier = resolvedQualifier,
+        inverter = inverter,
         round,
         ValueType.PX,
         extra,
@@ -166,14 +166,14 @@ fun fsdpRotatePx(
 
     // Plain mode is off, so valP is zero pixels and only valueRaw is used.
     return rememberFluidPxFromDp(
-        key,
-        stamp,
-        context,
-        density,
+        key = key,
+        stamp = stamp,
+        context = context,
+        density = density,
         valueRaw,
         cfg,
-        resolvedQualifier,
-        inverter,
+        qualifier = resolvedQualifier,
+        inverter = inverter,
         clamp,
         round,
         extra,
@@ -221,8 +221,8 @@ fun fsdpRotate(
         landscape,
         clamp,
         calc,
-        qualifier,
-        inverter,
+        qualifier = qualifier,
+        inverter = inverter,
         round,
         ValueType.DP,
         extra,
@@ -232,13 +232,13 @@ fun fsdpRotate(
 
     // Plain mode is off, so the result comes from valueRaw alone.
     return rememberFluidDp(
-        key,
-        stamp,
-        context,
+        key = key,
+        stamp = stamp,
+        context = context,
         valueRaw,
         cfg,
-        qualifier,
-        inverter,
+        qualifier = qualifier,
+        inverter = inverter,
         clamp,
         round,
         extra,
@@ -283,8 +283,8 @@ fun fsdpRotatePx(
         landscape,
         clamp,
         calc,
-        qualifier,
-        inverter,
+        qualifier = qualifier,
+        inverter = inverter,
         round,
         ValueType.PX,
         extra,
@@ -295,14 +295,14 @@ fun fsdpRotatePx(
     val stamp = pxRememberStamp(stampBase, density)
 
     return rememberFluidPxFromDp(
-        key,
-        stamp,
-        context,
-        density,
+        key = key,
+        stamp = stamp,
+        context = context,
+        density = density,
         valueRaw,
         cfg,
-        qualifier,
-        inverter,
+        qualifier = qualifier,
+        inverter = inverter,
         clamp,
         round,
         extra,
@@ -351,8 +351,8 @@ fun fsdpRotatePlain(
         landscape,
         clamp,
         calc,
-        qualifier,
-        inverter,
+        qualifier = qualifier,
+        inverter = inverter,
         round,
         ValueType.DP,
         extra,
@@ -362,13 +362,13 @@ fun fsdpRotatePlain(
 
     // isLandscapeSelected and portraitValue are handed to rememberFluidDp as isValPlain and valP.
     return rememberFluidDp(
-        key,
-        stamp,
-        context,
+        key = key,
+        stamp = stamp,
+        context = context,
         valueRaw,
         cfg,
-        qualifier,
-        inverter,
+        qualifier = qualifier,
+        inverter = inverter,
         clamp,
         round,
         extra,
@@ -416,8 +416,8 @@ fun fsdpRotatePlainPx(
         landscape,
         clamp,
         calc,
-        qualifier,
-        inverter,
+        qualifier = qualifier,
+        inverter = inverter,
         round,
         ValueType.PX,
         extra,
@@ -430,14 +430,14 @@ fun fsdpRotatePlainPx(
     // valP is converted with the current density so it is in the same unit as the pixel result,
     // e.g. 10.dp at density 2.5 gives 25f.
     return rememberFluidPxFromDp(
-        key,
-        stamp,
-        context,
-        density,
+        key = key,
+        stamp = stamp,
+        context = context,
+        density = density,
         valueRaw,
         cfg,
-        qualifier,
-        inverter,
+        qualifier = qualifier,
+        inverter = inverter,
         clamp,
         round,
         extra,
@@ -1354,7 +1354,7 @@ fun Dp.fsdpMode(
     val key=DimenCache.buildKey(b,c.orientation==Configuration.ORIENTATION_LANDSCAPE,useCenterBox,DimenCache.CalcType.FLUID,eq,Inverter.DEFAULT,usePreComputedCache,DimenCache.ValueType.DP,coeffMax)
     // layoutRememberStamp is built from configuration and context, so the remembered value follows
     // layout changes; Inverter.DEFAULT is fixed for every helper here.
-    return rememberFluidDp(key,layoutRememberStamp(c,x),x,b,c,eq,Inverter.DEFAULT,useCenterBox,usePreComputedCache,coeffMax) }
+    return rememberFluidDp(key,layoutRememberStamp(c,x),x,b,c,eq,Inverter.DEFAULT,useCenterBox,usePreComputedCache,coeffMax).value }
 
 /**
  * Same choice of base and qualifier as fsdpMode, but the result is in pixels.
@@ -1390,7 +1390,7 @@ fun Dp.fsdpModePlain(
     val key=DimenCache.buildKey(b,c.orientation==Configuration.ORIENTATION_LANDSCAPE,forceCache,DimenCache.CalcType.FLUID,eq,Inverter.DEFAULT,forceCenterBox,DimenCache.ValueType.DP,finalDp)
     // Two extra arguments go to rememberFluidDp, the mode match cur and the receiver Dp itself, so
     // the choice between baseDp and the receiver is left to that call.
-    return rememberFluidDp(key,layoutRememberStamp(c,x),x,b,c,eq,Inverter.DEFAULT,forceCache,forceCenterBox,finalDp,cur,this) }
+    return rememberFluidDp(key,layoutRememberStamp(c,x),x,b,c,eq,Inverter.DEFAULT,forceCache,forceCenterBox,finalDp,cur,this).value }
 
 /**
  * Pixel twin of fsdpModePlain, built on the density-aware stamp.
@@ -1420,7 +1420,7 @@ fun Int.fhdpMode(
     // the mode matches, and b = 10f with HEIGHT otherwise, dropping the supplied qualifier.
     val b=if(cur) baseDp.toFloat() else this.toFloat(); val eq=if(cur) dpQualifier?:DpQualifier.HEIGHT else DpQualifier.HEIGHT
     val key=DimenCache.buildKey(b,c.orientation==Configuration.ORIENTATION_LANDSCAPE,useCenterBox,DimenCache.CalcType.FLUID,eq,Inverter.DEFAULT,usePreComputedCache,DimenCache.ValueType.DP,coeffMax)
-    return rememberFluidDp(key,layoutRememberStamp(c,x),x,b,c,eq,Inverter.DEFAULT,useCenterBox,usePreComputedCache,coeffMax) }
+    return rememberFluidDp(key,layoutRememberStamp(c,x),x,b,c,eq,Inverter.DEFAULT,useCenterBox,usePreComputedCache,coeffMax).value }
 
 /**
  * Pixel twin of Int.fhdpMode with the same HEIGHT fallback outside the matching mode.
@@ -1451,7 +1451,7 @@ fun Dp.fhdpMode(
     // between baseDp and the receiver's value.
     val b=if(cur) baseDp.toFloat() else this.value; val eq=dpQualifier?:DpQualifier.HEIGHT
     val key=DimenCache.buildKey(b,c.orientation==Configuration.ORIENTATION_LANDSCAPE,useCenterBox,DimenCache.CalcType.FLUID,eq,Inverter.DEFAULT,usePreComputedCache,DimenCache.ValueType.DP,coeffMax)
-    return rememberFluidDp(key,layoutRememberStamp(c,x),x,b,c,eq,Inverter.DEFAULT,useCenterBox,usePreComputedCache,coeffMax) }
+    return rememberFluidDp(key,layoutRememberStamp(c,x),x,b,c,eq,Inverter.DEFAULT,useCenterBox,usePreComputedCache,coeffMax).value }
 
 /**
  * Pixel form of Dp.fhdpMode; it keeps the caller's qualifier whatever the mode.
@@ -1501,7 +1501,7 @@ fun Dp.fhdpModePlain(
     // different keys across a rotation.
     val key = DimenCache.buildKey(value, config.orientation == Configuration.ORIENTATION_LANDSCAPE, requireExactSw, DimenCache.CalcType.FLUID, q, Inverter.DEFAULT, forceHighQuality, DimenCache.ValueType.DP, maxSw)
     // The stamp comes from config and context and is passed apart from the key.
-    rememberFluidDp(key, layoutRememberStamp(config, context), context, value, config, q, Inverter.DEFAULT, requireExactSw, forceHighQuality, maxSw, useDimRes, this@fhdpModePlain)
+    rememberFluidDp(key, layoutRememberStamp(config, context), context, value, config, q, Inverter.DEFAULT, requireExactSw, forceHighQuality, maxSw, useDimRes, this@fhdpModePlain).value
 }
 
 @Composable
@@ -1552,7 +1552,7 @@ fun Int.fwdpMode(
     }
     val key = DimenCache.buildKey(value, config.orientation == Configuration.ORIENTATION_LANDSCAPE, requireExactSw, DimenCache.CalcType.FLUID, q, Inverter.DEFAULT, forceHighQuality, DimenCache.ValueType.DP, maxSw)
     // No mode flag or receiver is forwarded here, because value and q already carry the choice.
-    rememberFluidDp(key, layoutRememberStamp(config, context), context, value, config, q, Inverter.DEFAULT, requireExactSw, forceHighQuality, maxSw)
+    rememberFluidDp(key, layoutRememberStamp(config, context), context, value, config, q, Inverter.DEFAULT, requireExactSw, forceHighQuality, maxSw).value
 }
 
 @Composable
@@ -1603,7 +1603,7 @@ fun Dp.fwdpMode(
         this@fwdpMode.value
     }
     val key = DimenCache.buildKey(value, config.orientation == Configuration.ORIENTATION_LANDSCAPE, requireExactSw, DimenCache.CalcType.FLUID, q, Inverter.DEFAULT, forceHighQuality, DimenCache.ValueType.DP, maxSw)
-    rememberFluidDp(key, layoutRememberStamp(config, context), context, value, config, q, Inverter.DEFAULT, requireExactSw, forceHighQuality, maxSw)
+    rememberFluidDp(key, layoutRememberStamp(config, context), context, value, config, q, Inverter.DEFAULT, requireExactSw, forceHighQuality, maxSw).value
 }
 
 @Composable
@@ -1648,7 +1648,7 @@ fun Dp.fwdpModePlain(
     val value = customValue.toFloat()
     val key = DimenCache.buildKey(value, config.orientation == Configuration.ORIENTATION_LANDSCAPE, requireExactSw, DimenCache.CalcType.FLUID, q, Inverter.DEFAULT, forceHighQuality, DimenCache.ValueType.DP, maxSw)
     // The receiver is passed as a Dp here, while the px Plain variants convert it to pixels first.
-    rememberFluidDp(key, layoutRememberStamp(config, context), context, value, config, q, Inverter.DEFAULT, requireExactSw, forceHighQuality, maxSw, useDimRes, this@fwdpModePlain)
+    rememberFluidDp(key, layoutRememberStamp(config, context), context, value, config, q, Inverter.DEFAULT, requireExactSw, forceHighQuality, maxSw, useDimRes, this@fwdpModePlain).value
 }
 
 @Composable
@@ -1717,7 +1717,7 @@ fun Number.fsdpQualifier(
     // variants' entries for the same base.
     val key = DimenCache.buildKey(fBase, isLandscape, isClamped, DimenCache.CalcType.FLUID, effectiveBasisQualifier, inverter, invertEnabled, DimenCache.ValueType.DP, wrap)
     val rememberStamp = layoutRememberStamp(config, ctx)
-    return rememberFluidDp(key, rememberStamp, ctx, fBase, config, effectiveBasisQualifier, inverter, isClamped, invertEnabled, wrap)
+    return rememberFluidDp(key, rememberStamp, ctx, fBase, config, effectiveBasisQualifier, inverter, isClamped, invertEnabled, wrap).value
 }
 
 /**
@@ -1776,7 +1776,7 @@ fun Dp.fsdpQualifier(
     val isLandscape = config.orientation == Configuration.ORIENTATION_LANDSCAPE
     val key = DimenCache.buildKey(fBase, isLandscape, isClamped, DimenCache.CalcType.FLUID, effectiveBasisQualifier, inverter, invertEnabled, DimenCache.ValueType.DP, wrap)
     val rememberStamp = layoutRememberStamp(config, ctx)
-    return rememberFluidDp(key, rememberStamp, ctx, fBase, config, effectiveBasisQualifier, inverter, isClamped, invertEnabled, wrap)
+    return rememberFluidDp(key, rememberStamp, ctx, fBase, config, effectiveBasisQualifier, inverter, isClamped, invertEnabled, wrap).value
 }
 
 /**
@@ -1832,7 +1832,7 @@ fun Dp.fsdpQualifierPlain(
     val isLandscape = config.orientation == Configuration.ORIENTATION_LANDSCAPE
     val key = DimenCache.buildKey(fBase, isLandscape, isClamped, DimenCache.CalcType.FLUID, effectiveBasisQualifier, inverter, invertEnabled, DimenCache.ValueType.DP, wrap)
     val rememberStamp = layoutRememberStamp(config, ctx)
-    return rememberFluidDp(key, rememberStamp, ctx, fBase, config, effectiveBasisQualifier, inverter, isClamped, invertEnabled, wrap, useAbove, this)
+    return rememberFluidDp(key, rememberStamp, ctx, fBase, config, effectiveBasisQualifier, inverter, isClamped, invertEnabled, wrap, useAbove, this).value
 }
 
 /**
@@ -1892,7 +1892,7 @@ fun Number.fhdpQualifier(
     // these entries stay apart from the SMALL_WIDTH fsdp entries for the same base.
     val key = DimenCache.buildKey(fBase, isLandscape, isClamped, DimenCache.CalcType.FLUID, effectiveBasisQualifier, inverter, invertEnabled, DimenCache.ValueType.DP, wrap)
     val rememberStamp = layoutRememberStamp(config, ctx)
-    return rememberFluidDp(key, rememberStamp, ctx, fBase, config, effectiveBasisQualifier, inverter, isClamped, invertEnabled, wrap)
+    return rememberFluidDp(key, rememberStamp, ctx, fBase, config, effectiveBasisQualifier, inverter, isClamped, invertEnabled, wrap).value
 }
 
 // Height-based fluid scaling in pixels, as a raw Float
@@ -1984,7 +1984,7 @@ fun Dp.fhdpQualifier(
     // The layout stamp is built from the configuration and context and handed to the helper next
     // to the key.
     val rememberStamp = layoutRememberStamp(config, context)
-    // isOrientationPlain is false and plainValue is 0f, so the plain-value path of the helper is
+    // isOrientationPlain is false and plainValue is 0.dp, so the plain-value path of the helper is
     // not requested here.
     return rememberFluidDp(
         cacheKey,
@@ -1999,7 +1999,7 @@ fun Dp.fhdpQualifier(
         maxLength,
         false,
         0.dp
-    )
+    ).value
 }
 
 /**
@@ -2049,10 +2049,10 @@ fun Dp.fhdpQualifierPx(
     return rememberFluidPxFromDp(
         cacheKey,
         rememberStamp,
-        context,
-        density,
+        context = context,
+        density = density,
         dpValue,
-        config,
+        configuration = config,
         appliedToAxis,
         Inverter.DEFAULT,
         clamp,
@@ -2118,7 +2118,7 @@ fun Dp.fhdpQualifierPlain(
         maxLength,
         isOrientationPlain,
         this
-    )
+    ).value
 }
 
 /**
@@ -2164,10 +2164,10 @@ fun Dp.fhdpQualifierPlainPx(
     return rememberFluidPxFromDp(
         cacheKey,
         rememberStamp,
-        context,
-        density,
+        context = context,
+        density = density,
         dpValue,
-        config,
+        configuration = config,
         appliedToAxis,
         Inverter.DEFAULT,
         clamp,
@@ -2243,7 +2243,7 @@ fun Number.fwdpQualifier(
         maxLength,
         false,
         0.dp
-    )
+    ).value
 }
 
 /**
@@ -2296,10 +2296,10 @@ fun Number.fwdpQualifierPx(
     return rememberFluidPxFromDp(
         cacheKey,
         rememberStamp,
-        context,
-        density,
+        context = context,
+        density = density,
         dpValue,
-        config,
+        configuration = config,
         appliedToAxis,
         Inverter.DEFAULT,
         clamp,
@@ -2363,7 +2363,7 @@ fun Dp.fwdpQualifier(
         maxLength,
         false,
         0.dp
-    )
+    ).value
 }
 
 /**
@@ -2410,10 +2410,10 @@ fun Dp.fwdpQualifierPx(
     return rememberFluidPxFromDp(
         cacheKey,
         rememberStamp,
-        context,
-        density,
+        context = context,
+        density = density,
         dpValue,
-        config,
+        configuration = config,
         appliedToAxis,
         Inverter.DEFAULT,
         clamp,
@@ -2465,13 +2465,13 @@ fun Dp.fwdpQualifierPlain(
     // portrait and landscape results are kept apart.
     val rememberKey =  DimenCache.buildKey(
         valueFloat,
-        isLandscape,
+        isLandscape = isLandscape,
         reversed,
-        DimenCache.CalcType.FLUID,
-        effectiveQualifier,
-        Inverter.DEFAULT,
+        calcType = DimenCache.CalcType.FLUID,
+        qualifier = effectiveQualifier,
+        inverter = Inverter.DEFAULT,
         rounded,
-        DimenCache.ValueType.DP,
+        valueType = DimenCache.ValueType.DP,
         fallback
     )
     // The stamp is derived from configuration and context and travels with the key into
@@ -2490,7 +2490,7 @@ fun Dp.fwdpQualifierPlain(
         fallback = fallback,
         isOverrideLogic = isOverrideLogic,
         originalDp = this
-    )
+    ).value
 }
 
 /**
@@ -2520,13 +2520,13 @@ fun Dp.fwdpQualifierPlainPx(
 
     val rememberKey =  DimenCache.buildKey(
         valueFloat,
-        isLandscape,
+        isLandscape = isLandscape,
         reversed,
-        DimenCache.CalcType.FLUID,
-        effectiveQualifier,
-        Inverter.DEFAULT,
+        calcType = DimenCache.CalcType.FLUID,
+        qualifier = effectiveQualifier,
+        inverter = Inverter.DEFAULT,
         rounded,
-        DimenCache.ValueType.PX,
+        valueType = DimenCache.ValueType.PX,
         fallback
     )
     // The layout stamp is wrapped with density, so a density change alters the stamp even when the
@@ -2590,13 +2590,13 @@ fun Number.fsdpScreen(
 
     val rememberKey =  DimenCache.buildKey(
         originalValueFloat,
-        isLandscape,
+        isLandscape = isLandscape,
         reversed,
-        DimenCache.CalcType.FLUID,
-        effectiveQualifier,
-        Inverter.DEFAULT,
+        calcType = DimenCache.CalcType.FLUID,
+        qualifier = effectiveQualifier,
+        inverter = Inverter.DEFAULT,
         rounded,
-        DimenCache.ValueType.DP,
+        valueType = DimenCache.ValueType.DP,
         fallback
     )
     // No override flag or original receiver is forwarded. The choice is already folded into
@@ -2613,7 +2613,7 @@ fun Number.fsdpScreen(
         reversed = reversed,
         rounded = rounded,
         fallback = fallback
-    )
+    ).value
 }
 
 /**
@@ -2654,13 +2654,13 @@ fun Number.fsdpScreenPx(
 
     val rememberKey =  DimenCache.buildKey(
         originalValueFloat,
-        isLandscape,
+        isLandscape = isLandscape,
         reversed,
-        DimenCache.CalcType.FLUID,
-        effectiveQualifier,
-        Inverter.DEFAULT,
+        calcType = DimenCache.CalcType.FLUID,
+        qualifier = effectiveQualifier,
+        inverter = Inverter.DEFAULT,
         rounded,
-        DimenCache.ValueType.PX,
+        valueType = DimenCache.ValueType.PX,
         fallback
     )
     // Density is folded into the stamp so pixel results are tied to the density they were computed
@@ -2717,13 +2717,13 @@ fun Dp.fsdpScreen(
 
     val rememberKey =  DimenCache.buildKey(
         originalValueFloat,
-        isLandscape,
+        isLandscape = isLandscape,
         reversed,
-        DimenCache.CalcType.FLUID,
-        effectiveQualifier,
-        Inverter.DEFAULT,
+        calcType = DimenCache.CalcType.FLUID,
+        qualifier = effectiveQualifier,
+        inverter = Inverter.DEFAULT,
         rounded,
-        DimenCache.ValueType.DP,
+        valueType = DimenCache.ValueType.DP,
         fallback
     )
     // The same stamp recipe as the other dp resolvers, so all DP entries share invalidation on
@@ -2740,7 +2740,7 @@ fun Dp.fsdpScreen(
         reversed = reversed,
         rounded = rounded,
         fallback = fallback
-    )
+    ).value
 }
 
 /**
@@ -2777,13 +2777,13 @@ fun Dp.fsdpScreenPx(
 
     val rememberKey =  DimenCache.buildKey(
         originalValueFloat,
-        isLandscape,
+        isLandscape = isLandscape,
         reversed,
-        DimenCache.CalcType.FLUID,
-        effectiveQualifier,
-        Inverter.DEFAULT,
+        calcType = DimenCache.CalcType.FLUID,
+        qualifier = effectiveQualifier,
+        inverter = Inverter.DEFAULT,
         rounded,
-        DimenCache.ValueType.PX,
+        valueType = DimenCache.ValueType.PX,
         fallback
     )
     // Wrapping the layout stamp with density keeps the dp and px stamps distinct for the same
@@ -2835,13 +2835,13 @@ fun Dp.fsdpScreenPlain(
 
     val rememberKey =  DimenCache.buildKey(
         valueFloat,
-        isLandscape,
+        isLandscape = isLandscape,
         reversed,
-        DimenCache.CalcType.FLUID,
-        effectiveQualifier,
-        Inverter.DEFAULT,
+        calcType = DimenCache.CalcType.FLUID,
+        qualifier = effectiveQualifier,
+        inverter = Inverter.DEFAULT,
         rounded,
-        DimenCache.ValueType.DP,
+        valueType = DimenCache.ValueType.DP,
         fallback
     )
     // The key reflects only value, not the receiver, while the receiver still reaches
@@ -2860,7 +2860,7 @@ fun Dp.fsdpScreenPlain(
         fallback = fallback,
         isOverrideLogic = isOverrideLogic,
         originalDp = this
-    )
+    ).value
 }
 
 /*
@@ -2921,11 +2921,11 @@ fun Number.fhdpScreen(
         baseValue,
         configuration.orientation == Configuration.ORIENTATION_LANDSCAPE,
         reversed,
-        CalcType.FLUID,
+        calcType = CalcType.FLUID,
         effectiveAxis,
-        Inverter.DEFAULT,
+        inverter = Inverter.DEFAULT,
         clamp,
-        ValueType.DP,
+        valueType = ValueType.DP,
         fallback
     )
 
@@ -2945,7 +2945,7 @@ fun Number.fhdpScreen(
         reversed,
         clamp,
         fallback,
-    )
+    ).value
 }
 
 /**
@@ -2987,11 +2987,11 @@ fun Number.fhdpScreenPx(
         baseValue,
         configuration.orientation == Configuration.ORIENTATION_LANDSCAPE,
         reversed,
-        CalcType.FLUID,
+        calcType = CalcType.FLUID,
         effectiveAxis,
-        Inverter.DEFAULT,
+        inverter = Inverter.DEFAULT,
         clamp,
-        ValueType.PX,
+        valueType = ValueType.PX,
         fallback
     )
     // The layout stamp is wrapped with density, so a density change alone also separates px
@@ -3052,11 +3052,11 @@ fun Dp.fhdpScreen(
         baseValue,
         configuration.orientation == Configuration.ORIENTATION_LANDSCAPE,
         reversed,
-        CalcType.FLUID,
+        calcType = CalcType.FLUID,
         effectiveAxis,
-        Inverter.DEFAULT,
+        inverter = Inverter.DEFAULT,
         clamp,
-        ValueType.DP,
+        valueType = ValueType.DP,
         fallback
     )
 
@@ -3074,7 +3074,7 @@ fun Dp.fhdpScreen(
         reversed,
         clamp,
         fallback,
-    )
+    ).value
 }
 
 /**
@@ -3112,11 +3112,11 @@ fun Dp.fhdpScreenPx(
         baseValue,
         configuration.orientation == Configuration.ORIENTATION_LANDSCAPE,
         reversed,
-        CalcType.FLUID,
+        calcType = CalcType.FLUID,
         effectiveAxis,
-        Inverter.DEFAULT,
+        inverter = Inverter.DEFAULT,
         clamp,
-        ValueType.PX,
+        valueType = ValueType.PX,
         fallback
     )
     val currentStamp = pxRememberStamp(
@@ -3177,11 +3177,11 @@ fun Dp.fhdpScreenPlain(
         baseValue,
         configuration.orientation == Configuration.ORIENTATION_LANDSCAPE,
         reversed,
-        CalcType.FLUID,
+        calcType = CalcType.FLUID,
         effectiveAxis,
-        Inverter.DEFAULT,
+        inverter = Inverter.DEFAULT,
         clamp,
-        ValueType.DP,
+        valueType = ValueType.DP,
         fallback
     )
 
@@ -3203,7 +3203,7 @@ fun Dp.fhdpScreenPlain(
         fallback,
         matchedAll,
         this
-    )
+    ).value
 }
 
 /**
@@ -3238,11 +3238,11 @@ fun Dp.fhdpScreenPlainPx(
         baseValue,
         configuration.orientation == Configuration.ORIENTATION_LANDSCAPE,
         reversed,
-        CalcType.FLUID,
+        calcType = CalcType.FLUID,
         effectiveAxis,
-        Inverter.DEFAULT,
+        inverter = Inverter.DEFAULT,
         clamp,
-        ValueType.PX,
+        valueType = ValueType.PX,
         fallback
     )
 
@@ -3306,11 +3306,11 @@ fun Dp.fsdpScreenPlainPx(
         baseValue,
         configuration.orientation == Configuration.ORIENTATION_LANDSCAPE,
         reversed,
-        CalcType.FLUID,
+        calcType = CalcType.FLUID,
         effectiveAxis,
-        Inverter.DEFAULT,
+        inverter = Inverter.DEFAULT,
         clamp,
-        ValueType.PX,
+        valueType = ValueType.PX,
         fallback
     )
 
@@ -3370,11 +3370,11 @@ fun fsdpScreenPlain(
         baseValue,
         configuration.orientation == Configuration.ORIENTATION_LANDSCAPE,
         reversed,
-        CalcType.FLUID,
+        calcType = CalcType.FLUID,
         effectiveAxis,
-        Inverter.DEFAULT,
+        inverter = Inverter.DEFAULT,
         clamp,
-        ValueType.DP,
+        valueType = ValueType.DP,
         fallback
     )
 
@@ -3393,132 +3393,7 @@ fun fsdpScreenPlain(
         clamp,
         fallback,
         matchedAll
-    )
-}
-
-/**
- * Takes the unmatched size as the `dp` parameter instead of a receiver and returns pixels. The
- * base becomes `matched` only when both the UI mode and the threshold conditions hold.
- */
-@Composable
-fun fsdpScreenPx(
-    dp: Dp,
-    matched: Number,
-    uiMode: UiModeType,
-    qualifier: DpQualifier,
-    threshold: Number,
-    axis: DpQualifier? = null,
-    reversed: Boolean = false,
-    clamp: Boolean = false,
-    fallback: Float? = null
-): Float {
-    val context = LocalContext.current
-    val configuration = LocalConfiguration.current
-    val density = androidx.compose.ui.platform.LocalDensity.current
-
-    // 1. uiMode 匹配？
-    val matchesUiMode = getCurrentUiModeType() == uiMode
-
-    // 2. 阈值匹配？（高级屏用 >=）
-    val current = getQualifierValue(qualifier, configuration)
-    val matchesThreshold = current >= threshold.toFloat()
-
-    val matchedAll = matchesUiMode && matchesThreshold
-    val baseValue = if (matchedAll) matched.toFloat() else dp.value
-    // As in the Number variants, a passed axis counts only on a match; otherwise SMALL_WIDTH is
-    // used even when an axis was given.
-    val effectiveAxis = if (matchedAll && axis != null) axis else DpQualifier.SMALL_WIDTH
-
-    val cacheKey = DimenCache.buildKey(
-        baseValue,
-        configuration.orientation == Configuration.ORIENTATION_LANDSCAPE,
-        reversed,
-        CalcType.FLUID,
-        effectiveAxis,
-        Inverter.DEFAULT,
-        clamp,
-        ValueType.PX,
-        fallback
-    )
-    val currentStamp = pxRememberStamp(
-        layoutRememberStamp(configuration, context),
-        density,
-    )
-
-    return rememberFluidPxFromDp(
-        cacheKey,
-        currentStamp,
-        context,
-        density,
-        baseValue,
-        configuration,
-        effectiveAxis,
-        Inverter.DEFAULT,
-        reversed,
-        clamp,
-        fallback,
-    )
-}
-
-/**
- * Dp-result counterpart of fsdpScreenPx: the same choice of base and axis, with a stamp that has
- * no density. Example: fsdpScreen(16.dp, 24, mode, qualifier, 600) gives base 24 when the
- * qualifier reads 600 or more in that mode; otherwise it gives base 16 on SMALL_WIDTH.
- */
-@Composable
-fun fsdpScreen(
-    dp: Dp,
-    matched: Number,
-    uiMode: UiModeType,
-    qualifier: DpQualifier,
-    threshold: Number,
-    axis: DpQualifier? = null, // 插值轴，默认 SMALL_WIDTH
-    reversed: Boolean = false,
-    clamp: Boolean = false,
-    fallback: Float? = null
-): Float {
-    val context = LocalContext.current
-    val configuration = LocalConfiguration.current
-
-    // 1. uiMode 匹配？
-    val matchesUiMode = getCurrentUiModeType() == uiMode
-
-    // 2. 阈值匹配？（高级屏用 >=）
-    val current = getQualifierValue(qualifier, configuration)
-    val matchesThreshold = current >= threshold.toFloat()
-
-    val matchedAll = matchesUiMode && matchesThreshold
-    val baseValue = if (matchedAll) matched.toFloat() else dp.value
-    val effectiveAxis = if (matchedAll && axis != null) axis else DpQualifier.SMALL_WIDTH
-
-    val cacheKey = DimenCache.buildKey(
-        baseValue,
-        configuration.orientation == Configuration.ORIENTATION_LANDSCAPE,
-        reversed,
-        CalcType.FLUID,
-        effectiveAxis,
-        Inverter.DEFAULT,
-        clamp,
-        ValueType.DP,
-        fallback
-    )
-
-    // No density is needed here, because the dp result depends only on the layout stamp.
-    val currentStamp = layoutRememberStamp(configuration, context)
-
-    // 非 Plain 版本：不传入高级屏判断
-    return rememberFluidDp(
-        cacheKey,
-        currentStamp,
-        context,
-        baseValue,
-        configuration,
-        effectiveAxis,
-        Inverter.DEFAULT,
-        reversed,
-        clamp,
-        fallback,
-    )
+    ).value
 }
 
 /*
@@ -3568,7 +3443,7 @@ fun Number.fwdpScreen(
         layoutRememberStamp(config, ctx),
         ctx, resolvedValue, config, chosenQualifier, inverter,
         honorInsets, keepAspect, customSensitivityK
-    )
+    ).value
 }
 
 @Composable
@@ -3632,7 +3507,7 @@ fun Dp.fwdpScreen(
         layoutRememberStamp(config, ctx),
         ctx, resolvedValue, config, chosenQualifier, inverter,
         honorInsets, keepAspect, customSensitivityK
-    )
+    ).value
 }
 
 @Composable
@@ -3699,7 +3574,7 @@ fun Dp.fwdpScreenPlain(
         ctx, resolvedValue, config, chosenQualifier, inverter,
         honorInsets, keepAspect, customSensitivityK,
         useFluid, this
-    )
+    ).value
 }
 
 // Uses the fluid custom value when UI mode and qualifier match, otherwise the plain receiver in px.

@@ -80,24 +80,24 @@ fun Number.fsspRotatePx(
         configuration.orientation == Configuration.ORIENTATION_LANDSCAPE,
         roundResult,
         DimenCache.CalcType.FLUID,
-        effectiveQualifier,
-        Inverter.DEFAULT,
+        qualifier = effectiveQualifier,
+        inverter = Inverter.DEFAULT,
         clamp,
-        spValueType,
+        valueType = spValueType,
         limit
     )
     // The stamp wraps the layout stamp of configuration and context with density. The value,
     // effective qualifier and flags used for the key are passed again for the calculation, so key
     // and result stay consistent.
     return rememberFluidSpPx(
-        key,
-        spRememberStamp(layoutRememberStamp(configuration, ctx), density),
+        key = key,
+        stamp = spRememberStamp(layoutRememberStamp(configuration, ctx), density),
         ctx,
-        density,
-        value,
-        configuration,
+        density = density,
+        value = value,
+        configuration = configuration,
         effectiveQualifier,
-        Inverter.DEFAULT,
+        inverter = Inverter.DEFAULT,
         withScale,
         roundResult,
         clamp,
@@ -146,23 +146,23 @@ fun TextUnit.fsspRotatePlain(
         configuration.orientation == Configuration.ORIENTATION_LANDSCAPE,
         roundResult,
         DimenCache.CalcType.FLUID,
-        qualifier,
-        Inverter.DEFAULT,
+        qualifier = qualifier,
+        inverter = Inverter.DEFAULT,
         clamp,
-        sdpValueType,
+        valueType = sdpValueType,
         limit
     )
     // sameOrientation goes in as shouldReturnPlain, and the untouched receiver goes in as
     // plainValue. rememberFluidSp is where these two arguments are read.
     return rememberFluidSp(
-        key,
-        spRememberStamp(layoutRememberStamp(configuration, ctx), density),
+        key = key,
+        stamp = spRememberStamp(layoutRememberStamp(configuration, ctx), density),
         ctx,
-        density,
-        value,
-        configuration,
+        density = density,
+        value = value,
+        configuration = configuration,
         qualifier,
-        Inverter.DEFAULT,
+        inverter = Inverter.DEFAULT,
         withScale,
         roundResult,
         clamp,
@@ -212,23 +212,23 @@ fun TextUnit.fsspRotatePlainPx(
         configuration.orientation == Configuration.ORIENTATION_LANDSCAPE,
         roundResult,
         DimenCache.CalcType.FLUID,
-        qualifier,
-        Inverter.DEFAULT,
+        qualifier = qualifier,
+        inverter = Inverter.DEFAULT,
         clamp,
-        spValueType,
+        valueType = spValueType,
         limit
     )
     // plainValue is the receiver converted to pixels with the current density, so it is a Float
     // like the computed result. For example, 14.sp at font scale 1 and density 2 gives 28f.
     return rememberFluidSpPx(
-        key,
-        spRememberStamp(layoutRememberStamp(configuration, ctx), density),
+        key = key,
+        stamp = spRememberStamp(layoutRememberStamp(configuration, ctx), density),
         ctx,
-        density,
-        value,
-        configuration,
+        density = density,
+        value = value,
+        configuration = configuration,
         qualifier,
-        Inverter.DEFAULT,
+        inverter = Inverter.DEFAULT,
         withScale,
         roundResult,
         clamp,
@@ -285,21 +285,21 @@ fun TextUnit.fsspRotate(
         configuration.orientation == Configuration.ORIENTATION_LANDSCAPE,
         roundResult,
         DimenCache.CalcType.FLUID,
-        qualifier,
-        Inverter.DEFAULT,
+        qualifier = qualifier,
+        inverter = Inverter.DEFAULT,
         clamp,
-        sdpValueType,
+        valueType = sdpValueType,
         limit
     )
     return rememberFluidSp(
-        key,
-        spRememberStamp(layoutRememberStamp(configuration, ctx), density),
+        key = key,
+        stamp = spRememberStamp(layoutRememberStamp(configuration, ctx), density),
         ctx,
-        density,
-        value,
-        configuration,
+        density = density,
+        value = value,
+        configuration = configuration,
         qualifier,
-        Inverter.DEFAULT,
+        inverter = Inverter.DEFAULT,
         withScale,
         roundResult,
         clamp,
@@ -350,21 +350,21 @@ fun TextUnit.fsspRotatePx(
         configuration.orientation == Configuration.ORIENTATION_LANDSCAPE,
         roundResult,
         DimenCache.CalcType.FLUID,
-        qualifier,
-        Inverter.DEFAULT,
+        qualifier = qualifier,
+        inverter = Inverter.DEFAULT,
         clamp,
-        spValueType,
+        valueType = spValueType,
         limit
     )
     return rememberFluidSpPx(
-        key,
-        spRememberStamp(layoutRememberStamp(configuration, ctx), density),
+        key = key,
+        stamp = spRememberStamp(layoutRememberStamp(configuration, ctx), density),
         ctx,
-        density,
-        value,
-        configuration,
+        density = density,
+        value = value,
+        configuration = configuration,
         qualifier,
-        Inverter.DEFAULT,
+        inverter = Inverter.DEFAULT,
         withScale,
         roundResult,
         clamp,
@@ -1312,13 +1312,13 @@ fun TextUnit.fsspModePx(
 
     // 需要包含相关参数的 remember stamp 以确保唯一性
     val px = rememberFluidSpPx(
-        key,
+        key = key,
         spRememberStamp(layoutRememberStamp(configuration, context), density),
-        context,
-        density,
+        context = context,
+        density = density,
         targetSpValueFP,
-        configuration,
-        actualQualifier,
+        configuration = configuration,
+        dpQualifier = actualQualifier,
         Inverter.DEFAULT,
         withSystemScale,
         limitMinScreenHeight,
@@ -1385,13 +1385,13 @@ fun TextUnit.fsspModePlain(
 
     // 需要包含相关参数的 remember stamp 以确保唯一性
     val spSizeToUsePx = rememberFluidSp(
-        key,
+        key = key,
         spRememberStamp(layoutRememberStamp(configuration, context), density),
-        context,
-        density,
+        context = context,
+        density = density,
         valueFP,
-        configuration,
-        actualQualifier,
+        configuration = configuration,
+        dpQualifier = actualQualifier,
         Inverter.DEFAULT,
         withSystemScale,
         limitMinScreenHeight,
@@ -1460,13 +1460,13 @@ fun TextUnit.fsspModePlainPx(
 
     // 需要包含相关参数的 remember stamp 以确保唯一性
     val spSizeToUsePx = rememberFluidSpPx(
-        key,
+        key = key,
         spRememberStamp(layoutRememberStamp(configuration, context), density),
-        context,
-        density,
+        context = context,
+        density = density,
         valueFP,
-        configuration,
-        actualQualifier,
+        configuration = configuration,
+        dpQualifier = actualQualifier,
         Inverter.DEFAULT,
         withSystemScale,
         limitMinScreenHeight,
@@ -1537,13 +1537,13 @@ fun Number.fhspModePx(
 
     // 需要包含相关参数的 remember stamp 以确保唯一性
     val px = rememberFluidSpPx(
-        key,
+        key = key,
         spRememberStamp(layoutRememberStamp(configuration, context), density),
-        context,
-        density,
+        context = context,
+        density = density,
         targetSpValueFP,
-        configuration,
-        actualQualifierFinal,
+        configuration = configuration,
+        dpQualifier = actualQualifierFinal,
         Inverter.DEFAULT,
         withSystemScale,
         limitMinScreenHeight,
@@ -1683,13 +1683,13 @@ fun TextUnit.fhspModePx(
 
     // 需要包含相关参数的 remember stamp 以确保唯一性
     val spSizeToUsePx = rememberFluidSpPx(
-        key,
+        key = key,
         spRememberStamp(layoutRememberStamp(configuration, context), density),
-        context,
-        density,
+        context = context,
+        density = density,
         targetSpValue,
-        configuration,
-        actualQualifier,
+        configuration = configuration,
+        dpQualifier = actualQualifier,
         Inverter.DEFAULT,
         withSystemScale,
         limitMinScreenHeight,
@@ -2936,14 +2936,14 @@ fun Number.fsspScreenPx(
     val keyType = if (scaleFont) DimenCache.ValueType.SP_PX_WITH_SCALE else DimenCache.ValueType.SP_PX_NO_SCALE
 
     val key = DimenCache.buildKey(
-        baseValue,
-        configuration.orientation == Configuration.ORIENTATION_LANDSCAPE,
+        baseValue = baseValue,
+        isLandscape = configuration.orientation == Configuration.ORIENTATION_LANDSCAPE,
         clampToBounds,
-        DimenCache.CalcType.FLUID,
-        targetQualifier,
-        Inverter.DEFAULT,
+        calcType = DimenCache.CalcType.FLUID,
+        qualifier = targetQualifier,
+        inverter = Inverter.DEFAULT,
         roundPx,
-        keyType,
+        valueType = keyType,
         maxSp
     )
     val stamp = spRememberStamp(layoutRememberStamp(configuration, context), density)
@@ -2984,14 +2984,14 @@ fun TextUnit.fsspScreen(
     val keyType = if (scaleFont) DimenCache.ValueType.SP_WITH_SCALE else DimenCache.ValueType.SP_NO_SCALE
 
     val key = DimenCache.buildKey(
-        baseValue,
-        configuration.orientation == Configuration.ORIENTATION_LANDSCAPE,
+        baseValue = baseValue,
+        isLandscape = configuration.orientation == Configuration.ORIENTATION_LANDSCAPE,
         clampToBounds,
-        DimenCache.CalcType.FLUID,
-        targetQualifier,
-        Inverter.DEFAULT,
+        calcType = DimenCache.CalcType.FLUID,
+        qualifier = targetQualifier,
+        inverter = Inverter.DEFAULT,
         roundPx,
-        keyType,
+        valueType = keyType,
         maxSp
     )
     val stamp = spRememberStamp(layoutRememberStamp(configuration, context), density)
@@ -3031,14 +3031,14 @@ fun TextUnit.fsspScreenPx(
     val keyType = if (scaleFont) DimenCache.ValueType.SP_PX_WITH_SCALE else DimenCache.ValueType.SP_PX_NO_SCALE
 
     val key = DimenCache.buildKey(
-        baseValue,
-        configuration.orientation == Configuration.ORIENTATION_LANDSCAPE,
+        baseValue = baseValue,
+        isLandscape = configuration.orientation == Configuration.ORIENTATION_LANDSCAPE,
         clampToBounds,
-        DimenCache.CalcType.FLUID,
-        targetQualifier,
-        Inverter.DEFAULT,
+        calcType = DimenCache.CalcType.FLUID,
+        qualifier = targetQualifier,
+        inverter = Inverter.DEFAULT,
         roundPx,
-        keyType,
+        valueType = keyType,
         maxSp
     )
     val stamp = spRememberStamp(layoutRememberStamp(configuration, context), density)
@@ -3083,14 +3083,14 @@ fun TextUnit.fsspScreenPlain(
     val keyType = if (scaleFont) DimenCache.ValueType.SP_WITH_SCALE else DimenCache.ValueType.SP_NO_SCALE
 
     val key = DimenCache.buildKey(
-        baseValue,
-        configuration.orientation == Configuration.ORIENTATION_LANDSCAPE,
+        baseValue = baseValue,
+        isLandscape = configuration.orientation == Configuration.ORIENTATION_LANDSCAPE,
         clampToBounds,
-        DimenCache.CalcType.FLUID,
-        targetQualifier,
-        Inverter.DEFAULT,
+        calcType = DimenCache.CalcType.FLUID,
+        qualifier = targetQualifier,
+        inverter = Inverter.DEFAULT,
         roundPx,
-        keyType,
+        valueType = keyType,
         maxSp
     )
     val stamp = spRememberStamp(layoutRememberStamp(configuration, context), density)
@@ -3129,14 +3129,14 @@ fun TextUnit.fsspScreenPlainPx(
     val keyType = if (scaleFont) DimenCache.ValueType.SP_PX_WITH_SCALE else DimenCache.ValueType.SP_PX_NO_SCALE
 
     val key = DimenCache.buildKey(
-        baseValue,
-        configuration.orientation == Configuration.ORIENTATION_LANDSCAPE,
+        baseValue = baseValue,
+        isLandscape = configuration.orientation == Configuration.ORIENTATION_LANDSCAPE,
         clampToBounds,
-        DimenCache.CalcType.FLUID,
-        targetQualifier,
-        Inverter.DEFAULT,
+        calcType = DimenCache.CalcType.FLUID,
+        qualifier = targetQualifier,
+        inverter = Inverter.DEFAULT,
         roundPx,
-        keyType,
+        valueType = keyType,
         maxSp
     )
     val stamp = spRememberStamp(layoutRememberStamp(configuration, context), density)
@@ -3176,7 +3176,7 @@ fun Number.fhspScreen(
 
     // The arguments are positional, so their order must match the named calls above: base value,
     // landscape, clampToBounds, calc type, qualifier, inverter, roundPx, value type, maxSp.
-    val key = DimenCache.buildKey(baseValue, configuration.orientation == Configuration.ORIENTATION_LANDSCAPE, clampToBounds, DimenCache.CalcType.FLUID, targetQualifier, Inverter.DEFAULT, roundPx, keyType, maxSp)
+    val key = DimenCache.buildKey(baseValue = baseValue, isLandscape = configuration.orientation == Configuration.ORIENTATION_LANDSCAPE, clampToBounds, calcType = DimenCache.CalcType.FLUID, qualifier = targetQualifier, inverter = Inverter.DEFAULT, roundPx, valueType = keyType, maxSp)
     val stamp = spRememberStamp(layoutRememberStamp(configuration, context), density)
 
     // It returns a TextUnit through rememberFluidSp, with the HEIGHT-based qualifier chosen above.

@@ -41,7 +41,7 @@ class PercentSp private constructor(
      * Starting state: font scaling on, no overrides, multi-window not ignored, aspect-ratio
      * adjustment off and no custom sensitivity.
      */
-    internal constructor(initialBaseValue: Number) : this(initialBaseValue, true, emptyList(), false, false, null)
+    constructor(initialBaseValue: Number) : this(initialBaseValue, true, emptyList(), false, false, null)
 
     /**
      * Returns a copy with only this flag changed. The flag feeds both the remember stamp and the
