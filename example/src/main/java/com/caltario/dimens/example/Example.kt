@@ -16,6 +16,11 @@ import com.caltario.dimens.dynamic.compose.auto.ahdpScreen
 import com.caltario.dimens.dynamic.compose.auto.asdpRotate
 import com.caltario.dimens.dynamic.compose.density.DensitySp
 import com.caltario.dimens.dynamic.compose.density.DimenDensity
+import com.caltario.dimens.dynamic.compose.diagonal.DiagonalSp
+import com.caltario.dimens.dynamic.compose.diagonal.DimenDiagonal
+import com.caltario.dimens.dynamic.compose.diagonal.dgsdpScreen
+import com.caltario.dimens.dynamic.compose.fill.FillSp
+import com.caltario.dimens.dynamic.compose.fill.flsdpRotate
 import com.caltario.dimens.dynamic.compose.fit.DimenFit
 import com.caltario.dimens.dynamic.compose.fit.ftsspRotate
 import com.caltario.dimens.dynamic.compose.fluid.DimenFluid
@@ -68,5 +73,10 @@ fun exampleSizes(): List<Pair<String, Any>> {
         "DimenPercent(10.dp).psdp" to DimenPercent(10.dp).psdp,
         "PercentSp(5).pssp" to PercentSp(5).pssp,
         "10.psdpRotate(20)" to 10.psdpRotate(20),
+        "DimenDiagonal(16.dp).dgsdp" to DimenDiagonal(16.dp).dgsdp,
+        "DiagonalSp(14).dgssp" to DiagonalSp(14).dgssp,
+        "16.dgsdpScreen(24, NORMAL, sw600)" to 16.dgsdpScreen(24, UiModeType.NORMAL, DpQualifier.SMALL_WIDTH, 600),
+        "FillSp(14).flssp" to FillSp(14).flssp,
+        "16.flsdpRotate(20)" to 16.flsdpRotate(20),
     )
 }
