@@ -26,7 +26,7 @@ import com.caltario.dimens.dynamic.core.pxRememberStamp
 import com.caltario.dimens.dynamic.core.spRememberStamp
 
 /** One override of a [DimenPerimeter] builder: the value used when its conditions hold. */
-data class CustomDpEntry(
+internal data class CustomDpEntry(
     val uiModeType: UiModeType? = null,
     val dpQualifierEntry: DpQualifierEntry? = null,
     val orientation: Orientation?,
@@ -37,7 +37,7 @@ data class CustomDpEntry(
 )
 
 /** One override of a [PerimeterSp] builder: the value and font scale used when its conditions hold. */
-data class CustomSpEntry(
+internal data class CustomSpEntry(
     val uiModeType: UiModeType? = null,
     val dpQualifierEntry: DpQualifierEntry? = null,
     val orientation: Orientation,
@@ -56,7 +56,7 @@ fun getQualifierValue(qualifier: DpQualifier, configuration: Configuration): Flo
 }
 
 @Composable
-fun Number.toDynamicPerimeterDp(
+internal fun Number.toDynamicPerimeterDp(
     qualifier: DpQualifier,
     inverter: Inverter,
     ignoreMultiWindows: Boolean,
@@ -78,7 +78,7 @@ fun Number.toDynamicPerimeterDp(
 }
 
 @Composable
-fun Number.toDynamicPerimeterPx(
+internal fun Number.toDynamicPerimeterPx(
     qualifier: DpQualifier,
     inverter: Inverter,
     ignoreMultiWindows: Boolean,
@@ -105,7 +105,7 @@ fun Number.toDynamicPerimeterPx(
  * value is divided by the font scale, so the text stays at its scaled dp size.
  */
 @Composable
-fun Number.toDynamicPerimeterSp(
+internal fun Number.toDynamicPerimeterSp(
     qualifier: DpQualifier,
     fontScale: Boolean,
     inverter: Inverter,
@@ -134,7 +134,7 @@ fun Number.toDynamicPerimeterSp(
 
 /** The px of [toDynamicPerimeterSp]: times the density, and the font scale when [fontScale] holds. */
 @Composable
-fun Number.toDynamicPerimeterPx(
+internal fun Number.toDynamicPerimeterPx(
     qualifier: DpQualifier,
     fontScale: Boolean,
     inverter: Inverter,

@@ -23,7 +23,8 @@ internal fun getQualifierValue(qualifier: DpQualifier, configuration: Configurat
 /**
  * The logarithmic dp of [value]: `value × (1 + ln(axis / 300))`, where axis is the dp of the side
  * that [qualifier] names after the [inverter]'s swap. It grows ever more slowly with the screen and
- * is 1× on the 300 × 533 dp reference. For example 16 with SMALL_WIDTH gives 16 at sw 300,
+ * is 1× on a 300 dp side, as the smallest width of the 300 × 533 dp reference (its 533 dp height
+ * gives 1 + ln(533 / 300) ≈ 1.57×). For example 16 with SMALL_WIDTH gives 16 at sw 300,
  * 16 × (1 + ln 1.2) ≈ 18.92 at sw 360 and 16 × (1 + ln 2) ≈ 27.09 at sw 600.
  * With [applyAspectRatio] the result is also multiplied by [DimenCache.currentAspectRatioMul], or by
  * `1 + K · DimenCache.currentLogNormalizedAr` for a custom K. While the window is multi-window

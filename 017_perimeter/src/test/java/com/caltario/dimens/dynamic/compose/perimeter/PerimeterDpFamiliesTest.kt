@@ -1,6 +1,9 @@
 package com.caltario.dimens.dynamic.compose.perimeter
 
+import android.app.Activity
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.CompositionLocalProvider
+import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.unit.dp
 import com.caltario.dimens.dynamic.common.DpQualifier
 import com.caltario.dimens.dynamic.common.UiModeType
@@ -9,8 +12,10 @@ import com.caltario.dimens.dynamic.testing.composeOn
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import kotlin.math.ln
 
 @RunWith(RobolectricTestRunner::class)
@@ -64,5 +69,20 @@ class PerimeterDpFamiliesTest {
         }
         assertEquals(10f * 1400f / 833f, plain, 0.01f)
         assertEquals(plain * (1f + 0.5f * logAr), custom, 0.01f)
+    }
+
+    @Test
+    fun ignoreMultiWindowsKeepsTheValueInMultiWindow() {
+        RuntimeEnvironment.setQualifiers("w360dp-h640dp")
+        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        shadowOf(activity).setInMultiWindowMode(true)
+        val values = on("w360dp-h640dp") {
+            var r = emptyList<Float>()
+            CompositionLocalProvider(LocalContext provides activity) {
+                r = listOf(10.prsdpRotate(20, isInverted = true).value, 10.prsdpRotate(20).value)
+            }
+            r
+        }
+        assertAll(listOf(10f, 10f * k), values)
     }
 }
