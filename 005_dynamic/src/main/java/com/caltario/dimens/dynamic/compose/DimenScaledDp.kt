@@ -19,6 +19,7 @@ import com.caltario.dimens.dynamic.common.Inverter
 import com.caltario.dimens.dynamic.common.Orientation
 import com.caltario.dimens.dynamic.common.UiModeType
 import com.caltario.dimens.dynamic.core.DimenCache
+import com.caltario.dimens.dynamic.core.DimenCalculationPlumbing
 import com.caltario.dimens.dynamic.core.DimenCache.CalcType
 import com.caltario.dimens.dynamic.core.DimenCache.ValueType
 import com.caltario.dimens.dynamic.core.layoutRememberStamp
@@ -184,7 +185,7 @@ fun rememberScaledSp(
     } else {
         DimenCache.getOrPut(cacheKey, context) {
             val dp = calculateScaledSp(value, configuration, qualifier, inverter, needFont, forceCalc, decimal, context)
-            if (needRound) dp else dp / safeFontScale(density)
+            if (needRound) dp else dp / DimenCalculationPlumbing.safeFontScale(density)
         }.sp
     }
 }
@@ -212,9 +213,8 @@ fun rememberScaledSpPx(
     } else {
         DimenCache.getOrPut(cacheKey, context) {
             val dp = calculateScaledSp(value, configuration, qualifier, inverter, needFont, forceCalc, decimal, context)
-            if (needRound) dp * density.density * safeFontScale(density) else dp * density.density
+            if (needRound) dp * density.density * DimenCalculationPlumbing.safeFontScale(density) else dp * density.density
         }
     }
 }
 
-private fun safeFontScale(density: Density): Float = density.fontScale.let { if (it > 0f) it else 1f }

@@ -67,19 +67,7 @@ private fun calculatePowerDp(
     context: Context
 ): Float {
     if (DimenCalculationPlumbing.isMultiWindowConstrained(configuration, ignoreMultiWindows, context)) return value
-    val isLand = configuration.orientation == Configuration.ORIENTATION_LANDSCAPE
-    val isPort = configuration.orientation == Configuration.ORIENTATION_PORTRAIT
-    val axis = when (inverter) {
-        Inverter.PH_TO_LW -> if (isLand && qualifier == DpQualifier.HEIGHT) DpQualifier.WIDTH else qualifier
-        Inverter.PW_TO_LH -> if (isLand && qualifier == DpQualifier.WIDTH) DpQualifier.HEIGHT else qualifier
-        Inverter.LH_TO_PW -> if (isPort && qualifier == DpQualifier.HEIGHT) DpQualifier.WIDTH else qualifier
-        Inverter.LW_TO_PH -> if (isPort && qualifier == DpQualifier.WIDTH) DpQualifier.HEIGHT else qualifier
-        Inverter.SW_TO_LH -> if (isLand && qualifier == DpQualifier.SMALL_WIDTH) DpQualifier.HEIGHT else qualifier
-        Inverter.SW_TO_LW -> if (isLand && qualifier == DpQualifier.SMALL_WIDTH) DpQualifier.WIDTH else qualifier
-        Inverter.SW_TO_PH -> if (isPort && qualifier == DpQualifier.SMALL_WIDTH) DpQualifier.HEIGHT else qualifier
-        Inverter.SW_TO_PW -> if (isPort && qualifier == DpQualifier.SMALL_WIDTH) DpQualifier.WIDTH else qualifier
-        Inverter.DEFAULT -> qualifier
-    }
+    val axis = DimenCalculationPlumbing.effectiveQualifier(configuration, qualifier, inverter)
     val factor = if (axis == DpQualifier.SMALL_WIDTH) {
         PowerFactors.scale
     } else {
@@ -87,16 +75,10 @@ private fun calculatePowerDp(
     }
     var result = value * factor
     if (applyAspectRatio) {
-        result *= if (customSensitivityK != null) {
-            1f + customSensitivityK * DimenCache.currentLogNormalizedAr
-        } else {
-            DimenCache.currentAspectRatioMul
-        }
+        result *= DimenCalculationPlumbing.aspectRatioMultiplier(customSensitivityK)
     }
     return result
 }
-
-private fun safeFontScale(density: Density): Float = density.fontScale.let { if (it > 0f) it else 1f }
 
 @Composable
 internal fun toDynamicPowerSp(
@@ -232,7 +214,7 @@ internal fun rememberPowerSp(
     } else {
         DimenCache.getOrPut(key, context) {
             val dp = calculatePowerDp(baseValue, configuration, baseQualifier, inverter, inc, fixed, multiplier, context)
-            if (useScale) dp else dp / safeFontScale(density)
+            if (useScale) dp else dp / DimenCalculationPlumbing.safeFontScale(density)
         }.sp
     }
 }
@@ -260,7 +242,7 @@ internal fun rememberPowerSpPx(
     } else {
         DimenCache.getOrPut(key, context) {
             val dp = calculatePowerDp(baseValue, configuration, baseQualifier, inverter, inc, fixed, multiplier, context)
-            if (useScale) dp * density.density * safeFontScale(density) else dp * density.density
+            if (useScale) dp * density.density * DimenCalculationPlumbing.safeFontScale(density) else dp * density.density
         }
     }
 }

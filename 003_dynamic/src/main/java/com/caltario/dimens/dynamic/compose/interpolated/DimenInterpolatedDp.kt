@@ -60,19 +60,7 @@ private fun calculateInterpolatedDp(
     context: Context
 ): Float {
     if (DimenCalculationPlumbing.isMultiWindowConstrained(configuration, ignoreMultiWindows, context)) return baseDp
-    val isLand = configuration.orientation == Configuration.ORIENTATION_LANDSCAPE
-    val isPort = configuration.orientation == Configuration.ORIENTATION_PORTRAIT
-    val axis = when (inverter) {
-        Inverter.PH_TO_LW -> if (isLand && qualifier == DpQualifier.HEIGHT) DpQualifier.WIDTH else qualifier
-        Inverter.PW_TO_LH -> if (isLand && qualifier == DpQualifier.WIDTH) DpQualifier.HEIGHT else qualifier
-        Inverter.LH_TO_PW -> if (isPort && qualifier == DpQualifier.HEIGHT) DpQualifier.WIDTH else qualifier
-        Inverter.LW_TO_PH -> if (isPort && qualifier == DpQualifier.WIDTH) DpQualifier.HEIGHT else qualifier
-        Inverter.SW_TO_LH -> if (isLand && qualifier == DpQualifier.SMALL_WIDTH) DpQualifier.HEIGHT else qualifier
-        Inverter.SW_TO_LW -> if (isLand && qualifier == DpQualifier.SMALL_WIDTH) DpQualifier.WIDTH else qualifier
-        Inverter.SW_TO_PH -> if (isPort && qualifier == DpQualifier.SMALL_WIDTH) DpQualifier.HEIGHT else qualifier
-        Inverter.SW_TO_PW -> if (isPort && qualifier == DpQualifier.SMALL_WIDTH) DpQualifier.WIDTH else qualifier
-        Inverter.DEFAULT -> qualifier
-    }
+    val axis = DimenCalculationPlumbing.effectiveQualifier(configuration, qualifier, inverter)
     val factor = if (axis == DpQualifier.SMALL_WIDTH) {
         InterpolatedFactors.scale
     } else {
@@ -80,11 +68,7 @@ private fun calculateInterpolatedDp(
     }
     var result = baseDp * factor
     if (enableAspectRatio) {
-        result *= if (customSensitivityK != null) {
-            1f + customSensitivityK * DimenCache.currentLogNormalizedAr
-        } else {
-            DimenCache.currentAspectRatioMul
-        }
+        result *= DimenCalculationPlumbing.aspectRatioMultiplier(customSensitivityK)
     }
     return result
 }

@@ -19,6 +19,7 @@ import com.caltario.dimens.dynamic.common.Inverter
 import com.caltario.dimens.dynamic.common.Orientation
 import com.caltario.dimens.dynamic.common.UiModeType
 import com.caltario.dimens.dynamic.core.DimenCache
+import com.caltario.dimens.dynamic.core.DimenCalculationPlumbing
 import com.caltario.dimens.dynamic.core.DimenCache.CalcType
 import com.caltario.dimens.dynamic.core.DimenCache.ValueType
 import com.caltario.dimens.dynamic.core.layoutRememberStamp
@@ -127,7 +128,7 @@ internal fun Number.toDynamicPerimeterSp(
             val dp = calculatePerimeterDp(
                 value, configuration, qualifier, inverter, ignoreMultiWindows, applyAspectRatio, customSensitivityK, context
             )
-            if (fontScale) dp else dp / safeFontScale(density)
+            if (fontScale) dp else dp / DimenCalculationPlumbing.safeFontScale(density)
         }.sp
     }
 }
@@ -156,7 +157,7 @@ internal fun Number.toDynamicPerimeterPx(
             val dp = calculatePerimeterDp(
                 value, configuration, qualifier, inverter, ignoreMultiWindows, applyAspectRatio, customSensitivityK, context
             )
-            if (fontScale) dp * density.density * safeFontScale(density) else dp * density.density
+            if (fontScale) dp * density.density * DimenCalculationPlumbing.safeFontScale(density) else dp * density.density
         }
     }
 }
@@ -218,4 +219,3 @@ fun rememberPerimeterPxFromDp(
     }
 }
 
-private fun safeFontScale(density: Density): Float = density.fontScale.let { if (it > 0f) it else 1f }

@@ -15,6 +15,7 @@ import com.caltario.dimens.dynamic.common.Inverter
 import com.caltario.dimens.dynamic.common.Orientation
 import com.caltario.dimens.dynamic.common.UiModeType
 import com.caltario.dimens.dynamic.core.DimenCache
+import com.caltario.dimens.dynamic.core.DimenCalculationPlumbing
 
 /** One override of a [DimenFit] builder: the value used when its conditions hold. */
 data class CustomDpEntry(
@@ -56,7 +57,7 @@ internal fun rememberFitSp(
     } else {
         DimenCache.getOrPut(cacheKey, context) {
             val dp = calculateFitDp(value, configuration, qualifier, inverter, strict, clamp, extra, context)
-            if (withScale) dp else dp / safeFontScale(density)
+            if (withScale) dp else dp / DimenCalculationPlumbing.safeFontScale(density)
         }.sp
     }
 }
@@ -84,9 +85,8 @@ internal fun rememberFitSpPx(
     } else {
         DimenCache.getOrPut(cacheKey, context) {
             val dp = calculateFitDp(value, configuration, qualifier, inverter, strict, clamp, extra, context)
-            if (withScale) dp * density.density * safeFontScale(density) else dp * density.density
+            if (withScale) dp * density.density * DimenCalculationPlumbing.safeFontScale(density) else dp * density.density
         }
     }
 }
 
-private fun safeFontScale(density: Density): Float = density.fontScale.let { if (it > 0f) it else 1f }

@@ -67,19 +67,7 @@ private fun calculateAutoDp(
     customSensitivityK: Float?,
     context: Context
 ): Float {
-    val isLand = configuration.orientation == Configuration.ORIENTATION_LANDSCAPE
-    val isPort = configuration.orientation == Configuration.ORIENTATION_PORTRAIT
-    val q = when (inverter) {
-        Inverter.PH_TO_LW -> if (isLand && qualifier == DpQualifier.HEIGHT) DpQualifier.WIDTH else qualifier
-        Inverter.PW_TO_LH -> if (isLand && qualifier == DpQualifier.WIDTH) DpQualifier.HEIGHT else qualifier
-        Inverter.LH_TO_PW -> if (isPort && qualifier == DpQualifier.HEIGHT) DpQualifier.WIDTH else qualifier
-        Inverter.LW_TO_PH -> if (isPort && qualifier == DpQualifier.WIDTH) DpQualifier.HEIGHT else qualifier
-        Inverter.SW_TO_LH -> if (isLand && qualifier == DpQualifier.SMALL_WIDTH) DpQualifier.HEIGHT else qualifier
-        Inverter.SW_TO_LW -> if (isLand && qualifier == DpQualifier.SMALL_WIDTH) DpQualifier.WIDTH else qualifier
-        Inverter.SW_TO_PH -> if (isPort && qualifier == DpQualifier.SMALL_WIDTH) DpQualifier.HEIGHT else qualifier
-        Inverter.SW_TO_PW -> if (isPort && qualifier == DpQualifier.SMALL_WIDTH) DpQualifier.WIDTH else qualifier
-        Inverter.DEFAULT -> qualifier
-    }
+    val q = DimenCalculationPlumbing.effectiveQualifier(configuration, qualifier, inverter)
     if (DimenCalculationPlumbing.isMultiWindowConstrained(configuration, ignoreMultiWindows, context)) return value
 
     val width = configuration.screenWidthDp.toFloat()
@@ -91,16 +79,10 @@ private fun calculateAutoDp(
     }
     var result = value * factor
     if (applyAspectRatio) {
-        result *= if (customSensitivityK != null) {
-            1f + customSensitivityK * DimenCache.currentLogNormalizedAr
-        } else {
-            DimenCache.currentAspectRatioMul
-        }
+        result *= DimenCalculationPlumbing.aspectRatioMultiplier(customSensitivityK)
     }
     return result
 }
-
-private fun safeFontScale(density: Density): Float = density.fontScale.let { if (it > 0f) it else 1f }
 
 /**
  * The auto dp of [baseDp], remembered by [cacheKey] and [layoutRememberStamp] and cached by
@@ -188,7 +170,7 @@ internal fun rememberAutoSp(
     } else {
         DimenCache.getOrPut(key, context) {
             val dp = calculateAutoDp(value, configuration, qualifier, inverter, keepValue, roundUp, maxValue, context)
-            if (withScale) dp else dp / safeFontScale(density)
+            if (withScale) dp else dp / DimenCalculationPlumbing.safeFontScale(density)
         }.sp
     }
 }
@@ -216,7 +198,7 @@ internal fun rememberAutoSpPx(
     } else {
         DimenCache.getOrPut(key, context) {
             val dp = calculateAutoDp(value, configuration, qualifier, inverter, keepValue, roundUp, maxValue, context)
-            if (withScale) dp * density.density * safeFontScale(density) else dp * density.density
+            if (withScale) dp * density.density * DimenCalculationPlumbing.safeFontScale(density) else dp * density.density
         }
     }
 }

@@ -80,19 +80,7 @@ private fun calculateDensityDp(
     customSensitivityK: Float?,
     context: Context
 ): Float {
-    val isLand = configuration.orientation == Configuration.ORIENTATION_LANDSCAPE
-    val isPort = configuration.orientation == Configuration.ORIENTATION_PORTRAIT
-    val q = when (inverter) {
-        Inverter.PH_TO_LW -> if (isLand && qualifier == DpQualifier.HEIGHT) DpQualifier.WIDTH else qualifier
-        Inverter.PW_TO_LH -> if (isLand && qualifier == DpQualifier.WIDTH) DpQualifier.HEIGHT else qualifier
-        Inverter.LH_TO_PW -> if (isPort && qualifier == DpQualifier.HEIGHT) DpQualifier.WIDTH else qualifier
-        Inverter.LW_TO_PH -> if (isPort && qualifier == DpQualifier.WIDTH) DpQualifier.HEIGHT else qualifier
-        Inverter.SW_TO_LH -> if (isLand && qualifier == DpQualifier.SMALL_WIDTH) DpQualifier.HEIGHT else qualifier
-        Inverter.SW_TO_LW -> if (isLand && qualifier == DpQualifier.SMALL_WIDTH) DpQualifier.WIDTH else qualifier
-        Inverter.SW_TO_PH -> if (isPort && qualifier == DpQualifier.SMALL_WIDTH) DpQualifier.HEIGHT else qualifier
-        Inverter.SW_TO_PW -> if (isPort && qualifier == DpQualifier.SMALL_WIDTH) DpQualifier.WIDTH else qualifier
-        Inverter.DEFAULT -> qualifier
-    }
+    val q = DimenCalculationPlumbing.effectiveQualifier(configuration, qualifier, inverter)
     if (DimenCalculationPlumbing.isMultiWindowConstrained(configuration, ignoreMultiWindows, context)) return value
     val factor = when (q) {
         DpQualifier.SMALL_WIDTH -> configuration.smallestScreenWidthDp / 300f
@@ -100,14 +88,8 @@ private fun calculateDensityDp(
         DpQualifier.HEIGHT -> DimenCalculationPlumbing.largestSideDp(configuration) / 533f
     }
     if (!applyAspectRatio) return value * factor
-    return value * factor * if (customSensitivityK != null) {
-        1f + customSensitivityK * DimenCache.currentLogNormalizedAr
-    } else {
-        DimenCache.currentAspectRatioMul
-    }
+    return value * factor * DimenCalculationPlumbing.aspectRatioMultiplier(customSensitivityK)
 }
-
-private fun safeFontScale(density: Density): Float = density.fontScale.let { if (it > 0f) it else 1f }
 
 @Composable
 internal fun toDynamicDensityDp(
@@ -287,7 +269,7 @@ internal fun rememberDensitySp(
             val dp = calculateDensityDp(
                 value, configuration, qualifier, inverter, ignoreMultiWindows, applyAspectRatio, customSensitivityK, context
             )
-            if (fontScale) dp else dp / safeFontScale(density)
+            if (fontScale) dp else dp / DimenCalculationPlumbing.safeFontScale(density)
         }.sp
     }
 }
@@ -317,7 +299,7 @@ internal fun rememberDensitySpPx(
             val dp = calculateDensityDp(
                 value, configuration, qualifier, inverter, ignoreMultiWindows, applyAspectRatio, customSensitivityK, context
             )
-            if (fontScale) dp * density.density * safeFontScale(density) else dp * density.density
+            if (fontScale) dp * density.density * DimenCalculationPlumbing.safeFontScale(density) else dp * density.density
         }
     }
 }

@@ -81,19 +81,7 @@ private fun calculateDiagonalDp(
     context: Context
 ): Float {
     if (DimenCalculationPlumbing.isMultiWindowConstrained(configuration, ignoreMultiWindows, context)) return value
-    val isLand = configuration.orientation == Configuration.ORIENTATION_LANDSCAPE
-    val isPort = configuration.orientation == Configuration.ORIENTATION_PORTRAIT
-    val q = when (inverter) {
-        Inverter.PH_TO_LW -> if (isLand && qualifier == DpQualifier.HEIGHT) DpQualifier.WIDTH else qualifier
-        Inverter.PW_TO_LH -> if (isLand && qualifier == DpQualifier.WIDTH) DpQualifier.HEIGHT else qualifier
-        Inverter.LH_TO_PW -> if (isPort && qualifier == DpQualifier.HEIGHT) DpQualifier.WIDTH else qualifier
-        Inverter.LW_TO_PH -> if (isPort && qualifier == DpQualifier.WIDTH) DpQualifier.HEIGHT else qualifier
-        Inverter.SW_TO_LH -> if (isLand && qualifier == DpQualifier.SMALL_WIDTH) DpQualifier.HEIGHT else qualifier
-        Inverter.SW_TO_LW -> if (isLand && qualifier == DpQualifier.SMALL_WIDTH) DpQualifier.WIDTH else qualifier
-        Inverter.SW_TO_PH -> if (isPort && qualifier == DpQualifier.SMALL_WIDTH) DpQualifier.HEIGHT else qualifier
-        Inverter.SW_TO_PW -> if (isPort && qualifier == DpQualifier.SMALL_WIDTH) DpQualifier.WIDTH else qualifier
-        Inverter.DEFAULT -> qualifier
-    }
+    val q = DimenCalculationPlumbing.effectiveQualifier(configuration, qualifier, inverter)
     val width = configuration.screenWidthDp.toFloat()
     val height = configuration.screenHeightDp.toFloat()
     val a = getQualifierValue(q, configuration)
@@ -104,16 +92,10 @@ private fun calculateDiagonalDp(
     }
     var result = value * sqrt(a * a + b * b) / REFERENCE_DIAGONAL
     if (applyAspectRatio) {
-        result *= if (customSensitivityK != null) {
-            1f + customSensitivityK * DimenCache.currentLogNormalizedAr
-        } else {
-            DimenCache.currentAspectRatioMul
-        }
+        result *= DimenCalculationPlumbing.aspectRatioMultiplier(customSensitivityK)
     }
     return result
 }
-
-private fun safeFontScale(density: Density): Float = density.fontScale.let { if (it > 0f) it else 1f }
 
 @Composable
 fun toDynamicDiagonalDp(
@@ -295,7 +277,7 @@ fun rememberDiagonalSp(
     } else {
         DimenCache.getOrPut(key, context) {
             val dp = calculateDiagonalDp(value, configuration, qualifier, inverter, fixed, strict, limit, context)
-            if (withScale) dp else dp / safeFontScale(density)
+            if (withScale) dp else dp / DimenCalculationPlumbing.safeFontScale(density)
         }.sp
     }
 }
@@ -323,7 +305,7 @@ fun rememberDiagonalSpPx(
     } else {
         DimenCache.getOrPut(key, context) {
             val dp = calculateDiagonalDp(value, configuration, qualifier, inverter, fixed, strict, limit, context)
-            if (withScale) dp * density.density * safeFontScale(density) else dp * density.density
+            if (withScale) dp * density.density * DimenCalculationPlumbing.safeFontScale(density) else dp * density.density
         }
     }
 }

@@ -65,32 +65,14 @@ private fun calculateFillDp(
     context: Context
 ): Float {
     if (DimenCalculationPlumbing.isMultiWindowConstrained(configuration, ignoreMultiWindows, context)) return value
-    val isLand = configuration.orientation == Configuration.ORIENTATION_LANDSCAPE
-    val isPort = configuration.orientation == Configuration.ORIENTATION_PORTRAIT
-    val q = when (inverter) {
-        Inverter.PH_TO_LW -> if (isLand && qualifier == DpQualifier.HEIGHT) DpQualifier.WIDTH else qualifier
-        Inverter.PW_TO_LH -> if (isLand && qualifier == DpQualifier.WIDTH) DpQualifier.HEIGHT else qualifier
-        Inverter.LH_TO_PW -> if (isPort && qualifier == DpQualifier.HEIGHT) DpQualifier.WIDTH else qualifier
-        Inverter.LW_TO_PH -> if (isPort && qualifier == DpQualifier.WIDTH) DpQualifier.HEIGHT else qualifier
-        Inverter.SW_TO_LH -> if (isLand && qualifier == DpQualifier.SMALL_WIDTH) DpQualifier.HEIGHT else qualifier
-        Inverter.SW_TO_LW -> if (isLand && qualifier == DpQualifier.SMALL_WIDTH) DpQualifier.WIDTH else qualifier
-        Inverter.SW_TO_PH -> if (isPort && qualifier == DpQualifier.SMALL_WIDTH) DpQualifier.HEIGHT else qualifier
-        Inverter.SW_TO_PW -> if (isPort && qualifier == DpQualifier.SMALL_WIDTH) DpQualifier.WIDTH else qualifier
-        Inverter.DEFAULT -> qualifier
-    }
+    val q = DimenCalculationPlumbing.effectiveQualifier(configuration, qualifier, inverter)
     val reference = if (q == DpQualifier.HEIGHT) 533f else 300f
     var result = value * getQualifierValue(q, configuration) / reference
     if (applyAspectRatio) {
-        result *= if (customSensitivityK != null) {
-            1f + customSensitivityK * DimenCache.currentLogNormalizedAr
-        } else {
-            DimenCache.currentAspectRatioMul
-        }
+        result *= DimenCalculationPlumbing.aspectRatioMultiplier(customSensitivityK)
     }
     return result
 }
-
-private fun safeFontScale(density: Density): Float = density.fontScale.let { if (it > 0f) it else 1f }
 
 @Composable
 fun Number.toDynamicFillSp(
@@ -229,7 +211,7 @@ fun rememberFillSp(
             val dp = calculateFillDp(
                 contextValue, configuration, targetAxis, inverter, clampToScreen, round, axisScreenMinus, context
             )
-            if (useScale) dp else dp / safeFontScale(density)
+            if (useScale) dp else dp / DimenCalculationPlumbing.safeFontScale(density)
         }.sp
     }
 }
@@ -259,7 +241,7 @@ fun rememberFillSpPx(
             val dp = calculateFillDp(
                 contextValue, configuration, targetAxis, inverter, clampToScreen, round, axisScreenMinus, context
             )
-            if (useScale) dp * density.density * safeFontScale(density) else dp * density.density
+            if (useScale) dp * density.density * DimenCalculationPlumbing.safeFontScale(density) else dp * density.density
         }
     }
 }

@@ -75,27 +75,11 @@ private fun calculateFluidDp(
     context: Context
 ): Float {
     if (DimenCalculationPlumbing.isMultiWindowConstrained(configuration, ignoreMultiWindows, context)) return value
-    val isLand = configuration.orientation == Configuration.ORIENTATION_LANDSCAPE
-    val isPort = configuration.orientation == Configuration.ORIENTATION_PORTRAIT
-    val axis = when (inverter) {
-        Inverter.PH_TO_LW -> if (isLand && qualifier == DpQualifier.HEIGHT) DpQualifier.WIDTH else qualifier
-        Inverter.PW_TO_LH -> if (isLand && qualifier == DpQualifier.WIDTH) DpQualifier.HEIGHT else qualifier
-        Inverter.LH_TO_PW -> if (isPort && qualifier == DpQualifier.HEIGHT) DpQualifier.WIDTH else qualifier
-        Inverter.LW_TO_PH -> if (isPort && qualifier == DpQualifier.WIDTH) DpQualifier.HEIGHT else qualifier
-        Inverter.SW_TO_LH -> if (isLand && qualifier == DpQualifier.SMALL_WIDTH) DpQualifier.HEIGHT else qualifier
-        Inverter.SW_TO_LW -> if (isLand && qualifier == DpQualifier.SMALL_WIDTH) DpQualifier.WIDTH else qualifier
-        Inverter.SW_TO_PH -> if (isPort && qualifier == DpQualifier.SMALL_WIDTH) DpQualifier.HEIGHT else qualifier
-        Inverter.SW_TO_PW -> if (isPort && qualifier == DpQualifier.SMALL_WIDTH) DpQualifier.WIDTH else qualifier
-        Inverter.DEFAULT -> qualifier
-    }
+    val axis = DimenCalculationPlumbing.effectiveQualifier(configuration, qualifier, inverter)
     val reference = if (axis == DpQualifier.HEIGHT) 533f else 300f
     val fluid = value * getQualifierValue(axis, configuration) / reference
     if (!applyAspectRatio) return fluid
-    return fluid * if (customSensitivityK == null) {
-        DimenCache.currentAspectRatioMul
-    } else {
-        1f + customSensitivityK * DimenCache.currentLogNormalizedAr
-    }
+    return fluid * DimenCalculationPlumbing.aspectRatioMultiplier(customSensitivityK)
 }
 
 @Composable
@@ -277,7 +261,7 @@ internal fun rememberFluidSp(
     } else {
         DimenCache.getOrPut(key, context) {
             val dp = calculateFluidDp(value, configuration, dpQualifier, inverter, clamp, reverse, standardSize, context)
-            if (isSp) dp else dp / safeFontScale(density)
+            if (isSp) dp else dp / DimenCalculationPlumbing.safeFontScale(density)
         }.sp
     }
 }
@@ -305,9 +289,8 @@ internal fun rememberFluidSpPx(
     } else {
         DimenCache.getOrPut(key, context) {
             val dp = calculateFluidDp(value, configuration, dpQualifier, inverter, clamp, reverse, standardSize, context)
-            if (isSp) dp * density.density * safeFontScale(density) else dp * density.density
+            if (isSp) dp * density.density * DimenCalculationPlumbing.safeFontScale(density) else dp * density.density
         }
     }
 }
 
-private fun safeFontScale(density: Density): Float = density.fontScale.let { if (it > 0f) it else 1f }

@@ -40,27 +40,11 @@ private fun calculateLogarithmicDp(
     customSensitivityK: Float?,
     context: Context
 ): Float {
-    val isLand = configuration.orientation == Configuration.ORIENTATION_LANDSCAPE
-    val isPort = configuration.orientation == Configuration.ORIENTATION_PORTRAIT
-    val q = when (inverter) {
-        Inverter.PH_TO_LW -> if (isLand && qualifier == DpQualifier.HEIGHT) DpQualifier.WIDTH else qualifier
-        Inverter.PW_TO_LH -> if (isLand && qualifier == DpQualifier.WIDTH) DpQualifier.HEIGHT else qualifier
-        Inverter.LH_TO_PW -> if (isPort && qualifier == DpQualifier.HEIGHT) DpQualifier.WIDTH else qualifier
-        Inverter.LW_TO_PH -> if (isPort && qualifier == DpQualifier.WIDTH) DpQualifier.HEIGHT else qualifier
-        Inverter.SW_TO_LH -> if (isLand && qualifier == DpQualifier.SMALL_WIDTH) DpQualifier.HEIGHT else qualifier
-        Inverter.SW_TO_LW -> if (isLand && qualifier == DpQualifier.SMALL_WIDTH) DpQualifier.WIDTH else qualifier
-        Inverter.SW_TO_PH -> if (isPort && qualifier == DpQualifier.SMALL_WIDTH) DpQualifier.HEIGHT else qualifier
-        Inverter.SW_TO_PW -> if (isPort && qualifier == DpQualifier.SMALL_WIDTH) DpQualifier.WIDTH else qualifier
-        Inverter.DEFAULT -> qualifier
-    }
+    val q = DimenCalculationPlumbing.effectiveQualifier(configuration, qualifier, inverter)
     if (DimenCalculationPlumbing.isMultiWindowConstrained(configuration, ignoreMultiWindows, context)) return value
     val result = value * (1f + fastLn(getQualifierValue(q, configuration) / 300f))
     if (!applyAspectRatio) return result
-    return result * if (customSensitivityK != null) {
-        1f + customSensitivityK * DimenCache.currentLogNormalizedAr
-    } else {
-        DimenCache.currentAspectRatioMul
-    }
+    return result * DimenCalculationPlumbing.aspectRatioMultiplier(customSensitivityK)
 }
 
 /**

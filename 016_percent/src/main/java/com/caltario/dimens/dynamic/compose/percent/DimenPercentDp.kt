@@ -75,27 +75,11 @@ private fun calculatePercentDp(
     context: Context
 ): Float {
     if (DimenCalculationPlumbing.isMultiWindowConstrained(configuration, ignoreMultiWindows, context)) return value
-    val isLand = configuration.orientation == Configuration.ORIENTATION_LANDSCAPE
-    val isPort = configuration.orientation == Configuration.ORIENTATION_PORTRAIT
-    val axis = when (inverter) {
-        Inverter.PH_TO_LW -> if (isLand && qualifier == DpQualifier.HEIGHT) DpQualifier.WIDTH else qualifier
-        Inverter.PW_TO_LH -> if (isLand && qualifier == DpQualifier.WIDTH) DpQualifier.HEIGHT else qualifier
-        Inverter.LH_TO_PW -> if (isPort && qualifier == DpQualifier.HEIGHT) DpQualifier.WIDTH else qualifier
-        Inverter.LW_TO_PH -> if (isPort && qualifier == DpQualifier.WIDTH) DpQualifier.HEIGHT else qualifier
-        Inverter.SW_TO_LH -> if (isLand && qualifier == DpQualifier.SMALL_WIDTH) DpQualifier.HEIGHT else qualifier
-        Inverter.SW_TO_LW -> if (isLand && qualifier == DpQualifier.SMALL_WIDTH) DpQualifier.WIDTH else qualifier
-        Inverter.SW_TO_PH -> if (isPort && qualifier == DpQualifier.SMALL_WIDTH) DpQualifier.HEIGHT else qualifier
-        Inverter.SW_TO_PW -> if (isPort && qualifier == DpQualifier.SMALL_WIDTH) DpQualifier.WIDTH else qualifier
-        Inverter.DEFAULT -> qualifier
-    }
+    val axis = DimenCalculationPlumbing.effectiveQualifier(configuration, qualifier, inverter)
     val share = if (abs(value) <= 1f) value else value / 100f
     val percent = getQualifierValue(axis, configuration) * share
     if (!applyAspectRatio) return percent
-    return percent * if (customSensitivityK == null) {
-        DimenCache.currentAspectRatioMul
-    } else {
-        1f + customSensitivityK * DimenCache.currentLogNormalizedAr
-    }
+    return percent * DimenCalculationPlumbing.aspectRatioMultiplier(customSensitivityK)
 }
 
 @Composable
@@ -273,7 +257,7 @@ internal fun rememberPercentSp(
             val dp = calculatePercentDp(
                 baseline, configuration, qualifier, inverter, isOriginXMid, isOriginYMid, baselineDp, context
             )
-            if (isDesignForLandscape) dp else dp / safeFontScale(density)
+            if (isDesignForLandscape) dp else dp / DimenCalculationPlumbing.safeFontScale(density)
         }.sp
     }
 }
@@ -303,9 +287,8 @@ internal fun rememberPercentSpPx(
             val dp = calculatePercentDp(
                 baseline, configuration, qualifier, inverter, isOriginXMid, isOriginYMid, baselineDp, context
             )
-            if (isDesignForLandscape) dp * density.density * safeFontScale(density) else dp * density.density
+            if (isDesignForLandscape) dp * density.density * DimenCalculationPlumbing.safeFontScale(density) else dp * density.density
         }
     }
 }
 
-private fun safeFontScale(density: Density): Float = density.fontScale.let { if (it > 0f) it else 1f }
