@@ -180,7 +180,8 @@ internal fun toDynamicFluidPx(
 /**
  * The fluid dp of [originalValue], remembered by [key] and [stamp] and cached by [key].
  * [reversed] is ignoreMultiWindows, [rounded] applyAspectRatio and [fallback] the custom
- * sensitivity K. The "Plain" path: when [isOverrideLogic] holds, [originalDp] is returned as it is.
+ * sensitivity K. The "Plain" path: when [isOverrideLogic] holds, [originalDp] is returned as it is;
+ * it defaults to [originalValue] unscaled.
  */
 @Composable
 internal fun rememberFluidDp(
@@ -195,7 +196,7 @@ internal fun rememberFluidDp(
     rounded: Boolean,
     fallback: Float?,
     isOverrideLogic: Boolean = false,
-    originalDp: Dp = 0.dp
+    originalDp: Dp = originalValue.dp
 ): Dp = remember(key, stamp, isOverrideLogic, originalDp) {
     if (isOverrideLogic) {
         originalDp

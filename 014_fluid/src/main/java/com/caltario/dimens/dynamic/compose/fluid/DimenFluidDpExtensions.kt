@@ -3338,8 +3338,8 @@ fun Dp.fsdpScreenPlainPx(
 
 /**
  * Plain dp variant without a receiver: the base is always `value` and the match flag is passed as
- * isAdvanced. No plain value is supplied, so rememberFluidDp receives only the flag. A null axis
- * defaults to SMALL_WIDTH.
+ * isOverrideLogic. No plain value is supplied, so on a match rememberFluidDp returns `value`
+ * unscaled, its default plain value. A null axis defaults to SMALL_WIDTH.
  */
 @Composable
 fun fsdpScreenPlain(
@@ -3393,6 +3393,133 @@ fun fsdpScreenPlain(
         clamp,
         fallback,
         matchedAll
+    ).value
+}
+
+/**
+ * Takes the unmatched size as the `dp` parameter instead of a receiver and returns pixels. The
+ * base becomes `matched` only when both the UI mode and the threshold conditions hold.
+ */
+@Composable
+@JvmName("fsdpScreenPxOf")
+fun fsdpScreenPx(
+    dp: Dp,
+    matched: Number,
+    uiMode: UiModeType,
+    qualifier: DpQualifier,
+    threshold: Number,
+    axis: DpQualifier? = null,
+    reversed: Boolean = false,
+    clamp: Boolean = false,
+    fallback: Float? = null
+): Float {
+    val context = LocalContext.current
+    val configuration = LocalConfiguration.current
+    val density = androidx.compose.ui.platform.LocalDensity.current
+
+    // 1. uiMode 匹配？
+    val matchesUiMode = getCurrentUiModeType() == uiMode
+
+    // 2. 阈值匹配？（高级屏用 >=）
+    val current = getQualifierValue(qualifier, configuration)
+    val matchesThreshold = current >= threshold.toFloat()
+
+    val matchedAll = matchesUiMode && matchesThreshold
+    val baseValue = if (matchedAll) matched.toFloat() else dp.value
+    // As in the Number variants, a passed axis counts only on a match; otherwise SMALL_WIDTH is
+    // used even when an axis was given.
+    val effectiveAxis = if (matchedAll && axis != null) axis else DpQualifier.SMALL_WIDTH
+
+    val cacheKey = DimenCache.buildKey(
+        baseValue,
+        configuration.orientation == Configuration.ORIENTATION_LANDSCAPE,
+        reversed,
+        calcType = CalcType.FLUID,
+        effectiveAxis,
+        inverter = Inverter.DEFAULT,
+        clamp,
+        valueType = ValueType.PX,
+        fallback
+    )
+    val currentStamp = pxRememberStamp(
+        layoutRememberStamp(configuration, context),
+        density,
+    )
+
+    return rememberFluidPxFromDp(
+        originalValue = baseValue,
+        qualifier = effectiveAxis,
+        inverter = Inverter.DEFAULT,
+        reversed = reversed,
+        rounded = clamp,
+        fallback = fallback,
+        key = cacheKey,
+        stamp = currentStamp,
+        context = context,
+        density = density,
+        configuration = configuration,
+    )
+}
+
+/**
+ * Dp-result counterpart of fsdpScreenPx: the same choice of base and axis, with a stamp that has
+ * no density. Example: fsdpScreen(16.dp, 24, mode, qualifier, 600) gives base 24 when the
+ * qualifier reads 600 or more in that mode; otherwise it gives base 16 on SMALL_WIDTH.
+ */
+@Composable
+@JvmName("fsdpScreenOf")
+fun fsdpScreen(
+    dp: Dp,
+    matched: Number,
+    uiMode: UiModeType,
+    qualifier: DpQualifier,
+    threshold: Number,
+    axis: DpQualifier? = null, // 插值轴，默认 SMALL_WIDTH
+    reversed: Boolean = false,
+    clamp: Boolean = false,
+    fallback: Float? = null
+): Float {
+    val context = LocalContext.current
+    val configuration = LocalConfiguration.current
+
+    // 1. uiMode 匹配？
+    val matchesUiMode = getCurrentUiModeType() == uiMode
+
+    // 2. 阈值匹配？（高级屏用 >=）
+    val current = getQualifierValue(qualifier, configuration)
+    val matchesThreshold = current >= threshold.toFloat()
+
+    val matchedAll = matchesUiMode && matchesThreshold
+    val baseValue = if (matchedAll) matched.toFloat() else dp.value
+    val effectiveAxis = if (matchedAll && axis != null) axis else DpQualifier.SMALL_WIDTH
+
+    val cacheKey = DimenCache.buildKey(
+        baseValue,
+        configuration.orientation == Configuration.ORIENTATION_LANDSCAPE,
+        reversed,
+        calcType = CalcType.FLUID,
+        effectiveAxis,
+        inverter = Inverter.DEFAULT,
+        clamp,
+        valueType = ValueType.DP,
+        fallback
+    )
+
+    // No density is needed here, because the dp result depends only on the layout stamp.
+    val currentStamp = layoutRememberStamp(configuration, context)
+
+    // 非 Plain 版本：不传入高级屏判断
+    return rememberFluidDp(
+        originalValue = baseValue,
+        qualifier = effectiveAxis,
+        inverter = Inverter.DEFAULT,
+        reversed = reversed,
+        rounded = clamp,
+        fallback = fallback,
+        key = cacheKey,
+        stamp = currentStamp,
+        context = context,
+        configuration = configuration,
     ).value
 }
 

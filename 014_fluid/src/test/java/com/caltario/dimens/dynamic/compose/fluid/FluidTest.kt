@@ -24,6 +24,7 @@ import org.robolectric.annotation.Config
 private const val PHONE = "w300dp-h533dp"
 private const val TABLET = "sw600dp-w600dp-h960dp-port-xhdpi"
 private const val TABLET_LAND = "sw600dp-w960dp-h600dp-land-xhdpi"
+private const val TV = "sw540dp-w960dp-h540dp-land-television-xhdpi"
 
 @RunWith(RobolectricTestRunner::class)
 class FluidTest {
@@ -59,6 +60,25 @@ class FluidTest {
             )
         }
         assertAll(listOf(10 * h, 24 * sw, 20 * sw, 16 * sw, 48 * sw, 24f), r)
+    }
+
+    @Test
+    fun plainScreenWithoutReceiverGivesTheValueUnscaledOnAMatch() {
+        val tv = on(TV) { fsdpScreenPlain(10, UiModeType.TELEVISION, DpQualifier.SMALL_WIDTH, 500) }
+        val tablet = on(TABLET) { fsdpScreenPlain(10, UiModeType.TELEVISION, DpQualifier.SMALL_WIDTH, 500) }
+        assertAll(listOf(10f, 10 * sw), listOf(tv, tablet))
+    }
+
+    @Test
+    fun screenPairWithoutReceiverTakesMatchedAndItsAxisOnlyOnAMatch() {
+        val pair = @Composable {
+            listOf(
+                fsdpScreen(16.dp, 24, UiModeType.TELEVISION, DpQualifier.SMALL_WIDTH, 500, DpQualifier.HEIGHT),
+                fsdpScreenPx(16.dp, 24, UiModeType.TELEVISION, DpQualifier.SMALL_WIDTH, 500, DpQualifier.HEIGHT),
+            )
+        }
+        assertAll(listOf(24 * 540f / 533f, 48 * 540f / 533f), on(TV, block = pair))
+        assertAll(listOf(16 * sw, 32 * sw), on(TABLET, block = pair))
     }
 
     @Test

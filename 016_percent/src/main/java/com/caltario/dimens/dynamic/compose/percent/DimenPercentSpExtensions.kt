@@ -3797,6 +3797,57 @@ fun TextUnit.pwspQualifierPlainPx(
     )
 }
 
+/**
+ * Like pwspQualifier, but valueOther is chosen only when the current UI mode equals uiModeType and
+ * the qualifier threshold is also met; otherwise the receiver is scaled by SMALL_WIDTH.
+ */
+@Composable
+@JvmName("psspScreenOf")
+internal fun Number.psspScreen(
+    valueOther: Number,
+    uiModeType: UiModeType,
+    qualifier: DpQualifier,
+    qualifierThreshold: Number,
+    qualifierOfValue: DpQualifier? = null,
+    keepSpWithScale: Boolean = true,
+    keepRatio: Boolean = false,
+    outsideDesign: Boolean = false,
+    negative: Float? = null
+): TextUnit {
+    val context = LocalContext.current
+    val configuration = LocalConfiguration.current
+    val density = LocalDensity.current
+    // getCurrentUiModeType takes no arguments, so the UI mode is not read from the configuration
+    // local above.
+    val satisfyUiMode = getCurrentUiModeType() == uiModeType
+    val qualifierAbove = getQualifierValue(qualifier, configuration) >= qualifierThreshold.toFloat()
+    // Both conditions must hold: a matching UI mode below the threshold still falls back to the
+    // receiver value.
+    val satisfyCondition = satisfyUiMode && qualifierAbove
+
+    val valueInput = if (satisfyCondition) valueOther.toFloat() else this.toFloat()
+    // SMALL_WIDTH is the default qualifier in this function, where the functions above use WIDTH.
+    val qualifierInput =
+        if (satisfyCondition) qualifierOfValue ?: DpQualifier.SMALL_WIDTH else DpQualifier.SMALL_WIDTH
+    val valueType =
+        if (keepSpWithScale) DimenCache.ValueType.SP_WITH_SCALE else DimenCache.ValueType.SP_NO_SCALE
+    // As above, orientation keeps landscape and portrait results apart in the key.
+    val landscapeInput = configuration.orientation == Configuration.ORIENTATION_LANDSCAPE
+    val calcType = DimenCache.CalcType.PERCENT
+    val key = DimenCache.buildKey(
+        valueInput, landscapeInput, keepRatio, calcType, qualifier = qualifierInput,
+        inverter = Inverter.DEFAULT, outsideDesign,
+        valueType = valueType, negative
+    )
+    val rememberStamp = spRememberStamp(layoutRememberStamp(configuration, context), density)
+    // Returns a TextUnit built from either valueOther or the receiver.
+    return rememberPercentSp(
+        key, rememberStamp, context, density,
+        valueInput, configuration, qualifierInput, Inverter.DEFAULT,
+        keepSpWithScale, keepRatio, outsideDesign, negative
+    )
+}
+
 /*
  * Composable helpers that turn a number into a text size scaled by screen percentage, in sp or in
  * px, after checking a condition. The condition is that the current UI mode equals `type` and the
