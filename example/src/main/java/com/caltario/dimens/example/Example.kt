@@ -1,10 +1,15 @@
 package com.caltario.dimens.example
 
 import android.content.Context
+import android.content.res.Configuration
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import com.caltario.dimens.app.common.effectiveDpQualifier
+import com.caltario.dimens.app.common.DpQualifier as AppDpQualifier
+import com.caltario.dimens.app.common.Inverter as AppInverter
+import com.caltario.dimens.app.common.UiModeType as AppUiModeType
 import com.caltario.dimens.dynamic.code.fit.ftsdp
 import com.caltario.dimens.dynamic.code.perimeter.prssp
 import com.caltario.dimens.dynamic.code.ssp
@@ -42,11 +47,17 @@ import com.caltario.dimens.dynamic.core.DimenCache
 /** What an app does once, in its Application.onCreate. */
 fun startDimens(context: Context) = DimenCache.init(context)
 
+/** What an app does from onConfigurationChanged, so that sizes follow a rotation, resize or font scale. */
+fun onScreenChanged(newConfig: Configuration) = DimenCache.invalidateOnConfigChange(newConfig)
+
 /** Sizes as an app takes them from the library, each with its name. */
 @Composable
 fun exampleSizes(): List<Pair<String, Any>> {
     val context = LocalContext.current
     return listOf(
+        "UiModeType.fromConfiguration(context)" to AppUiModeType.fromConfiguration(context),
+        "effectiveDpQualifier(configuration, SMALL_WIDTH, SW_TO_PH)" to
+            effectiveDpQualifier(context.resources.configuration, AppDpQualifier.SMALL_WIDTH, AppInverter.SW_TO_PH),
         "DimenScaled(16.dp).screen(sw600 -> 24.dp).sdp" to
             DimenScaled(16.dp).screen(DpQualifier.SMALL_WIDTH, 600, 24.dp).sdp,
         "16.sdpRotate(20)" to 16.sdpRotate(20),
