@@ -226,7 +226,7 @@ object DimenCache {
         val keys = LongArray(SNAPSHOT_CACHE_SIZE)
         val values = IntArray(SNAPSHOT_CACHE_SIZE)
 
-        fun clear() {
+        fun clear() = synchronized(this) {
             keys.fill(0L)
             values.fill(0)
         }

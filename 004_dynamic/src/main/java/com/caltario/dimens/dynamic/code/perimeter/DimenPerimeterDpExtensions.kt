@@ -729,11 +729,14 @@ fun Number.toDynamicPerimeterPx(
     val cachedKey = shard.keys[index]
     // Each slot holds one entry and the full 64-bit key is compared. Two keys that land in the
     // same slot therefore never return each other's value; they just keep replacing one another.
-    if (cachedKey == key) {
+    val hitBits = if (cachedKey == key) synchronized(shard) {
+        if (shard.keys[index] == key) shard.values[index] else null
+    } else null
+    if (hitBits != null) {
         if (DimenCache.diagnosticsEnabled) DimenCache.hitCount.increment()
         // Values are kept as raw float bits in an int array, so the read returns exactly the float
         // that was written.
-        return Float.fromBits(shard.values[index])
+        return Float.fromBits(hitBits)
     }
 
     if (DimenCache.diagnosticsEnabled) DimenCache.missCount.increment()
@@ -757,8 +760,10 @@ fun Number.toDynamicPerimeterPx(
         if (DimenCache.diagnosticsEnabled && cachedKey != 0L) {
             DimenCache.evictionCount.increment()
         }
-        shard.values[index] = resultPx.toRawBits()
-        shard.keys[index] = key
+        synchronized(shard) {
+            shard.values[index] = resultPx.toRawBits()
+            shard.keys[index] = key
+        }
         // A save is requested after every store, so each miss that writes a slot also triggers
         // persistence.
         DimenCache.saveToPersistence(context)
@@ -880,9 +885,12 @@ fun Number.toDynamicPerimeterDp(
     val index = mixed and 0x1FF
 
     val cachedKey = shard.keys[index]
-    if (cachedKey == key) {
+    val hitBits = if (cachedKey == key) synchronized(shard) {
+        if (shard.keys[index] == key) shard.values[index] else null
+    } else null
+    if (hitBits != null) {
         if (DimenCache.diagnosticsEnabled) DimenCache.hitCount.increment()
-        return Float.fromBits(shard.values[index])
+        return Float.fromBits(hitBits)
     }
 
     if (DimenCache.diagnosticsEnabled) DimenCache.missCount.increment()
@@ -900,8 +908,10 @@ fun Number.toDynamicPerimeterDp(
         if (DimenCache.diagnosticsEnabled && cachedKey != 0L) {
             DimenCache.evictionCount.increment()
         }
-        shard.values[index] = resultDp.toRawBits()
-        shard.keys[index] = key
+        synchronized(shard) {
+            shard.values[index] = resultDp.toRawBits()
+            shard.keys[index] = key
+        }
         DimenCache.saveToPersistence(context)
     }
 

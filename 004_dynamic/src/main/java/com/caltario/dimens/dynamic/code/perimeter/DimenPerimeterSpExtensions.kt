@@ -1401,7 +1401,10 @@ fun Number.toDynamicPerimeterSpPx(
     val storedKey = shard.keys.get(index)
 
     // Cache hit: return stored value
-    if (storedKey == key) {
+    val hitBits = if (storedKey == key) synchronized(shard) {
+        if (shard.keys.get(index) == key) shard.values.get(index) else null
+    } else null
+    if (hitBits != null) {
         // Counters change only while diagnostics are on, so hit, miss and eviction counts cover
         // only those calls.
         if (DimenCache.diagnosticsEnabled) {
@@ -1409,7 +1412,7 @@ fun Number.toDynamicPerimeterSpPx(
         }
         // Values are kept as the Float's raw int bits, so a hit returns exactly the Float that was
         // written, NaN payloads included.
-        return Float.fromBits(shard.values.get(index))
+        return Float.fromBits(hitBits)
     }
 
     // Cache miss
@@ -1449,8 +1452,10 @@ fun Number.toDynamicPerimeterSpPx(
         }
         // The value is set before the key, and lookups compare the key before reading the value,
         // so the key write is what makes the entry visible. Keep this order.
-        shard.values.set(index, result.toRawBits())
-        shard.keys.set(index, key)
+        synchronized(shard) {
+            shard.values.set(index, result.toRawBits())
+            shard.keys.set(index, key)
+        }
         // Persistence runs on every stored miss, after both writes, so the new entry is already in
         // the shard when it is called.
         DimenCache.saveToPersistence(context)
@@ -1566,11 +1571,14 @@ fun  Number.toDynamicPerimeterSp(
     val storedKey = shard.keys.get(index)
 
     // Cache hit: return stored value
-    if (storedKey == key) {
+    val hitBits = if (storedKey == key) synchronized(shard) {
+        if (shard.keys.get(index) == key) shard.values.get(index) else null
+    } else null
+    if (hitBits != null) {
         if (DimenCache.diagnosticsEnabled) {
             DimenCache.hitCount.increment()
         }
-        return Float.fromBits(shard.values.get(index))
+        return Float.fromBits(hitBits)
     }
 
     // Cache miss
@@ -1602,8 +1610,10 @@ fun  Number.toDynamicPerimeterSp(
             DimenCache.evictionCount.increment()
         }
         // Value before key, for the same reason as in the pixel form.
-        shard.values.set(index, result.toRawBits())
-        shard.keys.set(index, key)
+        synchronized(shard) {
+            shard.values.set(index, result.toRawBits())
+            shard.keys.set(index, key)
+        }
         DimenCache.saveToPersistence(context)
     }
 

@@ -434,9 +434,12 @@ fun Number.toDynamicFitPx(
     val idx = h2 and 0x1FF
     val existingKey = selectedShard.keys[idx]
     
-    if (existingKey == key) {
+    val hitBits = if (existingKey == key) synchronized(selectedShard) {
+        if (selectedShard.keys[idx] == key) selectedShard.values[idx] else null
+    } else null
+    if (hitBits != null) {
         if (DimenCache.diagnosticsEnabled) DimenCache.hitCount.increment()
-        return Float.fromBits(selectedShard.values[idx])
+        return Float.fromBits(hitBits)
     }
 
     if (DimenCache.diagnosticsEnabled) DimenCache.missCount.increment()
@@ -459,8 +462,10 @@ fun Number.toDynamicFitPx(
         }
         // Keep the value write before the key write. The key is what marks the slot as holding
         // this result.
-        selectedShard.values[idx] = result.toRawBits()
-        selectedShard.keys[idx] = key
+        synchronized(selectedShard) {
+            selectedShard.values[idx] = result.toRawBits()
+            selectedShard.keys[idx] = key
+        }
         // Persistence is requested after every new store, never on a hit or on a rejected store.
         DimenCache.saveToPersistence(context)
     }
@@ -551,9 +556,12 @@ fun Number.toDynamicFitDp(
     val h = (key xor (key ushr 32)).toInt(); val h2 = h xor (h ushr 16)
     val selectedShard = DimenCache.shards[(h2 ushr 9) and 3]; val idx = h2 and 0x1FF
     val existingKey = selectedShard.keys[idx]
-    if (existingKey == key) {
+    val hitBits = if (existingKey == key) synchronized(selectedShard) {
+        if (selectedShard.keys[idx] == key) selectedShard.values[idx] else null
+    } else null
+    if (hitBits != null) {
         if (DimenCache.diagnosticsEnabled) DimenCache.hitCount.increment()
-        return Float.fromBits(selectedShard.values[idx])
+        return Float.fromBits(hitBits)
     }
 
     if (DimenCache.diagnosticsEnabled) DimenCache.missCount.increment()
@@ -567,8 +575,10 @@ fun Number.toDynamicFitDp(
         if (DimenCache.diagnosticsEnabled && existingKey != 0L) {
             DimenCache.evictionCount.increment()
         }
-        selectedShard.values[idx] = result.toRawBits()
-        selectedShard.keys[idx] = key
+        synchronized(selectedShard) {
+            selectedShard.values[idx] = result.toRawBits()
+            selectedShard.keys[idx] = key
+        }
         DimenCache.saveToPersistence(context)
     }
     return result
