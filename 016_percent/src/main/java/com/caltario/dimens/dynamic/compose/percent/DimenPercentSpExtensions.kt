@@ -886,7 +886,8 @@ fun pwspScreenPlainPx(
 
 /**
  * Chooses between two plain numbers by orientation and scales the chosen one as a percent value
- * with ValueType.SP_WITH_SCALE, returning a TextUnit from rememberPercentSp.
+ * with ValueType.SP_WITH_SCALE or SP_NO_SCALE as isDesignForLandscape selects, returning a
+ * TextUnit from rememberPercentSp.
  */
 @Composable
 @SuppressLint("ComposableNaming")
@@ -934,7 +935,7 @@ fun phspRotate(
             chosenQualifier,
             Inverter.DEFAULT,
             isOriginYMid,
-            ValueType.SP_WITH_SCALE,
+            if (isDesignForLandscape) ValueType.SP_WITH_SCALE else ValueType.SP_NO_SCALE,
             startExcluded
         ),
         stampedDesign,
@@ -1136,8 +1137,8 @@ fun TextUnit.phspRotatePx(
 
 /**
  * Width counterpart of phspRotate, with the same orientation test and argument layout. The default
- * qualifier and the fallback outside the matching orientation are DpQualifier.WIDTH, and the value
- * type is always SP_WITH_SCALE.
+ * qualifier and the fallback outside the matching orientation are DpQualifier.WIDTH, and
+ * isDesignForLandscape selects the SP_WITH_SCALE or SP_NO_SCALE value type.
  */
 @Composable
 @SuppressLint("ComposableNaming")
@@ -1176,7 +1177,7 @@ fun pwspRotate(
             chosenQualifier,
             Inverter.DEFAULT,
             isOriginYMid,
-            ValueType.SP_WITH_SCALE,
+            if (isDesignForLandscape) ValueType.SP_WITH_SCALE else ValueType.SP_NO_SCALE,
             startExcluded
         ),
         stampedDesign,

@@ -154,6 +154,20 @@ class PercentTest {
     }
 
     @Test
+    fun rotateSpKeepsScaledAndUnscaledApartInOneComposition() {
+        // The aspect-ratio flag (isOriginYMid) sends these keys through the shared cache.
+        val r = on(TABLET, fontScale = 1.3f) {
+            listOf(
+                phspRotate(10, 20, isOriginYMid = true).value,
+                phspRotate(10, 20, isDesignForLandscape = false, isOriginYMid = true).value,
+                pwspRotate(10, 20, isOriginYMid = true).value,
+                pwspRotate(10, 20, isDesignForLandscape = false, isOriginYMid = true).value,
+            )
+        }
+        assertAll(listOf(r[0] / 1.3f, r[2] / 1.3f), listOf(r[1], r[3]))
+    }
+
+    @Test
     fun swToPhInverterUsesTheHeightInPortraitOnly() {
         val builder = PercentSp(5).screen(customValue = 10, inverter = Inverter.SW_TO_PH)
         val portrait = on(TABLET) { builder.pssp.value }
