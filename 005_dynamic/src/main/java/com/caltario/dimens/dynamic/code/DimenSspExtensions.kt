@@ -635,7 +635,7 @@ fun Number.toDynamicScaledSpPx(
     // The key carries value, orientation, multi-window flag, qualifier, inverter, aspect flag,
     // value type and k. It does not carry density or font scale values, so those depend on the
     // partition chosen per activeMetrics below.
-    val baseScalingResult = DimenCache.buildKey(
+    val key = DimenCache.buildKey(
         value, isLandscape, ignoreMultiWindows,
         DimenCache.CalcType.SCALED, qualifier, inverter,
         applyAspectRatio, valueType, customSensitivityK
@@ -647,7 +647,7 @@ fun Number.toDynamicScaledSpPx(
 
     // Disabled cache, keys holding a custom k, and keys flagged for bypass are computed directly
     // and never stored.
-    if (!DimenCache.isEnabled || DimenCache.hasCustomSensitivityKey(baseScalingResult) || DimenCache.shouldBypassCache(baseScalingResult)) {
+    if (!DimenCache.isEnabled || DimenCache.hasCustomSensitivityKey(key) || DimenCache.shouldBypassCache(key)) {
         val currentMetricsScope = DimenCache.metricsScope.get()
         // metricsScope is switched to activeMetrics only for the duration of the calculation and
         // restored in finally. A throwing calculation therefore still leaves the caller's scope in
@@ -667,24 +667,24 @@ fun Number.toDynamicScaledSpPx(
     }
 
     // Reuse the fast partition only while it belongs to the current metrics
-    var ttl = DimenCache.fastPartition
+    var partition = DimenCache.fastPartition
     // The fast partition is reused only while fastPartitionMetrics is the same instance as
     // activeMetrics. Otherwise the partition for these metrics is looked up and both fields are
     // replaced.
-    if (ttl == null || DimenCache.fastPartitionMetrics !== activeMetrics) {
-        ttl = DimenCache.cacheFor(activeMetrics)
-        DimenCache.fastPartition = ttl
+    if (partition == null || DimenCache.fastPartitionMetrics !== activeMetrics) {
+        partition = DimenCache.cacheFor(activeMetrics)
+        DimenCache.fastPartition = partition
         DimenCache.fastPartitionMetrics = activeMetrics
     }
     // Slots are direct-mapped. Two keys can share one slot, so a stored entry counts as a hit only
     // when its key is equal.
-    val currentSlot = DimenCache.slotFor(baseScalingResult)
+    val currentSlot = DimenCache.slotFor(key)
 
-    var entry = ttl.entries.get(currentSlot)
+    var entry = partition.entries.get(currentSlot)
 
     // A null entry or one holding another key is a miss. Storing the new result overwrites the
     // other key, and that overwrite is what gets counted as an eviction.
-    if (entry == null || entry.key != baseScalingResult) {
+    if (entry == null || entry.key != key) {
         if (DimenCache.diagnosticsEnabled) DimenCache.missCount.increment()
         val currentMetricsScope = DimenCache.metricsScope.get()
         val scaledResult = if (currentMetricsScope === activeMetrics) {
@@ -722,8 +722,8 @@ fun Number.toDynamicScaledSpPx(
             }
             // The float is kept as raw bits and restored with Float.fromBits on a hit, so the
             // stored value comes back bit for bit.
-            entry = DimenCache.CacheEntry(baseScalingResult, scaledResult.toRawBits())
-            ttl.entries.set(currentSlot, entry)
+            entry = DimenCache.CacheEntry(key, scaledResult.toRawBits())
+            partition.entries.set(currentSlot, entry)
         }
 
         return scaledResult
@@ -774,7 +774,7 @@ fun Number.toDynamicScaledSp(
     val valueType = if (fontScale) DimenCache.ValueType.SP_WITH_SCALE else DimenCache.ValueType.SP_NO_SCALE
     val isLandscape = config.orientation == Configuration.ORIENTATION_LANDSCAPE
 
-    val baseScalingResult = DimenCache.buildKey(
+    val key = DimenCache.buildKey(
         value, isLandscape, ignoreMultiWindows,
         DimenCache.CalcType.SCALED, qualifier, inverter,
         applyAspectRatio, valueType, customSensitivityK
@@ -782,7 +782,7 @@ fun Number.toDynamicScaledSp(
 
     val activeMetrics = DimenCache.metricsFor(context)
 
-    if (!DimenCache.isEnabled || DimenCache.hasCustomSensitivityKey(baseScalingResult) || DimenCache.shouldBypassCache(baseScalingResult)) {
+    if (!DimenCache.isEnabled || DimenCache.hasCustomSensitivityKey(key) || DimenCache.shouldBypassCache(key)) {
         val currentMetricsScope = DimenCache.metricsScope.get()
         return if (currentMetricsScope === activeMetrics) {
             val rawScaledSp = calculateScaledSp(value, config, qualifier, inverter, ignoreMultiWindows, applyAspectRatio, customSensitivityK, context)
@@ -805,17 +805,17 @@ fun Number.toDynamicScaledSp(
     }
 
     // Reuse the fast partition only while it belongs to the current metrics
-    var ttl = DimenCache.fastPartition
-    if (ttl == null || DimenCache.fastPartitionMetrics !== activeMetrics) {
-        ttl = DimenCache.cacheFor(activeMetrics)
-        DimenCache.fastPartition = ttl
+    var partition = DimenCache.fastPartition
+    if (partition == null || DimenCache.fastPartitionMetrics !== activeMetrics) {
+        partition = DimenCache.cacheFor(activeMetrics)
+        DimenCache.fastPartition = partition
         DimenCache.fastPartitionMetrics = activeMetrics
     }
-    val currentSlot = DimenCache.slotFor(baseScalingResult)
+    val currentSlot = DimenCache.slotFor(key)
 
-    var entry = ttl.entries.get(currentSlot)
+    var entry = partition.entries.get(currentSlot)
 
-    if (entry == null || entry.key != baseScalingResult) {
+    if (entry == null || entry.key != key) {
         if (DimenCache.diagnosticsEnabled) DimenCache.missCount.increment()
         val currentMetricsScope = DimenCache.metricsScope.get()
         val scaledResult = if (currentMetricsScope === activeMetrics) {
@@ -840,8 +840,8 @@ fun Number.toDynamicScaledSp(
             if (DimenCache.diagnosticsEnabled && entry != null) {
                 DimenCache.evictionCount.increment()
             }
-            entry = DimenCache.CacheEntry(baseScalingResult, scaledResult.toRawBits())
-            ttl.entries.set(currentSlot, entry)
+            entry = DimenCache.CacheEntry(key, scaledResult.toRawBits())
+            partition.entries.set(currentSlot, entry)
         }
 
         return scaledResult
