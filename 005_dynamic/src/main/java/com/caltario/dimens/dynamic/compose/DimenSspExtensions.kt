@@ -1222,7 +1222,7 @@ fun Number.wspModePx(
 
     // The value type is part of the key. Px and TextUnit results, and scaled and unscaled ones,
     // for the same number therefore never share a cache entry.
-    val type1 = if (isScale) DimenCache.ValueType.SP_PX_WITH_SCALE else DimenCache.ValueType.SP_PX_NO_SCALE
+    val valueType = if (isScale) DimenCache.ValueType.SP_PX_WITH_SCALE else DimenCache.ValueType.SP_PX_NO_SCALE
 
     // Orientation is part of the key, so portrait and landscape values are stored separately.
     val isLandscape = configuration.orientation == Configuration.ORIENTATION_LANDSCAPE
@@ -1239,7 +1239,7 @@ fun Number.wspModePx(
         safeByDefault,
         inverter = Inverter.DEFAULT,
         isNegativeScale,
-        valueType = type1,
+        valueType = valueType,
         baseScreenDp
     )
 
@@ -1315,7 +1315,7 @@ fun TextUnit.wspModePlain(
 
     // Must stay in step with rememberScaledSp's TextUnit result; the px overload below uses the
     // SP_PX types instead.
-    val type1 = if (isScale) DimenCache.ValueType.SP_WITH_SCALE else DimenCache.ValueType.SP_NO_SCALE
+    val valueType = if (isScale) DimenCache.ValueType.SP_WITH_SCALE else DimenCache.ValueType.SP_NO_SCALE
 
     val isLandscape = configuration.orientation == Configuration.ORIENTATION_LANDSCAPE
 
@@ -1329,7 +1329,7 @@ fun TextUnit.wspModePlain(
         safeByDefault,
         inverter = Inverter.DEFAULT,
         isNegativeScale,
-        valueType = type1,
+        valueType = valueType,
         baseScreenDp
     )
 
@@ -1374,7 +1374,7 @@ fun TextUnit.wspModePlainPx(
     val safeByDefault = byDefault ?: DpQualifier.WIDTH
     val float = elseWs.toFloat()
 
-    val type1 = if (isScale) DimenCache.ValueType.SP_PX_WITH_SCALE else DimenCache.ValueType.SP_PX_NO_SCALE
+    val valueType = if (isScale) DimenCache.ValueType.SP_PX_WITH_SCALE else DimenCache.ValueType.SP_PX_NO_SCALE
 
     val isLandscape = configuration.orientation == Configuration.ORIENTATION_LANDSCAPE
 
@@ -1388,7 +1388,7 @@ fun TextUnit.wspModePlainPx(
         safeByDefault,
         inverter = Inverter.DEFAULT,
         isNegativeScale,
-        valueType = type1,
+        valueType = valueType,
         baseScreenDp
     )
 
@@ -1435,7 +1435,7 @@ fun TextUnit.wspModePx(
     val float = if (type == mode) modeWs.toFloat() else this.value
     val safeByDefault = byDefault ?: DpQualifier.WIDTH
 
-    val type1 = if (isScale) DimenCache.ValueType.SP_PX_WITH_SCALE else DimenCache.ValueType.SP_PX_NO_SCALE
+    val valueType = if (isScale) DimenCache.ValueType.SP_PX_WITH_SCALE else DimenCache.ValueType.SP_PX_NO_SCALE
 
     val isLandscape = configuration.orientation == Configuration.ORIENTATION_LANDSCAPE
 
@@ -1449,7 +1449,7 @@ fun TextUnit.wspModePx(
         safeByDefault,
         inverter = Inverter.DEFAULT,
         isNegativeScale,
-        valueType = type1,
+        valueType = valueType,
         baseScreenDp
     )
 
@@ -1490,7 +1490,7 @@ fun TextUnit.wspMode(
     val float = if (type == mode) modeWs.toFloat() else this.value
     val safeByDefault = byDefault ?: DpQualifier.WIDTH
 
-    val type1 = if (isScale) DimenCache.ValueType.SP_WITH_SCALE else DimenCache.ValueType.SP_NO_SCALE
+    val valueType = if (isScale) DimenCache.ValueType.SP_WITH_SCALE else DimenCache.ValueType.SP_NO_SCALE
 
     val isLandscape = configuration.orientation == Configuration.ORIENTATION_LANDSCAPE
 
@@ -1504,7 +1504,7 @@ fun TextUnit.wspMode(
         safeByDefault,
         inverter = Inverter.DEFAULT,
         isNegativeScale,
-        valueType = type1,
+        valueType = valueType,
         baseScreenDp
     )
 

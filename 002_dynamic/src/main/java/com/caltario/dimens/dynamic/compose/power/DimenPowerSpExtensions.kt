@@ -39,14 +39,14 @@ fun Number.pwsspRotatePx(landscapeSp: Number, qualifier: DpQualifier = DpQualifi
     val baseVal = if(isOrientation) landscapeSp.toFloat() else this.toFloat()
     // 方向不匹配时固定使用 SMALL_WIDTH 限定符
     val calcQualifier = if(isOrientation) qualifier else DpQualifier.SMALL_WIDTH
-    val calcType = if (scale) ValueType.SP_PX_WITH_SCALE else ValueType.SP_PX_NO_SCALE
+    val valueType = if (scale) ValueType.SP_PX_WITH_SCALE else ValueType.SP_PX_NO_SCALE
     // The stamp combines the layout stamp with the current density and is passed to the remember
     // call next to the key.
-    val swDpStamp = spRememberStamp(layoutRememberStamp(config, context), density)
+    val spStamp = spRememberStamp(layoutRememberStamp(config, context), density)
     // The key uses the device's real landscape flag, not isOrientation, together with the chosen
     // base value and the qualifier actually used. Every input that differs between the two
     // branches therefore also differs in the key.
-    return rememberPowerSpPx(DimenCache.buildKey(baseVal, config.orientation == Configuration.ORIENTATION_LANDSCAPE, filter, CalcType.POWER, calcQualifier, Inverter.DEFAULT, toDp, calcType, fkeyer), swDpStamp, context, density, baseVal, config, calcQualifier, Inverter.DEFAULT, scale, filter, toDp, fkeyer)
+    return rememberPowerSpPx(DimenCache.buildKey(baseVal, config.orientation == Configuration.ORIENTATION_LANDSCAPE, filter, CalcType.POWER, calcQualifier, Inverter.DEFAULT, toDp, valueType, fkeyer), spStamp, context, density, baseVal, config, calcQualifier, Inverter.DEFAULT, scale, filter, toDp, fkeyer)
 }
 
 /**
@@ -65,9 +65,9 @@ fun TextUnit.pwsspRotate(landscapeSp: Number, qualifier: DpQualifier = DpQualifi
     }
     // Only the numeric part of the receiver is taken; its unit type is not checked.
     val baseVal = if(isOrientation) landscapeSp.toFloat() else this.value
-    val calcType = if (scale) ValueType.SP_WITH_SCALE else ValueType.SP_NO_SCALE
-    val swDpStamp = spRememberStamp(layoutRememberStamp(config, context), density)
-    return rememberPowerSp(DimenCache.buildKey(baseVal, config.orientation == Configuration.ORIENTATION_LANDSCAPE, filter, CalcType.POWER, qualifier, Inverter.DEFAULT, toDp, calcType, fkeyer), swDpStamp, context, density, baseVal, config, qualifier, Inverter.DEFAULT, scale, filter, toDp, fkeyer)
+    val valueType = if (scale) ValueType.SP_WITH_SCALE else ValueType.SP_NO_SCALE
+    val spStamp = spRememberStamp(layoutRememberStamp(config, context), density)
+    return rememberPowerSp(DimenCache.buildKey(baseVal, config.orientation == Configuration.ORIENTATION_LANDSCAPE, filter, CalcType.POWER, qualifier, Inverter.DEFAULT, toDp, valueType, fkeyer), spStamp, context, density, baseVal, config, qualifier, Inverter.DEFAULT, scale, filter, toDp, fkeyer)
 }
 
 @Composable
@@ -81,9 +81,9 @@ fun TextUnit.pwsspRotatePx(landscapeSp: Number, qualifier: DpQualifier = DpQuali
         else -> false
     }
     val baseVal = if(isOrientation) landscapeSp.toFloat() else this.value
-    val calcType = if (scale) ValueType.SP_PX_WITH_SCALE else ValueType.SP_PX_NO_SCALE
-    val swDpStamp = spRememberStamp(layoutRememberStamp(config, context), density)
-    return rememberPowerSpPx(DimenCache.buildKey(baseVal, config.orientation == Configuration.ORIENTATION_LANDSCAPE, filter, CalcType.POWER, qualifier, Inverter.DEFAULT, toDp, calcType, fkeyer), swDpStamp, context, density, baseVal, config, qualifier, Inverter.DEFAULT, scale, filter, toDp, fkeyer)
+    val valueType = if (scale) ValueType.SP_PX_WITH_SCALE else ValueType.SP_PX_NO_SCALE
+    val spStamp = spRememberStamp(layoutRememberStamp(config, context), density)
+    return rememberPowerSpPx(DimenCache.buildKey(baseVal, config.orientation == Configuration.ORIENTATION_LANDSCAPE, filter, CalcType.POWER, qualifier, Inverter.DEFAULT, toDp, valueType, fkeyer), spStamp, context, density, baseVal, config, qualifier, Inverter.DEFAULT, scale, filter, toDp, fkeyer)
 }
 
 /**
@@ -101,9 +101,9 @@ fun TextUnit.pwsspRotatePlain(landscapeSp: Number, qualifier: DpQualifier = DpQu
         else -> false
     }
     val baseVal = landscapeSp.toFloat()
-    val calcType = if (scale) ValueType.SP_WITH_SCALE else ValueType.SP_NO_SCALE
-    val swDpStamp = spRememberStamp(layoutRememberStamp(config, context), density)
-    return rememberPowerSp(DimenCache.buildKey(baseVal, config.orientation == Configuration.ORIENTATION_LANDSCAPE, filter, CalcType.POWER, qualifier, Inverter.DEFAULT, toDp, calcType, fkeyer), swDpStamp, context, density, baseVal, config, qualifier, Inverter.DEFAULT, scale, filter, toDp, fkeyer, isOrientation, this)
+    val valueType = if (scale) ValueType.SP_WITH_SCALE else ValueType.SP_NO_SCALE
+    val spStamp = spRememberStamp(layoutRememberStamp(config, context), density)
+    return rememberPowerSp(DimenCache.buildKey(baseVal, config.orientation == Configuration.ORIENTATION_LANDSCAPE, filter, CalcType.POWER, qualifier, Inverter.DEFAULT, toDp, valueType, fkeyer), spStamp, context, density, baseVal, config, qualifier, Inverter.DEFAULT, scale, filter, toDp, fkeyer, isOrientation, this)
 }
 
 @Composable
@@ -117,11 +117,11 @@ fun TextUnit.pwsspRotatePlainPx(landscapeSp: Number, qualifier: DpQualifier = Dp
         else -> false
     }
     val baseVal = landscapeSp.toFloat()
-    val calcType = if (scale) ValueType.SP_PX_WITH_SCALE else ValueType.SP_PX_NO_SCALE
-    val swDpStamp = spRememberStamp(layoutRememberStamp(config, context), density)
+    val valueType = if (scale) ValueType.SP_PX_WITH_SCALE else ValueType.SP_PX_NO_SCALE
+    val spStamp = spRememberStamp(layoutRememberStamp(config, context), density)
     // The receiver is passed as pixels at the current density. For example, 16.sp with density 2
     // and font scale 1 gives 32f. Density.toPx accepts only sp units.
-    return rememberPowerSpPx(DimenCache.buildKey(baseVal, config.orientation == Configuration.ORIENTATION_LANDSCAPE, filter, CalcType.POWER, qualifier, Inverter.DEFAULT, toDp, calcType, fkeyer), swDpStamp, context, density, baseVal, config, qualifier, Inverter.DEFAULT, scale, filter, toDp, fkeyer, isOrientation, with(density) { this@pwsspRotatePlainPx.toPx() })
+    return rememberPowerSpPx(DimenCache.buildKey(baseVal, config.orientation == Configuration.ORIENTATION_LANDSCAPE, filter, CalcType.POWER, qualifier, Inverter.DEFAULT, toDp, valueType, fkeyer), spStamp, context, density, baseVal, config, qualifier, Inverter.DEFAULT, scale, filter, toDp, fkeyer, isOrientation, with(density) { this@pwsspRotatePlainPx.toPx() })
 }
 
 // ===================================================

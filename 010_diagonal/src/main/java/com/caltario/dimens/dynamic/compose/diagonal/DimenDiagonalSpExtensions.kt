@@ -2634,14 +2634,14 @@ fun dgwspQualifierPx(
     val usedQualifier = if (qValue >= sw.toFloat() && bQualifier != null) bQualifier else DpQualifier.WIDTH
     // The px types differ from the sp types used by the TextUnit overloads. This gives the same
     // number different key input depending on the return unit and on font scaling.
-    val finalScale = if (shouldScaleFont) ValueType.SP_PX_WITH_SCALE else ValueType.SP_PX_NO_SCALE
+    val valueType = if (shouldScaleFont) ValueType.SP_PX_WITH_SCALE else ValueType.SP_PX_NO_SCALE
 
     // Orientation, the calc type, the qualifier, the inverter, the parent settings and the value
     // type all go into the key next to the number.
     val key = DimenCache.buildKey(
         numValue, config.orientation == Configuration.ORIENTATION_LANDSCAPE,
         invertOnLandscape, DimenCache.CalcType.DIAGONAL, usedQualifier, Inverter.DEFAULT,
-        matchParentDimension, finalScale, parentPxValue
+        matchParentDimension, valueType, parentPxValue
     )
 
     // The stamp is built from the configuration, the context and the density, and it is passed
@@ -2677,12 +2677,12 @@ fun dgwspQualifier(
     // Unlike the Number overload, bQualifier is used whenever it is non-null, whichever of a or b
     // is picked.
     val usedQualifier = bQualifier ?: DpQualifier.WIDTH
-    val finalScale = if (shouldScaleFont) ValueType.SP_WITH_SCALE else ValueType.SP_NO_SCALE
+    val valueType = if (shouldScaleFont) ValueType.SP_WITH_SCALE else ValueType.SP_NO_SCALE
 
     val key = DimenCache.buildKey(
         numValue, config.orientation == Configuration.ORIENTATION_LANDSCAPE,
         invertOnLandscape, DimenCache.CalcType.DIAGONAL, usedQualifier, Inverter.DEFAULT,
-        matchParentDimension, finalScale, parentPxValue
+        matchParentDimension, valueType, parentPxValue
     )
 
     return rememberDiagonalSp(
@@ -2715,12 +2715,12 @@ fun dgwspQualifierPx(
     // goes into the key.
     val numValue = if (qValue >= sw.toFloat()) b.toFloat() else a.value
     val usedQualifier = bQualifier ?: DpQualifier.WIDTH
-    val finalScale = if (shouldScaleFont) ValueType.SP_PX_WITH_SCALE else ValueType.SP_PX_NO_SCALE
+    val valueType = if (shouldScaleFont) ValueType.SP_PX_WITH_SCALE else ValueType.SP_PX_NO_SCALE
 
     val key = DimenCache.buildKey(
         numValue, config.orientation == Configuration.ORIENTATION_LANDSCAPE,
         invertOnLandscape, DimenCache.CalcType.DIAGONAL, usedQualifier, Inverter.DEFAULT,
-        matchParentDimension, finalScale, parentPxValue
+        matchParentDimension, valueType, parentPxValue
     )
 
     return rememberDiagonalSpPx(
@@ -2755,12 +2755,12 @@ fun dgwspQualifierPlain(
     // numValue is always b here, so the key is built from b alone.
     val numValue = b.toFloat()
     val usedQualifier = bQualifier ?: DpQualifier.WIDTH
-    val finalScale = if (shouldScaleFont) ValueType.SP_WITH_SCALE else ValueType.SP_NO_SCALE
+    val valueType = if (shouldScaleFont) ValueType.SP_WITH_SCALE else ValueType.SP_NO_SCALE
 
     val key = DimenCache.buildKey(
         numValue, config.orientation == Configuration.ORIENTATION_LANDSCAPE,
         invertOnLandscape, DimenCache.CalcType.DIAGONAL, usedQualifier, Inverter.DEFAULT,
-        matchParentDimension, finalScale, parentPxValue
+        matchParentDimension, valueType, parentPxValue
     )
 
     return rememberDiagonalSp(
@@ -2793,12 +2793,12 @@ fun dgwspQualifierPlainPx(
     val useBValue = qValue >= sw.toFloat()
     val numValue = b.toFloat()
     val usedQualifier = bQualifier ?: DpQualifier.WIDTH
-    val finalScale = if (shouldScaleFont) ValueType.SP_PX_WITH_SCALE else ValueType.SP_PX_NO_SCALE
+    val valueType = if (shouldScaleFont) ValueType.SP_PX_WITH_SCALE else ValueType.SP_PX_NO_SCALE
 
     val key = DimenCache.buildKey(
         numValue, config.orientation == Configuration.ORIENTATION_LANDSCAPE,
         invertOnLandscape, DimenCache.CalcType.DIAGONAL, usedQualifier, Inverter.DEFAULT,
-        matchParentDimension, finalScale, parentPxValue
+        matchParentDimension, valueType, parentPxValue
     )
 
     return rememberDiagonalSpPx(
@@ -2837,12 +2837,12 @@ fun dgsspScreen(
     // The fallback here is SMALL_WIDTH, not WIDTH. bQualifier applies only when the UI mode
     // matches and the threshold is met.
     val usedQualifier = if (!useBValue || bQualifier == null) DpQualifier.SMALL_WIDTH else bQualifier
-    val finalScale = if (shouldScaleFont) ValueType.SP_WITH_SCALE else ValueType.SP_NO_SCALE
+    val valueType = if (shouldScaleFont) ValueType.SP_WITH_SCALE else ValueType.SP_NO_SCALE
 
     val key = DimenCache.buildKey(
         numValue, config.orientation == Configuration.ORIENTATION_LANDSCAPE,
         invertOnLandscape, DimenCache.CalcType.DIAGONAL, usedQualifier, Inverter.DEFAULT,
-        matchParentDimension, finalScale, parentPxValue
+        matchParentDimension, valueType, parentPxValue
     )
 
     return rememberDiagonalSp(

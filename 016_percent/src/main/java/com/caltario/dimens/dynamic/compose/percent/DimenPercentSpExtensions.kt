@@ -4749,7 +4749,7 @@ fun pwspScreenPx(
     val targetQualifier = if (matchedType && matchedThreshold) (baseQualifier ?: DpQualifier.WIDTH) else DpQualifier.WIDTH
     // enableDpOnlyWidth picks the px category with or without scale, so results computed with and
     // without it get different keys; the same flag is also passed to the calculation.
-    val cacheCate = if (enableDpOnlyWidth) DimenCache.ValueType.SP_PX_WITH_SCALE else DimenCache.ValueType.SP_PX_NO_SCALE
+    val valueType = if (enableDpOnlyWidth) DimenCache.ValueType.SP_PX_WITH_SCALE else DimenCache.ValueType.SP_PX_NO_SCALE
     // Only ORIENTATION_LANDSCAPE gives true; portrait and undefined both count as not landscape in
     // the key.
     val isLandscape = config.orientation == Configuration.ORIENTATION_LANDSCAPE
@@ -4761,7 +4761,7 @@ fun pwspScreenPx(
     // context) inside spRememberStamp (adding density); the remaining arguments repeat the values
     // that built the key.
     return rememberPercentSpPx(
-        DimenCache.buildKey(targetSp, isLandscape, enableRound, cacheType, targetQualifier, inverter, enableSafeCompute, cacheCate, edgeFullSideThreshold),
+        DimenCache.buildKey(targetSp, isLandscape, enableRound, cacheType, targetQualifier, inverter, enableSafeCompute, valueType, edgeFullSideThreshold),
         spRememberStamp(layoutRememberStamp(config, context), density),
         context, density, targetSp, config, targetQualifier, inverter, enableDpOnlyWidth, enableRound, enableSafeCompute, edgeFullSideThreshold
     )
@@ -4795,13 +4795,13 @@ fun pwspScreen(
     // default sizes, and null means WIDTH.
     val targetQualifier = baseQualifier ?: DpQualifier.WIDTH
     // The non-px categories keep TextUnit results apart from px results in the cache key.
-    val cacheCate = if (enableDpOnlyWidth) DimenCache.ValueType.SP_WITH_SCALE else DimenCache.ValueType.SP_NO_SCALE
+    val valueType = if (enableDpOnlyWidth) DimenCache.ValueType.SP_WITH_SCALE else DimenCache.ValueType.SP_NO_SCALE
     val isLandscape = config.orientation == Configuration.ORIENTATION_LANDSCAPE
     val cacheType = DimenCache.CalcType.PERCENT
     val inverter = Inverter.DEFAULT
     // Yields a TextUnit, while the Px variants yield a Float.
     return rememberPercentSp(
-        DimenCache.buildKey(targetSp, isLandscape, enableRound, cacheType, targetQualifier, inverter, enableSafeCompute, cacheCate, edgeFullSideThreshold),
+        DimenCache.buildKey(targetSp, isLandscape, enableRound, cacheType, targetQualifier, inverter, enableSafeCompute, valueType, edgeFullSideThreshold),
         spRememberStamp(layoutRememberStamp(config, context), density),
         context, density, targetSp, config, targetQualifier, inverter, enableDpOnlyWidth, enableRound, enableSafeCompute, edgeFullSideThreshold
     )
@@ -4833,12 +4833,12 @@ fun pwspScreenPx(
     // Base qualifier applies in both branches here, unlike the Number overload of pwspScreenPx.
     val targetQualifier = baseQualifier ?: DpQualifier.WIDTH
     // Px categories, so this key never matches one built by pwspScreen for the same size.
-    val cacheCate = if (enableDpOnlyWidth) DimenCache.ValueType.SP_PX_WITH_SCALE else DimenCache.ValueType.SP_PX_NO_SCALE
+    val valueType = if (enableDpOnlyWidth) DimenCache.ValueType.SP_PX_WITH_SCALE else DimenCache.ValueType.SP_PX_NO_SCALE
     val isLandscape = config.orientation == Configuration.ORIENTATION_LANDSCAPE
     val cacheType = DimenCache.CalcType.PERCENT
     val inverter = Inverter.DEFAULT
     return rememberPercentSpPx(
-        DimenCache.buildKey(targetSp, isLandscape, enableRound, cacheType, targetQualifier, inverter, enableSafeCompute, cacheCate, edgeFullSideThreshold),
+        DimenCache.buildKey(targetSp, isLandscape, enableRound, cacheType, targetQualifier, inverter, enableSafeCompute, valueType, edgeFullSideThreshold),
         spRememberStamp(layoutRememberStamp(config, context), density),
         context, density, targetSp, config, targetQualifier, inverter, enableDpOnlyWidth, enableRound, enableSafeCompute, edgeFullSideThreshold
     )
@@ -4873,13 +4873,13 @@ fun pwspScreenPlain(
     // key.
     val targetSp = matchedSize.toFloat()
     val targetQualifier = baseQualifier ?: DpQualifier.WIDTH
-    val cacheCate = if (enableDpOnlyWidth) DimenCache.ValueType.SP_WITH_SCALE else DimenCache.ValueType.SP_NO_SCALE
+    val valueType = if (enableDpOnlyWidth) DimenCache.ValueType.SP_WITH_SCALE else DimenCache.ValueType.SP_NO_SCALE
     val isLandscape = config.orientation == Configuration.ORIENTATION_LANDSCAPE
     val cacheType = DimenCache.CalcType.PERCENT
     val inverter = Inverter.DEFAULT
     // Same key and stamp construction as pwspScreen, plus the two trailing arguments.
     return rememberPercentSp(
-        DimenCache.buildKey(targetSp, isLandscape, enableRound, cacheType, targetQualifier, inverter, enableSafeCompute, cacheCate, edgeFullSideThreshold),
+        DimenCache.buildKey(targetSp, isLandscape, enableRound, cacheType, targetQualifier, inverter, enableSafeCompute, valueType, edgeFullSideThreshold),
         spRememberStamp(layoutRememberStamp(config, context), density),
         context, density, targetSp, config, targetQualifier, inverter, enableDpOnlyWidth, enableRound, enableSafeCompute, edgeFullSideThreshold,
         reverseConditionHit, defaultSize
@@ -4912,14 +4912,14 @@ fun pwspScreenPlainPx(
     // matchedSize is the only size in the key here as well.
     val targetSp = matchedSize.toFloat()
     val targetQualifier = baseQualifier ?: DpQualifier.WIDTH
-    val cacheCate = if (enableDpOnlyWidth) DimenCache.ValueType.SP_PX_WITH_SCALE else DimenCache.ValueType.SP_PX_NO_SCALE
+    val valueType = if (enableDpOnlyWidth) DimenCache.ValueType.SP_PX_WITH_SCALE else DimenCache.ValueType.SP_PX_NO_SCALE
     val isLandscape = config.orientation == Configuration.ORIENTATION_LANDSCAPE
     val cacheType = DimenCache.CalcType.PERCENT
     val inverter = Inverter.DEFAULT
     // defaultSize is converted to px with the current density before the call; Compose's
     // TextUnit.toPx accepts only sp units, so an em or unspecified size fails there.
     return rememberPercentSpPx(
-        DimenCache.buildKey(targetSp, isLandscape, enableRound, cacheType, targetQualifier, inverter, enableSafeCompute, cacheCate, edgeFullSideThreshold),
+        DimenCache.buildKey(targetSp, isLandscape, enableRound, cacheType, targetQualifier, inverter, enableSafeCompute, valueType, edgeFullSideThreshold),
         spRememberStamp(layoutRememberStamp(config, context), density),
         context, density, targetSp, config, targetQualifier, inverter, enableDpOnlyWidth, enableRound, enableSafeCompute, edgeFullSideThreshold,
         reverseConditionHit, with(density) { defaultSize.toPx() }
