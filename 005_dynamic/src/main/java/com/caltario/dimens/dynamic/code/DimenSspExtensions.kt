@@ -667,14 +667,13 @@ fun Number.toDynamicScaledSpPx(
     }
 
     // Reuse the fast partition only while it belongs to the current metrics
-    var partition = DimenCache.fastPartition
-    // The fast partition is reused only while fastPartitionMetrics is the same instance as
-    // activeMetrics. Otherwise the partition for these metrics is looked up and both fields are
+    var partition = DimenCache.fastPartition?.takeIf { it.first === activeMetrics }?.second
+    // The fast partition is reused only while its metrics are the same instance as
+    // activeMetrics. Otherwise the partition for these metrics is looked up and the pair is
     // replaced.
-    if (partition == null || DimenCache.fastPartitionMetrics !== activeMetrics) {
+    if (partition == null) {
         partition = DimenCache.cacheFor(activeMetrics)
-        DimenCache.fastPartition = partition
-        DimenCache.fastPartitionMetrics = activeMetrics
+        DimenCache.fastPartition = activeMetrics to partition
     }
     // Slots are direct-mapped. Two keys can share one slot, so a stored entry counts as a hit only
     // when its key is equal.
@@ -805,11 +804,10 @@ fun Number.toDynamicScaledSp(
     }
 
     // Reuse the fast partition only while it belongs to the current metrics
-    var partition = DimenCache.fastPartition
-    if (partition == null || DimenCache.fastPartitionMetrics !== activeMetrics) {
+    var partition = DimenCache.fastPartition?.takeIf { it.first === activeMetrics }?.second
+    if (partition == null) {
         partition = DimenCache.cacheFor(activeMetrics)
-        DimenCache.fastPartition = partition
-        DimenCache.fastPartitionMetrics = activeMetrics
+        DimenCache.fastPartition = activeMetrics to partition
     }
     val currentSlot = DimenCache.slotFor(key)
 

@@ -139,7 +139,7 @@ object DimenCache {
     //
     // SCOPE RESOLUTION ORDER (from most to least specific):
     //   1. metricsScope ThreadLocal  — set by withMetrics() for the duration of a block.
-    //   2. fastWindowContext / fastWindowMetrics — last context resolved by metricsFor(),
+    //   2. fastWindow — last context resolved by metricsFor() paired with its metrics,
     //      backed by the per-context metricsByWindowContext map.
     //   3. fallbackMetrics            — last resort; updated by init() and
     //      invalidateOnConfigChange().
@@ -237,13 +237,13 @@ object DimenCache {
     val shards = Array(MAX_SNAPSHOT_CACHES) { Shard() }
     private val snapshotCacheLock = Any()
 
+    /**
+     * Last window context and its metrics, held in one immutable pair so a lock-free reader
+     * never matches one window's context with another window's metrics.
+     */
     @Volatile
     @PublishedApi
-    internal var fastWindowContext: Context? = null
-
-    @Volatile
-    @PublishedApi
-    internal var fastWindowMetrics: DimenMetrics? = null
+    internal var fastWindow: Pair<Context, DimenMetrics>? = null
 
     /**
      * Weak keys let window contexts be collected without an explicit removal.
@@ -262,12 +262,12 @@ object DimenCache {
 
     /**
      * Last-resolved cache partition and the metrics instance it belongs to; lets [resolve]
-     * skip the [snapshotCaches] lookup while the same metrics instance is in use.
+     * skip the [snapshotCaches] lookup while the same metrics instance is in use. Both are held
+     * in one immutable pair, so a lock-free reader never matches one thread's metrics with
+     * another thread's partition.
      */
     @Volatile
-    var fastPartitionMetrics: DimenMetrics? = null
-    @Volatile
-    var fastPartition: SnapshotCache? = null
+    var fastPartition: Pair<DimenMetrics, SnapshotCache>? = null
 
     const val INV_BASE_RATIO = 1.0f / 300f
     const val ADJUSTMENT_SCALE = INV_BASE_RATIO
@@ -323,8 +323,8 @@ object DimenCache {
 
         // The identity check on the last context avoids a synchronized map lookup in the common
         // case of repeated calls from one window.
-        fastWindowMetrics?.let { cachedMetrics ->
-            if (fastWindowContext === context) {
+        fastWindow?.let { (cachedContext, cachedMetrics) ->
+            if (cachedContext === context) {
                 val cfg = context.resources.configuration
                 if (fastMatch(cachedMetrics, cfg, mwModeFor(context))) return cachedMetrics
             }
@@ -335,8 +335,7 @@ object DimenCache {
         if (configMetrics != null) {
             val cfg = context.resources.configuration
             if (fastMatch(configMetrics, cfg, mwModeFor(context))) {
-                fastWindowContext = context
-                fastWindowMetrics = configMetrics
+                fastWindow = context to configMetrics
                 return configMetrics
             }
         }
@@ -344,8 +343,7 @@ object DimenCache {
         val cfg = context.resources.configuration
         val newMetrics = DimenMetrics.from(cfg, DimenCalculationPlumbing.isInMultiWindowMode(context))
         metricsByWindowContext[context] = newMetrics
-        fastWindowContext = context
-        fastWindowMetrics = newMetrics
+        fastWindow = context to newMetrics
         return newMetrics
     }
 
@@ -596,7 +594,7 @@ object DimenCache {
     @JvmStatic
     inline fun getOrPut(key: Long, configuration: Configuration, context: Context? = null, compute: () -> Float): Float {
         // Builds a new metrics instance on every call, so the identity check on
-        // fastPartitionMetrics fails and cacheFor looks the partition up in the map each time.
+        // fastPartition's metrics fails and cacheFor looks the partition up in the map each time.
         val isMultiWindow = DimenCalculationPlumbing.isInMultiWindowMode(context)
         val metrics = DimenMetrics.from(configuration, isMultiWindow)
         return getOrPut(key, metrics, compute)
@@ -702,7 +700,6 @@ object DimenCache {
         snapshotCaches.clear()
         shards.forEach { it.clear() }
         fastPartition = null
-        fastPartitionMetrics = null
         
         // Listeners run synchronously on the clearing thread in registration order. The
         // copy-on-write list lets a listener add or remove listeners without breaking this
@@ -836,8 +833,8 @@ object DimenCache {
     internal inline fun metricsCoherentFor(context: Context?): DimenMetrics {
         // An active scope always wins, even over a context passed by the caller.
         metricsScope.get()?.let { return it }
-        fastWindowMetrics?.let { fast ->
-            if (fastWindowContext === context) {
+        fastWindow?.let { (fastContext, fast) ->
+            if (fastContext === context) {
                 val tick = validationTick
                 validationTick = tick + 1
                 // Ticks 0, 16, 32 and so on fall through to metricsFor for a full check. The other
@@ -884,12 +881,11 @@ object DimenCache {
         }
 
         val cache = fastPartition.let { cached ->
-            if (cached != null && fastPartitionMetrics === metrics) {
-                cached
+            if (cached != null && cached.first === metrics) {
+                cached.second
             } else {
                 val resolved = cacheFor(metrics)
-                fastPartition = resolved
-                fastPartitionMetrics = metrics
+                fastPartition = metrics to resolved
                 resolved
             }
         }

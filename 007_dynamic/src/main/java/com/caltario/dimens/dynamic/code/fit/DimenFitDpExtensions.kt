@@ -527,13 +527,12 @@ fun Number.toDynamicFitPx(
     val isCacheable = DimenCache.isEnabled && !DimenCache.hasCustomSensitivityKey(key) && !DimenCache.shouldBypassCache(key)
     
     return if (isCacheable) {
-        var partition = DimenCache.fastPartition
+        var partition = DimenCache.fastPartition?.takeIf { it.first == metrics }?.second
         // The remembered partition is reused only while its metrics equal the current ones. When
         // the metrics change, the matching partition is fetched and remembered for the next call.
-        if (partition == null || DimenCache.fastPartitionMetrics != metrics) {
+        if (partition == null) {
             partition = DimenCache.cacheFor(metrics)
-            DimenCache.fastPartition = partition
-            DimenCache.fastPartitionMetrics = metrics
+            DimenCache.fastPartition = metrics to partition
         }
         
         // Each key maps to exactly one slot. A different key can occupy that slot, so the stored
@@ -670,11 +669,10 @@ fun Number.toDynamicFitDp(
     val isCacheable = DimenCache.isEnabled && !DimenCache.hasCustomSensitivityKey(key) && !DimenCache.shouldBypassCache(key)
     
     return if (isCacheable) {
-        var partition = DimenCache.fastPartition
-        if (partition == null || DimenCache.fastPartitionMetrics != metrics) {
+        var partition = DimenCache.fastPartition?.takeIf { it.first == metrics }?.second
+        if (partition == null) {
             partition = DimenCache.cacheFor(metrics)
-            DimenCache.fastPartition = partition
-            DimenCache.fastPartitionMetrics = metrics
+            DimenCache.fastPartition = metrics to partition
         }
         
         val idx = DimenCache.slotFor(key)

@@ -677,12 +677,11 @@ fun Number.toDynamicFitSpPx(
     }
 
     // fastPartition remembers the last partition together with its metrics, so repeated calls with
-    // equal metrics skip cacheFor. A call with other metrics replaces both fields.
-    var cache = DimenCache.fastPartition
-    if (cache == null || DimenCache.fastPartitionMetrics != metrics) {
+    // equal metrics skip cacheFor. A call with other metrics replaces the pair.
+    var cache = DimenCache.fastPartition?.takeIf { it.first == metrics }?.second
+    if (cache == null) {
         cache = DimenCache.cacheFor(metrics)
-        DimenCache.fastPartition = cache
-        DimenCache.fastPartitionMetrics = metrics
+        DimenCache.fastPartition = metrics to cache
     }
     // Each key maps to one slot, and different keys can share a slot. A hit therefore needs the
     // stored key to equal this key, not just an occupied slot.
@@ -787,11 +786,10 @@ fun Number.toDynamicFitSp(
         }
     }
 
-    var cache = DimenCache.fastPartition
-    if (cache == null || DimenCache.fastPartitionMetrics != metrics) {
+    var cache = DimenCache.fastPartition?.takeIf { it.first == metrics }?.second
+    if (cache == null) {
         cache = DimenCache.cacheFor(metrics)
-        DimenCache.fastPartition = cache
-        DimenCache.fastPartitionMetrics = metrics
+        DimenCache.fastPartition = metrics to cache
     }
     val slot = DimenCache.slotFor(key)
     val cached = cache.entries.get(slot)
